@@ -1,0 +1,36 @@
+package com.zenvizo.xtreamproiptv.fragments;
+
+import com.zenvizo.xtreamproiptv.database.ContentRepository;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.concurrent.Callable;
+
+/**
+ * Replaces all categories of the given type with the new list.
+ */
+final class CategorySaveTask implements Callable<Long> {
+    CategorySaveTask(ArrayList list, String type) {
+        this.list = list;
+        this.type = type;
+    }
+
+    @Override
+    public final Long call() {
+        Collection collection = this.list;
+        long insertCategories;
+        // An empty or null list keeps the existing rows and still returns 1, so the chain moves
+        // on.
+        if (collection == null || collection.isEmpty()) {
+            insertCategories = 1L;
+        } else {
+            ContentRepository.ContentRepositoryCompanion contentRepositoryCompanion1 = ContentRepository.companion;
+            contentRepositoryCompanion1.getInstance().deleteCategories(this.type);
+            insertCategories = contentRepositoryCompanion1.getInstance().insertCategories(this.list, this.type, false);
+        }
+
+        return insertCategories;
+    }
+    final ArrayList list;
+    final String type;
+}

@@ -1,0 +1,1992 @@
+package com.zenvizo.xtreamproiptv.player.myplayer.activities;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.devcoder.dimaiptv.R;
+import com.zenvizo.xtreamproiptv.ViewIds;
+import com.zenvizo.xtreamproiptv.database.AppDatabase;
+import com.zenvizo.xtreamproiptv.database.AppPreferences;
+import com.zenvizo.xtreamproiptv.database.AppSettings;
+import com.zenvizo.xtreamproiptv.database.ContentRepository;
+import com.zenvizo.xtreamproiptv.database.ParentalControlDatabase;
+import com.zenvizo.xtreamproiptv.fragments.LiveCategoryDialogFragment;
+import com.zenvizo.xtreamproiptv.interfaces.ChoiceCallbacks;
+import com.zenvizo.xtreamproiptv.interfaces.EpgCallback;
+import com.zenvizo.xtreamproiptv.interfaces.PlaybackCallbacks;
+import com.zenvizo.xtreamproiptv.interfaces.StreamActionListener;
+import com.zenvizo.xtreamproiptv.models.CategoryModel;
+import com.zenvizo.xtreamproiptv.models.EpgProgram;
+import com.zenvizo.xtreamproiptv.models.EpgResponse;
+import com.zenvizo.xtreamproiptv.models.EpisodeSeasonModel;
+import com.zenvizo.xtreamproiptv.models.StreamDataModel;
+import com.zenvizo.xtreamproiptv.player.PlayerSettingsDialog;
+import com.zenvizo.xtreamproiptv.player.myplayer.widget.media.IJKPlayerVOD;
+import com.zenvizo.xtreamproiptv.player.myplayer.widget.media.MediaControllerView;
+import com.zenvizo.xtreamproiptv.utils.AppState;
+import com.zenvizo.xtreamproiptv.utils.AppUtils;
+import com.zenvizo.xtreamproiptv.utils.ChannelActionHelper;
+import com.zenvizo.xtreamproiptv.utils.DialogUtils;
+import com.zenvizo.xtreamproiptv.utils.EpgLoader;
+import com.zenvizo.xtreamproiptv.utils.EpgRepository;
+import com.zenvizo.xtreamproiptv.utils.PlaybackLauncher;
+import com.zenvizo.xtreamproiptv.utils.RecordingPermission;
+import com.zenvizo.xtreamproiptv.utils.TimeFormat;
+import com.zenvizo.xtreamproiptv.utils.ToastHelper;
+import com.zenvizo.xtreamproiptv.utils.UrlCodec;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
+/**
+ * Activity for playing live streams using the custom IJKPlayer.
+ */
+public final class IJKLivePlayerActivity extends AppCompatActivity implements View.OnClickListener, PlaybackCallbacks {
+
+    /**
+     * The channel list dialog, kept so that a second menu press can close it rather than open
+     * another one.
+     */
+    private LiveCategoryDialogFragment dialogFragment;
+    private StreamDataModel currentStream;
+    private CategoryModel category;
+
+    private IJKPlayerVOD player;
+    private MediaControllerView mediaController;
+    private SeekBar seekBar;
+    private TextView displayText;
+
+    private Handler mainHandler;
+    private Handler hideControlsHandler;
+    private Handler retryHandler;
+    private Handler sequenceHandler;
+    private Handler progressHandler;
+    private Handler seekHandler;
+    private Handler zapHandler;
+
+    /**
+     * The channels that next/previous step through. It is replaced whenever a channel is picked
+     * from the dialog or a channel is typed by number.
+     */
+    private ArrayList<StreamDataModel> streamList;
+    private List<EpgProgram> epgList = new ArrayList<>();
+    /**
+     * The position in streamList of the stream that is playing. It always has to be a valid index
+     * before loadCurrentStream reads it.
+     */
+    private int streamIndex;
+    private String streamType = "movie";
+    /**
+     * The digits typed on the remote so far. They are gathered until the 3-second zap delay runs
+     * out, and they are cleared 2 seconds after that.
+     */
+    private StringBuilder zappingNumber = new StringBuilder();
+    /**
+     * Runs the typed-number zap. Each new digit removes the pending post, so only the last digit
+     * starts a lookup.
+     */
+    private Handler pinHandler = new Handler(Looper.getMainLooper());
+    private List<EpisodeSeasonModel> episodeList;
+    /**
+     * The accumulated seek offset in milliseconds. Every forward or rewind press moves it by
+     * 10000, and it goes back to 0 3 seconds after the seek is applied.
+     */
+    private int seekOffsetMs;
+
+    private boolean fullScreen = true;
+    private String lockedText = "";
+    private String noChannelText = "";
+    private HashMap _$_findViewCache;
+
+    /**
+     * Looks up views by id and remembers each one after the first lookup. A missing id is also
+     * stored, as null, so callers still have to check for null.
+     */
+    public View _$_findCachedViewById(int i2) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(i2));
+        if (view == null) {
+            view = findViewById(i2);
+            this._$_findViewCache.put(Integer.valueOf(i2), view);
+        }
+        return view;
+    }
+
+    /**
+     * Moves to the next channel and wraps around from the last to the first. For example, with 5
+     * streams, index 4 becomes 0. A null or empty list leaves the index unchanged.
+     */
+    private final void advanceIndex() {
+        ArrayList<StreamDataModel> arrayList = this.streamList;
+        if (arrayList != null && !arrayList.isEmpty()) {
+            int i2 = this.streamIndex;
+            ArrayList<StreamDataModel> arrayList2 = this.streamList;
+            if (i2 == arrayList2.size() - 1) {
+                this.streamIndex = 0;
+                return;
+            }
+            this.streamIndex++;
+        }
+    }
+
+    /**
+     * Hides the guide button and the now/next rows and clears their text. The progress bar goes
+     * back to 0, so the previous channel's guide data never shows on the new one.
+     */
+    private final void clearInfoViews() {
+        TextView textView = (TextView) _$_findCachedViewById(ViewIds.epgButton);
+        if (textView != null) {
+            textView.setVisibility(8);
+        }
+        ProgressBar progressBar = (ProgressBar) _$_findCachedViewById(ViewIds.programProgressBar);
+        if (progressBar != null) {
+            progressBar.setProgress(0);
+        }
+        TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+        if (textView2 != null) {
+            textView2.setText("");
+        }
+        TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+        if (textView3 != null) {
+            textView3.setText("");
+        }
+        TextView textView4 = (TextView) _$_findCachedViewById(ViewIds.nowProgramTime);
+        if (textView4 != null) {
+            textView4.setVisibility(8);
+        }
+        TextView textView5 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+        if (textView5 != null) {
+            textView5.setVisibility(8);
+        }
+        TextView textView6 = (TextView) _$_findCachedViewById(ViewIds.nextProgramTime);
+        if (textView6 != null) {
+            textView6.setVisibility(8);
+        }
+        TextView textView7 = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+        if (textView7 != null) {
+            textView7.setVisibility(8);
+        }
+    }
+
+    /**
+     * Plays the stream at streamIndex and shows its "num-name" title and its logo. The title comes
+     * out as, for example, "12-News", and a missing name gives "12-".
+     */
+    private final void loadCurrentStream() {
+        try {
+            ArrayList<StreamDataModel> arrayList = this.streamList;
+            if (arrayList != null && !arrayList.isEmpty()) {
+                ArrayList<StreamDataModel> arrayList2 = this.streamList;
+                // This throws if streamIndex is out of range. The catch below then logs it, and
+                // nothing starts playing.
+                this.currentStream = arrayList2.get(this.streamIndex);
+                StringBuilder sb = new StringBuilder();
+                StreamDataModel streamDataModel = this.currentStream;
+                sb.append(streamDataModel.getNum());
+                sb.append('-');
+                StreamDataModel streamDataModel2 = this.currentStream;
+                String s = streamDataModel2.getName();
+                if (s == null) {
+                    s = "";
+                }
+                sb.append(s);
+                showTitle(sb.toString());
+                StreamDataModel streamDataModel3 = this.currentStream;
+                loadLogo(streamDataModel3 != null ? streamDataModel3.getStreamIcon() : null);
+                String buildUrl = PlaybackLauncher.buildUrl(this.currentStream);
+                StreamDataModel streamDataModel4 = this.currentStream;
+                // Streams that are not playable still get their title, logo and guide shown, but
+                // playback is not started for them.
+                if (streamDataModel4.isPlayable()) {
+                    startPlayback(buildUrl);
+                }
+                updateEpgInfo();
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    /**
+     * Puts focus on whichever of play/pause is showing. This lets a D-pad remote act on it right
+     * away.
+     */
+    private final void focusPlayPauseButton() {
+        IJKPlayerVOD iJKPlayerVOD = this.player;
+        if (iJKPlayerVOD != null) {
+            // Pause is focused only when a player exists and is playing. In every other case,
+            // including when there is no player, play gets focus.
+            if (iJKPlayerVOD.isPlaying()) {
+                AppCompatImageView appCompatImageView2 = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+                if (appCompatImageView2 != null) {
+                    appCompatImageView2.setFocusable(true);
+                }
+                AppCompatImageView appCompatImageView3 = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+                if (appCompatImageView3 != null) {
+                    appCompatImageView3.requestFocus();
+                    return;
+                }
+                return;
+            }
+        }
+        AppCompatImageView appCompatImageView4 = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+        if (appCompatImageView4 != null) {
+            appCompatImageView4.setFocusable(true);
+        }
+        AppCompatImageView appCompatImageView5 = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+        if (appCompatImageView5 != null) {
+            appCompatImageView5.requestFocus();
+        }
+    }
+
+    /**
+     * Moves to the previous channel and wraps around from the first to the last. For example, with
+     * 5 streams, index 0 becomes 4.
+     */
+    private final void previousIndex() {
+        ArrayList<StreamDataModel> arrayList = this.streamList;
+        if (arrayList != null && !arrayList.isEmpty()) {
+            int i2 = this.streamIndex;
+            if (i2 == 0) {
+                ArrayList<StreamDataModel> arrayList2 = this.streamList;
+                this.streamIndex = arrayList2.size() - 1;
+                return;
+            }
+            this.streamIndex = i2 - 1;
+        }
+    }
+
+    /**
+     * Connects every control to onClick. It also sets up the live layout: back and recording are
+     * shown, and seek buttons and the extra controls are hidden.
+     */
+    private final void setupClickListeners() {
+        ImageView imageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.nextButton);
+        if (imageView != null) {
+            imageView.setOnClickListener(this);
+        }
+        ImageView imageView2 = (AppCompatImageView) _$_findCachedViewById(ViewIds.prevButton);
+        if (imageView2 != null) {
+            imageView2.setOnClickListener(this);
+        }
+        ImageView imageView3 = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+        if (imageView3 != null) {
+            imageView3.setOnClickListener(this);
+        }
+        ImageView imageView4 = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+        if (imageView4 != null) {
+            imageView4.setOnClickListener(this);
+        }
+        ImageView imageView5 = (AppCompatImageView) _$_findCachedViewById(ViewIds.aspectRatioButton);
+        if (imageView5 != null) {
+            imageView5.setOnClickListener(this);
+        }
+        ImageView imageView6 = (AppCompatImageView) _$_findCachedViewById(ViewIds.channelMenuButton);
+        if (imageView6 != null) {
+            imageView6.setOnClickListener(this);
+        }
+        ImageView imageView7 = (AppCompatImageView) _$_findCachedViewById(ViewIds.optionsButton);
+        if (imageView7 != null) {
+            imageView7.setOnClickListener(this);
+        }
+        ImageView imageView8 = (AppCompatImageView) _$_findCachedViewById(ViewIds.infoButton);
+        if (imageView8 != null) {
+            imageView8.setOnClickListener(this);
+        }
+        ImageView imageView9 = (AppCompatImageView) _$_findCachedViewById(ViewIds.menuButton);
+        if (imageView9 != null) {
+            imageView9.setOnClickListener(this);
+        }
+        ImageView imageView10 = (AppCompatImageView) _$_findCachedViewById(ViewIds.forwardButton);
+        if (imageView10 != null) {
+            imageView10.setOnClickListener(this);
+        }
+        ImageView imageView11 = (AppCompatImageView) _$_findCachedViewById(ViewIds.rewindButton);
+        if (imageView11 != null) {
+            imageView11.setOnClickListener(this);
+        }
+        TextView textView = (TextView) _$_findCachedViewById(ViewIds.hardwareDecoderButton);
+        if (textView != null) {
+            textView.setOnClickListener(this);
+        }
+        TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.softwareDecoderButton);
+        if (textView2 != null) {
+            textView2.setOnClickListener(this);
+        }
+        ImageView imageView12 = (AppCompatImageView) _$_findCachedViewById(ViewIds.settingsButton);
+        if (imageView12 != null) {
+            imageView12.setOnClickListener(this);
+        }
+        TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.recordingButton);
+        if (textView3 != null) {
+            textView3.setOnClickListener(this);
+        }
+        ImageView imageView13 = (AppCompatImageView) _$_findCachedViewById(ViewIds.backButton);
+        if (imageView13 != null) {
+            imageView13.setOnClickListener(this);
+        }
+        ImageView imageView14 = (AppCompatImageView) _$_findCachedViewById(ViewIds.backButton);
+        if (imageView14 != null) {
+            imageView14.setVisibility(0);
+        }
+        TextView textView4 = (TextView) _$_findCachedViewById(ViewIds.epgButton);
+        if (textView4 != null) {
+            textView4.setOnClickListener(this);
+        }
+        // A live stream has no seek buttons in the control bar. Relative seeking only happens
+        // through the onClick cases for those ids.
+        ImageView imageView15 = (AppCompatImageView) _$_findCachedViewById(ViewIds.rewindButton);
+        if (imageView15 != null) {
+            imageView15.setVisibility(8);
+        }
+        ImageView imageView16 = (AppCompatImageView) _$_findCachedViewById(ViewIds.forwardButton);
+        if (imageView16 != null) {
+            imageView16.setVisibility(8);
+        }
+        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.extraControlsLayout);
+        if (linearLayout != null) {
+            linearLayout.setVisibility(8);
+        }
+        TextView textView5 = (TextView) _$_findCachedViewById(ViewIds.recordingButton);
+        if (textView5 != null) {
+            textView5.setVisibility(0);
+        }
+        LinearLayout linearLayout2 = (LinearLayout) _$_findCachedViewById(ViewIds.liveControlsLayout);
+        if (linearLayout2 != null) {
+            linearLayout2.setVisibility(0);
+        }
+        // Only one decoder toggle is shown at a time, and it matches the stored setting. These
+        // lookups are not null-checked, so both views must exist in the layout.
+        if (AppSettings.instance.isHardwareDecoder()) {
+            TextView textView6 = (TextView) _$_findCachedViewById(ViewIds.hardwareDecoderButton);
+            textView6.setVisibility(0);
+            TextView textView7 = (TextView) _$_findCachedViewById(ViewIds.softwareDecoderButton);
+            textView7.setVisibility(8);
+        } else {
+            TextView textView8 = (TextView) _$_findCachedViewById(ViewIds.hardwareDecoderButton);
+            textView8.setVisibility(8);
+            TextView textView9 = (TextView) _$_findCachedViewById(ViewIds.softwareDecoderButton);
+            textView9.setVisibility(0);
+        }
+        showCurrentTime();
+    }
+
+    /**
+     * Selects the stream with the given id and plays it. If there is no list to choose from, the
+     * player is left through onBackPressed.
+     */
+    private final void tuneToStream(String str) {
+        String type = this.streamType;
+        int hashCode = type.hashCode();
+        boolean z = false;
+        // The hash test comes before equals and gives the same result as
+        // streamType.equals("series").
+        if (hashCode == -905838985 && type.equals("series")) {
+            // For series, an "xtream code m3u" playlist still uses streamList. Other playlists
+            // check episodeList instead.
+            if (Objects.equals(AppSettings.instance.getPlaylistType(), "xtream code m3u")) {
+                ArrayList<StreamDataModel> arrayList = this.streamList;
+                if (arrayList == null || arrayList.isEmpty()) {
+                    z = true;
+                }
+                if (!z) {
+                    this.streamIndex = findStreamIndex(str);
+                    loadCurrentStream();
+                    return;
+                }
+            } else {
+                // Only the emptiness of episodeList is checked here. loadCurrentStream still reads
+                // streamList at the index that findStreamIndex gives back.
+                List<EpisodeSeasonModel> list = this.episodeList;
+                if (!(list == null || list.isEmpty())) {
+                    this.streamIndex = findStreamIndex(str);
+                    loadCurrentStream();
+                    return;
+                }
+            }
+        } else {
+            ArrayList<StreamDataModel> arrayList2 = this.streamList;
+            if (arrayList2 == null || arrayList2.isEmpty()) {
+                z = true;
+            }
+            if (!z) {
+                this.streamIndex = findStreamIndex(str);
+                loadCurrentStream();
+                return;
+            }
+        }
+        onBackPressed();
+    }
+
+    /**
+     * Stops playback and all scheduled work. The handlers are cleared first so that no pending
+     * hide, seek or zap callback runs against a released player.
+     */
+    private final void releasePlayer() {
+        Handler handler = this.mainHandler;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        Handler handler2 = this.hideControlsHandler;
+        if (handler2 != null) {
+            handler2.removeCallbacksAndMessages(null);
+        }
+        Handler handler3 = this.sequenceHandler;
+        if (handler3 != null) {
+            handler3.removeCallbacksAndMessages(null);
+        }
+        Handler handler4 = this.retryHandler;
+        if (handler4 != null) {
+            handler4.removeCallbacksAndMessages(null);
+        }
+        Handler handler5 = this.progressHandler;
+        if (handler5 != null) {
+            handler5.removeCallbacksAndMessages(null);
+        }
+        Handler handler6 = this.seekHandler;
+        if (handler6 != null) {
+            handler6.removeCallbacksAndMessages(null);
+        }
+        Handler handler7 = this.zapHandler;
+        if (handler7 != null) {
+            handler7.removeCallbacksAndMessages(null);
+        }
+        try {
+            IJKPlayerVOD iJKPlayerVOD = this.player;
+            if (iJKPlayerVOD != null) {
+                // A channel that played for more than 20 on the player's position counter is moved
+                // to the front of the recent list. If it is already in the list, it is removed and
+                // added again. The counter's unit is whatever getCurrentPosition reports.
+                if (iJKPlayerVOD.getCurrentPosition() > 20) {
+                    AppState.instance.setSaveRequested(true);
+                    AppDatabase appDatabase = new AppDatabase(this);
+                    StreamDataModel streamDataModel = this.currentStream;
+                    if (!appDatabase.isInRecent(streamDataModel != null ? streamDataModel.getStreamId() : null)) {
+                        StreamDataModel streamDataModel2 = this.currentStream;
+                        if (streamDataModel2 != null) {
+                            AppDatabase appDatabase2 = new AppDatabase(this);
+                            appDatabase2.addRecent(streamDataModel2, "live");
+                        }
+                    } else {
+                        StreamDataModel streamDataModel3 = this.currentStream;
+                        if (streamDataModel3 != null) {
+                            new AppDatabase(this).removeRecent(streamDataModel3.getStreamId());
+                            AppDatabase appDatabase3 = new AppDatabase(this);
+                            appDatabase3.addRecent(streamDataModel3, "live");
+                        }
+                    }
+                }
+                // A running player is stopped and its resources are released. A player that is
+                // already stopped is only suspended.
+                if (!iJKPlayerVOD.isStopped()) {
+                    iJKPlayerVOD.stopPlayback();
+                    iJKPlayerVOD.releaseResources(true);
+                    iJKPlayerVOD.clearState();
+                } else {
+                    iJKPlayerVOD.suspendPlayback();
+                }
+                // This matches the native_profileBegin call in onCreate.
+                IjkMediaPlayer.native_profileEnd();
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    /**
+     * Reapplies the view, the channel info label and the full-screen mode after the activity comes
+     * back. It then restarts the 7-second auto-hide of the controls.
+     */
+    private final void restorePlayer() {
+        IJKPlayerVOD iJKPlayerVOD = this.player;
+        if (iJKPlayerVOD != null) {
+            iJKPlayerVOD.refreshView();
+        }
+        IJKPlayerVOD iJKPlayerVOD2 = this.player;
+        if (iJKPlayerVOD2 != null) {
+            if (iJKPlayerVOD2.channelInfoView != null) {
+                IJKPlayerVOD iJKPlayerVOD3 = this.player;
+                if (iJKPlayerVOD3 != null) {
+                    TextView textView = iJKPlayerVOD3.channelInfoView;
+                    if (textView != null) {
+                        textView.setVisibility(0);
+                    }
+                }
+            }
+        }
+        IJKPlayerVOD iJKPlayerVOD4 = this.player;
+        if (iJKPlayerVOD4 != null) {
+            iJKPlayerVOD4.setFullScreenMode(this.fullScreen);
+        }
+        cancelControlsTimer();
+        scheduleHideControls();
+    }
+
+    /**
+     * Returns the index whose id equals str. If nothing matches, it returns 0, so an unknown id
+     * plays the first entry instead of failing.
+     */
+    private final int findStreamIndex(String str) {
+        String type = this.streamType;
+        int hashCode = type.hashCode();
+        if (hashCode != -905838985 || !type.equals("series")) {
+            ArrayList<StreamDataModel> arrayList = this.streamList;
+            int size = arrayList.size();
+            for (int i2 = 0; i2 < size; i2++) {
+                ArrayList<StreamDataModel> arrayList2 = this.streamList;
+                if (Objects.equals(arrayList2.get(i2).getStreamId(), str)) {
+                    return i2;
+                }
+            }
+            return 0;
+        } else if (Objects.equals(AppSettings.instance.getPlaylistType(), "xtream code m3u")) {
+            ArrayList<StreamDataModel> arrayList3 = this.streamList;
+            int size2 = arrayList3.size();
+            for (int i3 = 0; i3 < size2; i3++) {
+                ArrayList<StreamDataModel> arrayList4 = this.streamList;
+                if (Objects.equals(arrayList4.get(i3).getStreamId(), str)) {
+                    return i3;
+                }
+            }
+            return 0;
+        } else {
+            List<EpisodeSeasonModel> list = this.episodeList;
+            int size3 = list.size();
+            for (int i4 = 0; i4 < size3; i4++) {
+                List<EpisodeSeasonModel> list2 = this.episodeList;
+                // Episode ids are compared as strings, using String.valueOf of getId.
+                if (Objects.equals(String.valueOf(list2.get(i4).getId()), str)) {
+                    return i4;
+                }
+            }
+            return 0;
+        }
+    }
+
+    /**
+     * The guide comes from the local database when the setting says it is stored there. Otherwise
+     * it is requested from the server.
+     */
+    private final void updateEpgInfo() {
+        if (AppSettings.instance.isEpgInDatabase()) {
+            loadEpgFromDatabase();
+        } else {
+            loadEpgFromServer();
+        }
+    }
+
+    private final void loadEpgFromDatabase() {
+        this.epgList = new ArrayList<>();
+        StreamDataModel streamDataModel = this.currentStream;
+        if (streamDataModel != null) {
+            TextView textView;
+            // Requests up to 4 programmes for the current channel. The first one is shown as "now"
+            // and the second one as "next".
+            this.epgList = EpgRepository.instance.getPrograms(streamDataModel, 4);
+            boolean z = false;
+            if (this.epgList == null || this.epgList.isEmpty()) {
+                z = true;
+            }
+            if (!z) {
+                TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.epgButton);
+                if (textView2 != null) {
+                    textView2.setVisibility(0);
+                }
+                showProgramInfo(false, this.epgList.get(0));
+                if (this.epgList.size() >= 2) {
+                    showProgramInfo(true, this.epgList.get(1));
+                    return;
+                }
+                return;
+            }
+            textView = (TextView) _$_findCachedViewById(ViewIds.epgButton);
+            if (textView != null) {
+                textView.setVisibility(8);
+            }
+        }
+    }
+
+    /**
+     * Asks the server for the guide of the current channel. For an "xtream code m3u" playlist, the
+     * URL is encoded and the stream id is decoded before the request.
+     */
+    private final void loadEpgFromServer() {
+        String str;
+        if (Objects.equals(AppSettings.instance.getPlaylistType(), "xtream code m3u")) {
+            str = UrlCodec.encode(AppPreferences.instance.getUrl());
+        } else {
+            str = AppPreferences.instance.getUrl();
+        }
+        String streamId = null;
+        if (Objects.equals(AppSettings.instance.getPlaylistType(), "xtream code m3u")) {
+            StreamDataModel streamDataModel = this.currentStream;
+            if (streamDataModel != null) {
+                streamId = streamDataModel.getStreamId();
+            }
+            streamId = UrlCodec.decode(streamId);
+        } else {
+            StreamDataModel streamDataModel2 = this.currentStream;
+            if (streamDataModel2 != null) {
+                streamId = streamDataModel2.getStreamId();
+            }
+        }
+        // No request is sent if the URL or the stream id is null or empty. The views then keep
+        // whatever they showed before.
+        if (!(str == null || str.length() == 0) && !(streamId == null || streamId.length() == 0)) {
+            EpgLoader.instance.loadEpg(str, streamId, false, new EpgCallback() {
+                @Override
+                public void onError() {
+                    clearInfoViews();
+                }
+
+                @Override
+                public void onSuccess(@Nullable EpgResponse epgResponse) {
+                    // A null response or an empty programme list hides the guide button and clears
+                    // the rows.
+                    ArrayList<EpgProgram> programs = epgResponse != null ? epgResponse.getPrograms() : null;
+                    if (programs == null || programs.isEmpty()) {
+                        TextView textView = (TextView) _$_findCachedViewById(ViewIds.epgButton);
+                        if (textView != null) {
+                            textView.setVisibility(8);
+                        }
+                        clearInfoViews();
+                    } else {
+                        // The list from the server replaces epgList. It is then drawn through
+                        // showEpgInfo, which decodes the titles as Base64.
+                        epgList = programs;
+                        showEpgInfo();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Shows entry 0 as "now" and entry 1 as "next". With only one entry, the "next" rows are
+     * hidden. With none, all guide views are cleared.
+     */
+    public final void showEpgInfo() {
+        try {
+            List<EpgProgram> list = this.epgList;
+            if (list != null && !list.isEmpty()) {
+                TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.epgButton);
+                if (textView2 != null) {
+                    textView2.setVisibility(0);
+                }
+                showNowProgram(this.epgList.get(0));
+                if (this.epgList.size() >= 2) {
+                    showNextProgram(this.epgList.get(1));
+                    return;
+                }
+                TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.nextProgramTime);
+                if (textView3 != null) {
+                    textView3.setVisibility(8);
+                }
+                TextView textView = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                if (textView != null) {
+                    textView.setVisibility(8);
+                }
+                return;
+            }
+            clearInfoViews();
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    /**
+     * Reloads the typed channel's category into streamList and plays the entry whose number
+     * matches the typed digits. If nothing matches, the current playback continues.
+     */
+    private final void zapToChannelByNumber(StreamDataModel streamDataModel) {
+        ArrayList<StreamDataModel> streams = new ContentRepository(this).getStreams(streamDataModel.getCategoryId(), "live", "live");
+        if (streams != null && !streams.isEmpty()) {
+            ArrayList<StreamDataModel> arrayList = this.streamList;
+            if (arrayList != null) {
+                // The existing list object is cleared and filled in place rather than replaced. If
+                // streamList is null, both steps are skipped.
+                arrayList.clear();
+            }
+            ArrayList<StreamDataModel> arrayList2 = this.streamList;
+            if (arrayList2 != null) {
+                arrayList2.addAll(streams);
+            }
+            ArrayList<StreamDataModel> arrayList3 = this.streamList;
+            int size = arrayList3.size();
+            for (int i2 = 0; i2 < size; i2++) {
+                ArrayList<StreamDataModel> arrayList4 = this.streamList;
+                // Numbers are compared as text. Typing "07" therefore does not match channel 7.
+                if (Objects.equals(String.valueOf(arrayList4.get(i2).getNum()), this.zappingNumber.toString())) {
+                    releasePlayer();
+                    ArrayList<StreamDataModel> arrayList5 = this.streamList;
+                    tuneToStream(arrayList5.get(i2).getStreamId());
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * When the controls are showing, the first back press only hides them. The next press leaves
+     * the player.
+     */
+    @Override
+    public void onBackPressed() {
+        RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.controls);
+        if (relativeLayout == null || relativeLayout.getVisibility() != 0) {
+            super.onBackPressed();
+            overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
+            return;
+        }
+        hideControls();
+    }
+
+    /**
+     * Handles every control click. Next and previous only reveal the controls when those are
+     * hidden, and they change channel only on a later press.
+     */
+    @Override
+    public void onClick(@NotNull View view) {
+        switch (view.getId()) {
+            case R.id.btn_aspect_ratio: {
+                IJKPlayerVOD iJKPlayerVOD = this.player;
+                if (iJKPlayerVOD != null) {
+                    iJKPlayerVOD.toggleAspectRatio();
+                }
+                return;
+            }
+            case R.id.btn_channel_menu:
+                toggleChannelMenu();
+                return;
+            case R.id.btn_settings: {
+                IJKPlayerVOD iJKPlayerVOD = this.player;
+                if (iJKPlayerVOD != null) {
+                    PlayerSettingsDialog.show(this, iJKPlayerVOD);
+                }
+                return;
+            }
+            // When the hardware button is clicked, the player switches to the software decoder,
+            // and the reverse happens below. The position is saved first and the stream is
+            // reopened with the new setting.
+            case R.id.exo_decoder_hw: {
+                TextView textView = (TextView) _$_findCachedViewById(ViewIds.softwareDecoderButton);
+                if (textView != null) {
+                    textView.setVisibility(0);
+                }
+                TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.hardwareDecoderButton);
+                if (textView2 != null) {
+                    textView2.setVisibility(8);
+                }
+                if (this.player != null) {
+                    TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.softwareDecoderButton);
+                    if (textView3 != null) {
+                        textView3.requestFocus();
+                    }
+                    savePlaybackPosition();
+                    AppSettings.instance.setHardwareDecoder(false);
+                    IJKPlayerVOD iJKPlayerVOD = this.player;
+                    if (iJKPlayerVOD != null) {
+                        iJKPlayerVOD.isDecoderChanged = true;
+                    }
+                    if (iJKPlayerVOD != null) {
+                        iJKPlayerVOD.reopenVideo();
+                    }
+                    IJKPlayerVOD iJKPlayerVOD2 = this.player;
+                    if (iJKPlayerVOD2 != null) {
+                        iJKPlayerVOD2.start();
+                    }
+                }
+                return;
+            }
+            case R.id.exo_decoder_sw: {
+                TextView textView = (TextView) _$_findCachedViewById(ViewIds.hardwareDecoderButton);
+                if (textView != null) {
+                    textView.setVisibility(0);
+                }
+                TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.softwareDecoderButton);
+                if (textView2 != null) {
+                    textView2.setVisibility(8);
+                }
+                if (this.player != null) {
+                    TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.hardwareDecoderButton);
+                    if (textView3 != null) {
+                        textView3.requestFocus();
+                    }
+                    savePlaybackPosition();
+                    AppSettings.instance.setHardwareDecoder(true);
+                    IJKPlayerVOD iJKPlayerVOD = this.player;
+                    if (iJKPlayerVOD != null) {
+                        iJKPlayerVOD.isDecoderChanged = true;
+                    }
+                    if (iJKPlayerVOD != null) {
+                        iJKPlayerVOD.reopenVideo();
+                    }
+                    IJKPlayerVOD iJKPlayerVOD2 = this.player;
+                    if (iJKPlayerVOD2 != null) {
+                        iJKPlayerVOD2.start();
+                    }
+                }
+                return;
+            }
+            case R.id.exo_epg: {
+                List<EpgProgram> list = this.epgList;
+                if (list != null && !list.isEmpty()) {
+                    DialogUtils.showEpgDialog(this, this.epgList);
+                }
+                return;
+            }
+            case R.id.exo_ffwd:
+                // Both seek directions run only while the player is playing, and only live
+                // controls reach this case.
+                seekRelative(false);
+                return;
+            case R.id.exo_info: {
+                IJKPlayerVOD iJKPlayerVOD = this.player;
+                if (iJKPlayerVOD != null) {
+                    iJKPlayerVOD.showMediaInfo();
+                }
+                return;
+            }
+            case R.id.exo_next: {
+                // When the controls are hidden, this press only shows them. The channel stays the
+                // same until the next press.
+                if (((RelativeLayout) _$_findCachedViewById(ViewIds.controls)) != null) {
+                    RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.controls);
+                    if (relativeLayout.getVisibility() == 8) {
+                        showControlsAndResetTimer();
+                        return;
+                    }
+                }
+                AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.nextButton);
+                if (appCompatImageView != null) {
+                    appCompatImageView.requestFocus();
+                }
+                clearInfoViews();
+                Handler handler = this.mainHandler;
+                if (handler != null) {
+                    handler.removeCallbacksAndMessages(null);
+                }
+                // The current player is released before the index moves. That way the recent-list
+                // entry is written for the channel that was actually playing.
+                releasePlayer();
+                advanceIndex();
+                loadCurrentStream();
+                return;
+            }
+            case R.id.exo_pause: {
+                IJKPlayerVOD iJKPlayerVOD = this.player;
+                if (iJKPlayerVOD != null) {
+                    iJKPlayerVOD.pause();
+                }
+                // Once paused, the play button is shown and focused, so the next center press
+                // resumes playback.
+                showPauseButton();
+                AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+                if (appCompatImageView != null) {
+                    appCompatImageView.requestFocus();
+                }
+                return;
+            }
+            case R.id.exo_play: {
+                IJKPlayerVOD iJKPlayerVOD = this.player;
+                if (iJKPlayerVOD != null) {
+                    iJKPlayerVOD.start();
+                }
+                showPlayButton();
+                AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+                if (appCompatImageView != null) {
+                    appCompatImageView.requestFocus();
+                }
+                return;
+            }
+            case R.id.exo_prev: {
+                if (((RelativeLayout) _$_findCachedViewById(ViewIds.controls)) != null) {
+                    RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.controls);
+                    if (relativeLayout.getVisibility() == 8) {
+                        showControlsAndResetTimer();
+                        return;
+                    }
+                }
+                AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.prevButton);
+                if (appCompatImageView != null) {
+                    appCompatImageView.requestFocus();
+                }
+                // For previous, the info views are cleared after the new stream loads, the reverse
+                // of the order used for next. Guide text loaded synchronously by loadCurrentStream
+                // can therefore be wiped.
+                releasePlayer();
+                Handler handler = this.mainHandler;
+                if (handler != null) {
+                    handler.removeCallbacksAndMessages(null);
+                }
+                previousIndex();
+                loadCurrentStream();
+                clearInfoViews();
+                return;
+            }
+            case R.id.exo_recording:
+                // Nothing happens without recording permission. Only one recording can run at a
+                // time, shown by the "processing" status.
+                if (RecordingPermission.isGranted(this)) {
+                    if (Objects.equals(AppSettings.instance.getRecordingStatus(), "processing")) {
+                        ToastHelper.instance.showToast(getString(R.string.recording_running));
+                        return;
+                    }
+                    StreamDataModel streamDataModel = this.currentStream;
+                    if (streamDataModel != null) {
+                        DialogUtils.showRecordingDialog(this, streamDataModel);
+                        return;
+                    }
+                }
+                return;
+            case R.id.exo_rew:
+                seekRelative(true);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onComplete() {
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle bundle) {
+        // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before super.onCreate and
+        // setContentView.
+        requestWindowFeature(1);
+        // Mode 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, which lets the video extend into
+        // the notch area. It exists only from API 28.
+        if (Build.VERSION.SDK_INT >= 28) {
+            Window window = getWindow();
+            window.getAttributes().layoutInDisplayCutoutMode = 1;
+        }
+        super.onCreate(bundle);
+        setContentView(R.layout.stream_player_ijk_activity);
+        overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
+        // The flag is false while this player is open and goes back to true in onDestroy and on
+        // the early-exit path in readIntentExtras.
+        AppState.instance.setPlayerActive(false);
+        // All handlers post to the main looper, so their callbacks can touch views. releasePlayer
+        // clears every one of them.
+        this.mainHandler = new Handler(Looper.getMainLooper());
+        this.hideControlsHandler = new Handler(Looper.getMainLooper());
+        this.sequenceHandler = new Handler(Looper.getMainLooper());
+        this.retryHandler = new Handler(Looper.getMainLooper());
+        this.progressHandler = new Handler(Looper.getMainLooper());
+        this.seekHandler = new Handler(Looper.getMainLooper());
+        this.zapHandler = new Handler(Looper.getMainLooper());
+        this.player = (IJKPlayerVOD) findViewById(R.id.video_view);
+        this.seekBar = (SeekBar) findViewById(R.id.vlcSeekbar);
+        this.displayText = (TextView) findViewById(R.id.txtDisplay);
+        clearInfoViews();
+        this.mediaController = new MediaControllerView(this, false);
+        IJKPlayerVOD iJKPlayerVOD = this.player;
+        if (iJKPlayerVOD != null) {
+            iJKPlayerVOD.setMediaController(this.mediaController);
+        }
+        IJKPlayerVOD iJKPlayerVOD2 = this.player;
+        if (iJKPlayerVOD2 != null) {
+            // The player gets this activity both as context and as the PlaybackCallbacks listener.
+            iJKPlayerVOD2.setupPlayer(this, iJKPlayerVOD2, this.seekBar, this.displayText, this);
+        }
+        this.lockedText = getString(R.string.channel_locked);
+        this.noChannelText = getString(R.string.no_channel_found);
+        try {
+            // A failure to load the native libraries is only logged. The activity still continues
+            // without them.
+            IjkMediaPlayer.loadLibrariesOnce(null);
+            IjkMediaPlayer.native_profileBegin("libijkplayer.so");
+        } catch (UnsatisfiedLinkError e2) {
+            e2.printStackTrace();
+        } catch (Exception e3) {
+            e3.printStackTrace();
+        }
+        // The order matters. Click listeners and views must exist before readIntentExtras starts
+        // the first stream.
+        setupClickListeners();
+        readIntentExtras();
+        prepareUi();
+    }
+
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        AppState.instance.setPlayerActive(true);
+        super.onDestroy();
+    }
+
+    /**
+     * D-pad up and CHANNEL_UP (19 and 166) act as next. D-pad down and CHANNEL_DOWN (20 and 167)
+     * act as previous. Both go through the same click path as the on-screen buttons.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, @NotNull KeyEvent keyEvent) {
+        int viewId;
+        if (keyCode == 19) {
+            viewId = R.id.exo_next;
+        } else if (keyCode == 20) {
+            viewId = R.id.exo_prev;
+        } else if (keyCode == 23 || keyCode == 66) {
+            RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.controls);
+            if (relativeLayout != null && relativeLayout.getVisibility() == 8) {
+                showControlsAndResetTimer();
+                focusPlayPauseButton();
+            }
+            return true;
+        } else if (keyCode == 82) {
+            toggleChannelMenu();
+            return true;
+        } else if (keyCode == 166) {
+            viewId = R.id.exo_next;
+        } else if (keyCode == 167) {
+            viewId = R.id.exo_prev;
+        } else {
+            return super.onKeyDown(keyCode, keyEvent);
+        }
+        // This throws if the layout does not contain exo_next or exo_prev.
+        findViewById(viewId).performClick();
+        return true;
+    }
+
+    /**
+     * Digit keys 0-9 (key codes 7 to 16) add to the typed channel number. The media keys act on
+     * key up.
+     */
+    @Override
+    public boolean onKeyUp(int keyCode, @NotNull KeyEvent keyEvent) {
+        AppCompatImageView appCompatImageView;
+        // Media actions run only on the first press and not on auto-repeat, so holding the key
+        // does not toggle playback back and forth.
+        boolean firstPress = keyEvent.getRepeatCount() == 0;
+        switch (keyCode) {
+            case 7:
+                this.zappingNumber.append(0);
+                zapToTypedChannel();
+                return true;
+            case 8:
+                this.zappingNumber.append(1);
+                zapToTypedChannel();
+                return true;
+            case 9:
+                this.zappingNumber.append(2);
+                zapToTypedChannel();
+                return true;
+            case 10:
+                this.zappingNumber.append(3);
+                zapToTypedChannel();
+                return true;
+            case 11:
+                this.zappingNumber.append(4);
+                zapToTypedChannel();
+                return true;
+            case 12:
+                this.zappingNumber.append(5);
+                zapToTypedChannel();
+                return true;
+            case 13:
+                this.zappingNumber.append(6);
+                zapToTypedChannel();
+                return true;
+            case 14:
+                this.zappingNumber.append(7);
+                zapToTypedChannel();
+                return true;
+            case 15:
+                this.zappingNumber.append(8);
+                zapToTypedChannel();
+                return true;
+            case 16:
+                this.zappingNumber.append(9);
+                zapToTypedChannel();
+                return true;
+            // D-pad left and right reveal the controls if needed and always restart the auto-hide
+            // timer.
+            case 21:
+            case 22: {
+                RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.controls);
+                if (relativeLayout != null && relativeLayout.getVisibility() == 8) {
+                    showControlsAndResetTimer();
+                }
+                restartControlsTimer();
+                return true;
+            }
+            case 23:
+            case 66: {
+                RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(ViewIds.controls);
+                if (relativeLayout2 != null && relativeLayout2.getVisibility() == 8) {
+                    showControlsAndResetTimer();
+                    focusPlayPauseButton();
+                }
+                return true;
+            }
+            case 82:
+                toggleChannelMenu();
+                return true;
+            // This reads this.player without a null check, unlike the other media key cases.
+            case 126:
+                if (firstPress) {
+                    IJKPlayerVOD iJKPlayerVOD = this.player;
+                    if (!iJKPlayerVOD.isPlaying()) {
+                        showControlsAndResetTimer();
+                        IJKPlayerVOD iJKPlayerVOD2 = this.player;
+                        if (iJKPlayerVOD2 != null) {
+                            iJKPlayerVOD2.start();
+                        }
+                        showPlayButton();
+                        appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+                        if (appCompatImageView != null) {
+                            appCompatImageView.requestFocus();
+                        }
+                    }
+                }
+                return true;
+            // The MEDIA_STOP and MEDIA_PAUSE keys only pause, and only when the player is playing.
+            // Playback is never fully stopped from here.
+            case 86:
+            case 127:
+                if (firstPress) {
+                    IJKPlayerVOD iJKPlayerVOD4 = this.player;
+                    if (iJKPlayerVOD4 != null && iJKPlayerVOD4.isPlaying()) {
+                        showControlsAndResetTimer();
+                        IJKPlayerVOD iJKPlayerVOD5 = this.player;
+                        if (iJKPlayerVOD5 != null) {
+                            iJKPlayerVOD5.pause();
+                        }
+                        showPauseButton();
+                        AppCompatImageView appCompatImageView3 = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+                        if (appCompatImageView3 != null) {
+                            appCompatImageView3.requestFocus();
+                        }
+                    }
+                }
+                return true;
+            // These are the SPACE, HEADSETHOOK and MEDIA_PLAY_PAUSE keys.
+            case 62:
+            case 79:
+            case 85: {
+                // Toggle: resume if paused on the first press, otherwise pause.
+                if (firstPress) {
+                    IJKPlayerVOD iJKPlayerVOD = this.player;
+                    if (iJKPlayerVOD != null && !iJKPlayerVOD.isPlaying()) {
+                        showControlsAndResetTimer();
+                        IJKPlayerVOD iJKPlayerVOD2 = this.player;
+                        if (iJKPlayerVOD2 != null) {
+                            iJKPlayerVOD2.start();
+                        }
+                        showPlayButton();
+                        appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+                        if (appCompatImageView != null) {
+                            appCompatImageView.requestFocus();
+                        }
+                        return true;
+                    }
+                }
+                // A repeated event or a player that is already playing falls through to here and
+                // pauses.
+                showControlsAndResetTimer();
+                IJKPlayerVOD iJKPlayerVOD3 = this.player;
+                if (iJKPlayerVOD3 != null) {
+                    iJKPlayerVOD3.pause();
+                }
+                showPauseButton();
+                AppCompatImageView appCompatImageView2 = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+                if (appCompatImageView2 != null) {
+                    appCompatImageView2.requestFocus();
+                }
+                return true;
+            }
+            default:
+                return super.onKeyUp(keyCode, keyEvent);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The controls are shown first, and restorePlayer then schedules them to hide after 7
+        // seconds.
+        showControls();
+        restorePlayer();
+        if (this.player != null) {
+            IJKPlayerVOD iJKPlayerVOD = this.player;
+            if (iJKPlayerVOD != null) {
+                iJKPlayerVOD.refreshView();
+            }
+            IJKPlayerVOD iJKPlayerVOD2 = this.player;
+            // This reads this.player after the null check above. A player that is not playing
+            // shows the play button.
+            if (!iJKPlayerVOD2.isPlaying()) {
+                AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+                if (appCompatImageView != null) {
+                    appCompatImageView.setVisibility(8);
+                }
+                AppCompatImageView appCompatImageView2 = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+                if (appCompatImageView2 != null) {
+                    appCompatImageView2.setVisibility(0);
+                }
+            }
+        }
+        focusPlayPauseButton();
+    }
+
+    /**
+     * Playback only pauses when the activity stops. It is released in onDestroy.
+     */
+    @Override
+    protected void onStop() {
+        IJKPlayerVOD iJKPlayerVOD = this.player;
+        if (iJKPlayerVOD != null) {
+            iJKPlayerVOD.pause();
+        }
+        super.onStop();
+    }
+
+    /**
+     * Loads the channel logo with Glide, using the app logo as a fallback. A null or empty URL, or
+     * a missing logo view, shows the app logo directly.
+     */
+    private final void loadLogo(String str) {
+        if (!(str == null || str.length() == 0) && ((ImageView) _$_findCachedViewById(ViewIds.channelLogo)) != null) {
+            RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(str).X(R.drawable.ic_app_logo).i(R.drawable.ic_app_logo);
+            ImageView imageView = (ImageView) _$_findCachedViewById(ViewIds.channelLogo);
+            requestBuilder.into(imageView);
+            return;
+        }
+        ImageView imageView2 = (ImageView) _$_findCachedViewById(ViewIds.channelLogo);
+        if (imageView2 != null) {
+            imageView2.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_app_logo));
+        }
+    }
+
+    private final void restartControlsTimer() {
+        cancelControlsTimer();
+        scheduleHideControls();
+    }
+
+    private final void cancelControlsTimer() {
+        Handler handler = this.hideControlsHandler;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    /**
+     * The controls hide 7000 ms after this call. Callers cancel any earlier timer first, so only
+     * one hide is ever pending.
+     */
+    private final void scheduleHideControls() {
+        Handler handler = this.hideControlsHandler;
+        if (handler != null) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    hideControls();
+                }
+            }, 7000L);
+        }
+    }
+
+    public final void hideControls() {
+        RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.controls);
+        if (relativeLayout != null) {
+            relativeLayout.setVisibility(8);
+        }
+        View _$_findCachedViewById = _$_findCachedViewById(ViewIds.controlsOverlay);
+        if (_$_findCachedViewById != null) {
+            _$_findCachedViewById.setVisibility(8);
+        }
+    }
+
+    /**
+     * Cancelling before showing restarts the 7-second countdown from this moment.
+     */
+    private final void showControlsAndResetTimer() {
+        cancelControlsTimer();
+        showControls();
+        scheduleHideControls();
+    }
+
+    /**
+     * Showing the controls also refreshes the guide and the clock. Every reveal can therefore
+     * start a guide request.
+     */
+    public final void showControls() {
+        RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.controls);
+        if (relativeLayout != null) {
+            relativeLayout.setVisibility(0);
+        }
+        View _$_findCachedViewById = _$_findCachedViewById(ViewIds.controlsOverlay);
+        if (_$_findCachedViewById != null) {
+            // The overlay is hidden here too, the same as in hideControls.
+            _$_findCachedViewById.setVisibility(8);
+        }
+        focusPlayPauseButton();
+        updateEpgInfo();
+        showCurrentTime();
+    }
+
+    /**
+     * These names describe the button that becomes hidden: showPauseButton hides pause and shows
+     * play.
+     */
+    private final void showPauseButton() {
+        AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+        if (appCompatImageView != null) {
+            appCompatImageView.setVisibility(8);
+        }
+        AppCompatImageView appCompatImageView2 = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+        if (appCompatImageView2 != null) {
+            appCompatImageView2.setVisibility(0);
+        }
+    }
+
+    private final void showPlayButton() {
+        AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+        if (appCompatImageView != null) {
+            appCompatImageView.setVisibility(8);
+        }
+        AppCompatImageView appCompatImageView2 = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+        if (appCompatImageView2 != null) {
+            appCompatImageView2.setVisibility(0);
+        }
+    }
+
+    /**
+     * Gathers presses into one seek. Each press moves the offset by 10 s and restarts a 1-second
+     * delay, so three fast presses give a single jump of +30 s.
+     */
+    @SuppressLint("SetTextI18n")
+    private final void seekRelative(boolean rewind) {
+        IJKPlayerVOD iJKPlayerVOD = this.player;
+        if (iJKPlayerVOD != null) {
+            if (iJKPlayerVOD.isPlaying()) {
+                Handler handler = this.seekHandler;
+                if (handler != null) {
+                    handler.removeCallbacksAndMessages(null);
+                }
+                // For example, rewind from an offset of 10000 gives 0, which is then shown as
+                // "0s".
+                this.seekOffsetMs = rewind ? this.seekOffsetMs - 10000 : this.seekOffsetMs + 10000;
+                if (this.seekOffsetMs > 0) {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append('+');
+                    // The label shows whole seconds. Positive values get a leading '+', for
+                    // example 20000 becomes "+20s" and -10000 becomes "-10s".
+                    sb.append(this.seekOffsetMs / 1000);
+                    sb.append('s');
+                    String sb2 = sb.toString();
+                    TextView textView = (TextView) _$_findCachedViewById(ViewIds.seekOffsetText);
+                    if (textView != null) {
+                        textView.setText(sb2);
+                    }
+                } else {
+                    TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.seekOffsetText);
+                    if (textView2 != null) {
+                        textView2.setText(String.valueOf(this.seekOffsetMs / 1000) + "s");
+                    }
+                }
+                LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.seekOffsetLayout);
+                if (linearLayout != null) {
+                    linearLayout.setVisibility(0);
+                }
+                Handler handler2 = this.seekHandler;
+                if (handler2 != null) {
+                    handler2.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            IJKPlayerVOD vod = player;
+                            // A target at or before the start is clamped to a seek to 0.
+                            if (vod != null && vod.getCurrentPosition() + seekOffsetMs > 0) {
+                                IJKPlayerVOD vod2 = player;
+                                if (vod2 != null) {
+                                    vod2.seekTo(player.getCurrentPosition() + seekOffsetMs);
+                                }
+                            } else {
+                                IJKPlayerVOD vod3 = player;
+                                if (vod3 != null) {
+                                    vod3.seekTo(0);
+                                }
+                            }
+                            // zapHandler is reused here to hide the offset label and reset the
+                            // offset 3 seconds after the seek.
+                            Handler hideHandler = zapHandler;
+                            if (hideHandler != null) {
+                                hideHandler.removeCallbacksAndMessages(null);
+                            }
+                            Handler hideHandler2 = zapHandler;
+                            if (hideHandler2 != null) {
+                                hideHandler2.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        seekOffsetMs = 0;
+                                        LinearLayout layout = (LinearLayout) _$_findCachedViewById(ViewIds.seekOffsetLayout);
+                                        if (layout != null) {
+                                            layout.setVisibility(8);
+                                        }
+                                    }
+                                }, 3000L);
+                            }
+                        }
+                    }, 1000L);
+                }
+            }
+        }
+    }
+
+    /**
+     * Resets the player and opens the URL as a live source from position 0. The player's state
+     * flags are forced to the values that live playback expects.
+     */
+    private final void startPlayback(String str) {
+        boolean z;
+        IJKPlayerVOD iJKPlayerVOD = this.player;
+        if (iJKPlayerVOD != null) {
+            // fullScreen follows the player's current setting. It becomes false when that setting
+            // is false.
+            Boolean fullScreenValue = iJKPlayerVOD.getFullScreenValue();
+            if (fullScreenValue.booleanValue()) {
+                Boolean fullScreenValue2 = iJKPlayerVOD.getFullScreenValue();
+                z = fullScreenValue2.booleanValue();
+            } else {
+                z = false;
+            }
+            this.fullScreen = z;
+            prepareUi();
+            iJKPlayerVOD.reset();
+            iJKPlayerVOD.setDataSource(Uri.parse(str), this.fullScreen, 0L, "live");
+            iJKPlayerVOD.isLive = true;
+            iJKPlayerVOD.isPrepared = true;
+            iJKPlayerVOD.isSeeking = false;
+            iJKPlayerVOD.lastPosition = 0;
+            iJKPlayerVOD.isBuffering = false;
+            iJKPlayerVOD.start();
+        }
+    }
+
+    /**
+     * Stores the current position so that the reopened player can resume there after a decoder
+     * change.
+     */
+    private final void savePlaybackPosition() {
+        IJKPlayerVOD iJKPlayerVOD = this.player;
+        if (iJKPlayerVOD != null) {
+            long position = AppUtils.toLong(iJKPlayerVOD != null ? Integer.valueOf(iJKPlayerVOD.getCurrentPosition()) : null);
+            AppSettings.instance.setPlaybackPosition(position);
+        }
+    }
+
+    /**
+     * Shows the typed digits and waits 3 s after the last digit before looking up the channel. The
+     * display is cleared 2 s after the lookup.
+     */
+    private final void zapToTypedChannel() {
+        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.channelNumberLayout);
+        if (linearLayout != null) {
+            linearLayout.setVisibility(0);
+        }
+        this.pinHandler.removeCallbacksAndMessages(null);
+        TextView textView = (TextView) _$_findCachedViewById(ViewIds.channelNumberText);
+        if (textView != null) {
+            textView.setText(this.zappingNumber);
+        }
+        this.pinHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                final StreamDataModel stream = new ContentRepository(IJKLivePlayerActivity.this).getStreamByNumber(zappingNumber.toString());
+                String categoryId = stream != null ? stream.getCategoryId() : null;
+                boolean handled = false;
+                // A channel is only handled when it exists and has a non-empty category id.
+                // Anything else shows the "no channel found" text.
+                if (categoryId != null) {
+                    String categoryId2 = stream.getCategoryId();
+                    if (categoryId2 != null && categoryId2.length() != 0) {
+                        handled = true;
+                        boolean pinShown = false;
+                        // For a locked category with a stored PIN, a correct PIN entry is required
+                        // before zapping. A locked category with no stored PIN zaps straight away.
+                        if (new ParentalControlDatabase(IJKLivePlayerActivity.this).isCategoryLocked(stream.getCategoryId(), stream.getStreamType(), false)) {
+                            String pin = new ParentalControlDatabase(IJKLivePlayerActivity.this).getPin("");
+                            if (!(pin == null || pin.length() == 0)) {
+                                pinShown = true;
+                                DialogUtils.showPinDialog(IJKLivePlayerActivity.this, pin, new ChoiceCallbacks() {
+                                    @Override
+                                    public void onSuccess() {
+                                        zapToChannelByNumber(stream);
+                                    }
+
+                                    @Override
+                                    public void onFailure() {
+                                        TextView textView = (TextView) _$_findCachedViewById(ViewIds.channelNumberText);
+                                        if (textView != null) {
+                                            textView.setText(lockedText);
+                                        }
+                                        LinearLayout layout = (LinearLayout) _$_findCachedViewById(ViewIds.channelNumberLayout);
+                                        if (layout != null) {
+                                            layout.setVisibility(0);
+                                        }
+                                    }
+                                });
+                            }
+                        }
+                        if (!pinShown) {
+                            zapToChannelByNumber(stream);
+                        }
+                    }
+                }
+                if (!handled) {
+                    TextView textView = (TextView) _$_findCachedViewById(ViewIds.channelNumberText);
+                    if (textView != null) {
+                        textView.setText(noChannelText);
+                    }
+                    LinearLayout layout = (LinearLayout) _$_findCachedViewById(ViewIds.channelNumberLayout);
+                    if (layout != null) {
+                        layout.setVisibility(0);
+                    }
+                }
+                // The reset runs 2 s after the lookup, whatever the result. A PIN dialog that is
+                // still open at that point does not stop it.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        zappingNumber.setLength(0);
+                        TextView textView = (TextView) _$_findCachedViewById(ViewIds.channelNumberText);
+                        if (textView != null) {
+                            textView.setText("");
+                        }
+                        LinearLayout layout = (LinearLayout) _$_findCachedViewById(ViewIds.channelNumberLayout);
+                        if (layout != null) {
+                            layout.setVisibility(8);
+                        }
+                    }
+                }, 2000L);
+            }
+        }, 3000L);
+    }
+
+    /**
+     * Sets the channel title, using an empty title for null input, and then refreshes the guide.
+     */
+    private final void showTitle(String str) {
+        if (str == null || str.length() == 0) {
+            TextView textView = (TextView) _$_findCachedViewById(ViewIds.channelTitle);
+            if (textView != null) {
+                textView.setText("");
+            }
+        } else {
+            TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.channelTitle);
+            if (textView2 != null) {
+                textView2.setText(str);
+            }
+        }
+        updateEpgInfo();
+    }
+
+    private final void showCurrentTime() {
+        TextView textView = (TextView) _$_findCachedViewById(ViewIds.currentTimeText);
+        if (textView != null) {
+            textView.setText(TimeFormat.currentTime());
+        }
+    }
+
+    /**
+     * Fills the "next" row. The title is decoded from Base64, and the time range comes from the
+     * start and stop strings. Missing parts hide their rows.
+     */
+    private final void showNextProgram(EpgProgram epgProgram) {
+        if (epgProgram != null) {
+            try {
+                String title = epgProgram.getTitle();
+                if (!(title == null || title.length() == 0)) {
+                    TextView textView = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                    if (textView != null) {
+                        textView.setVisibility(0);
+                    }
+                    String sb2 = getString(R.string.next) + ": " + AppUtils.decodeBase64(title);
+                    TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                    if (textView2 != null) {
+                        textView2.setText(sb2);
+                    }
+                } else {
+                    TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                    if (textView3 != null) {
+                        textView3.setText("");
+                    }
+                    TextView textView4 = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                    if (textView4 != null) {
+                        textView4.setVisibility(8);
+                    }
+                }
+                String start = epgProgram.getStart();
+                String stop = epgProgram.getStop();
+                if (!(start == null || start.length() == 0) && !(stop == null || stop.length() == 0)) {
+                    long parseTime = TimeFormat.parseTime(start);
+                    long parseTime2 = TimeFormat.parseTime(stop);
+                    TextView textView5 = (TextView) _$_findCachedViewById(ViewIds.nextProgramTime);
+                    if (textView5 != null) {
+                        textView5.setVisibility(0);
+                    }
+                    String sb4 = TimeFormat.formatTime(parseTime) + "-" + TimeFormat.formatTime(parseTime2);
+                    TextView textView6 = (TextView) _$_findCachedViewById(ViewIds.nextProgramTime);
+                    if (textView6 != null) {
+                        textView6.setText(sb4);
+                    }
+                } else {
+                    TextView textView7 = (TextView) _$_findCachedViewById(ViewIds.nextProgramTime);
+                    if (textView7 != null) {
+                        textView7.setText("");
+                    }
+                    TextView textView8 = (TextView) _$_findCachedViewById(ViewIds.nextProgramTime);
+                    if (textView8 != null) {
+                        textView8.setVisibility(8);
+                    }
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Fills the "now" row in the same way as showNextProgram and also sets the progress bar.
+     */
+    private final void showNowProgram(EpgProgram epgProgram) {
+        if (epgProgram != null) {
+            try {
+                String title = epgProgram.getTitle();
+                if (!(title == null || title.length() == 0)) {
+                    TextView textView = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+                    if (textView != null) {
+                        textView.setVisibility(0);
+                    }
+                    String sb2 = getString(R.string.now) + ": " + AppUtils.decodeBase64(title);
+                    TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+                    if (textView2 != null) {
+                        textView2.setText(sb2);
+                    }
+                } else {
+                    TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+                    if (textView3 != null) {
+                        textView3.setText("");
+                    }
+                    TextView textView4 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+                    if (textView4 != null) {
+                        textView4.setVisibility(8);
+                    }
+                }
+                String start = epgProgram.getStart();
+                String stop = epgProgram.getStop();
+                if (!(start == null || start.length() == 0) && !(stop == null || stop.length() == 0)) {
+                    long parseTime = TimeFormat.parseTime(start);
+                    long parseTime2 = TimeFormat.parseTime(stop);
+                    int progressPercent = TimeFormat.progressPercent(parseTime, parseTime2);
+                    // The percent from TimeFormat is turned into its complement, except for 0. For
+                    // example, 30 becomes 70, while 0 stays 0 and is not changed to 100.
+                    if (progressPercent != 0) {
+                        progressPercent = 100 - progressPercent;
+                    }
+                    ProgressBar progressBar = (ProgressBar) _$_findCachedViewById(ViewIds.programProgressBar);
+                    if (progressBar != null) {
+                        progressBar.setProgress(progressPercent);
+                    }
+                    TextView textView5 = (TextView) _$_findCachedViewById(ViewIds.nowProgramTime);
+                    if (textView5 != null) {
+                        textView5.setVisibility(0);
+                    }
+                    String sb4 = TimeFormat.formatTime(parseTime) + "-" + TimeFormat.formatTime(parseTime2);
+                    TextView textView6 = (TextView) _$_findCachedViewById(ViewIds.nowProgramTime);
+                    if (textView6 != null) {
+                        textView6.setText(sb4);
+                    }
+                } else {
+                    TextView textView7 = (TextView) _$_findCachedViewById(ViewIds.nowProgramTime);
+                    if (textView7 != null) {
+                        textView7.setText("");
+                    }
+                    TextView textView8 = (TextView) _$_findCachedViewById(ViewIds.nowProgramTime);
+                    if (textView8 != null) {
+                        textView8.setVisibility(8);
+                    }
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Fills a now or next row from locally stored guide data. The title is used as stored, without
+     * Base64 decoding, and the times come from the numeric timestamps.
+     */
+    private final void showProgramInfo(boolean isNext, EpgProgram epgProgram) {
+        if (epgProgram != null) {
+            try {
+                String title = epgProgram.getTitle();
+                if (!(title == null || title.length() == 0)) {
+                    if (isNext) {
+                        TextView textView = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                        if (textView != null) {
+                            textView.setVisibility(0);
+                        }
+                    } else {
+                        TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+                        if (textView2 != null) {
+                            textView2.setVisibility(0);
+                        }
+                    }
+                    String sb2 = getString(isNext ? R.string.next : R.string.now) + ": " + title;
+                    if (isNext) {
+                        TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                        if (textView3 != null) {
+                            textView3.setText(sb2);
+                        }
+                    } else {
+                        TextView textView4 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+                        if (textView4 != null) {
+                            textView4.setText(sb2);
+                        }
+                    }
+                } else if (isNext) {
+                    TextView textView5 = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                    if (textView5 != null) {
+                        textView5.setText("");
+                    }
+                    TextView textView6 = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                    if (textView6 != null) {
+                        textView6.setVisibility(8);
+                    }
+                } else {
+                    TextView textView7 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+                    if (textView7 != null) {
+                        textView7.setText("");
+                    }
+                    TextView textView8 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+                    if (textView8 != null) {
+                        textView8.setVisibility(8);
+                    }
+                }
+                long startTimestamp = epgProgram.getStartTimestamp();
+                long stopTimestamp = epgProgram.getStopTimestamp();
+                // Both timestamps must be positive. Otherwise the time text is cleared, but the
+                // time row's visibility is left unchanged.
+                if (startTimestamp > 0 && stopTimestamp > 0) {
+                    if (!isNext) {
+                        int progressPercent = TimeFormat.progressPercent(startTimestamp, stopTimestamp);
+                        if (progressPercent != 0) {
+                            progressPercent = 100 - progressPercent;
+                        }
+                        ProgressBar progressBar = (ProgressBar) _$_findCachedViewById(ViewIds.programProgressBar);
+                        if (progressBar != null) {
+                            progressBar.setProgress(progressPercent);
+                        }
+                    }
+                    String str = TimeFormat.formatTimeStamp(startTimestamp) + "-" + TimeFormat.formatTimeStamp(stopTimestamp);
+                    if (isNext) {
+                        TextView textView9 = (TextView) _$_findCachedViewById(ViewIds.nextProgramTime);
+                        if (textView9 != null) {
+                            textView9.setText(str);
+                            return;
+                        }
+                        return;
+                    }
+                    TextView textView10 = (TextView) _$_findCachedViewById(ViewIds.nowProgramTime);
+                    if (textView10 != null) {
+                        textView10.setText(str);
+                    }
+                } else if (isNext) {
+                    TextView textView11 = (TextView) _$_findCachedViewById(ViewIds.nextProgramTime);
+                    if (textView11 != null) {
+                        textView11.setText("");
+                    }
+                } else {
+                    TextView textView12 = (TextView) _$_findCachedViewById(ViewIds.nowProgramTime);
+                    if (textView12 != null) {
+                        textView12.setText("");
+                    }
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Reads the stream type, the stream model and the category from the intent, then builds the
+     * channel list and starts the first stream. Without a model, the activity closes.
+     */
+    private final void readIntentExtras() {
+        Intent intent = getIntent();
+        String str = null;
+        this.streamType = intent != null ? intent.getStringExtra("type") : null;
+        if (this.streamType == null) {
+            // When the intent has no type, "live" is used.
+            this.streamType = "live";
+        }
+        Intent intent2 = getIntent();
+        this.currentStream = intent2 != null ? (StreamDataModel) intent2.getParcelableExtra("model") : null;
+        boolean z = true;
+        if (this.currentStream == null) {
+            AppState.instance.setPlayerActive(true);
+            onBackPressed();
+            finish();
+            return;
+        }
+        this.category = new CategoryModel();
+        Intent intent3 = getIntent();
+        String stringExtra = intent3 != null ? intent3.getStringExtra("category_id") : null;
+        // The category id "-3" from the intent is kept as it is. Any other value is replaced by
+        // the stream's own category.
+        if (stringExtra == null || !Objects.equals(stringExtra, "-3")) {
+            CategoryModel categoryModel = this.category;
+            if (categoryModel != null) {
+                StreamDataModel streamDataModel = this.currentStream;
+                categoryModel.setCategoryId(streamDataModel != null ? streamDataModel.getCategoryId() : null);
+            }
+        } else {
+            CategoryModel categoryModel2 = this.category;
+            if (categoryModel2 != null) {
+                categoryModel2.setCategoryId(stringExtra);
+            }
+        }
+        this.streamList = new ArrayList<>();
+        ContentRepository contentRepository = new ContentRepository(this);
+        CategoryModel categoryModel3 = this.category;
+        if (categoryModel3 != null) {
+            str = categoryModel3.getCategoryId();
+        }
+        this.streamList = contentRepository.getStreams(str, this.streamType, "live");
+        ArrayList<StreamDataModel> arrayList = this.streamList;
+        if (arrayList != null && !arrayList.isEmpty()) {
+            z = false;
+        }
+        // When the category gives no streams, a one-item list with the current stream is used, so
+        // next and previous just replay it.
+        if (z) {
+            ArrayList<StreamDataModel> arrayList2 = new ArrayList<>();
+            this.streamList = arrayList2;
+            if (arrayList2 != null) {
+                arrayList2.add(this.currentStream);
+            }
+        }
+        StreamDataModel streamDataModel2 = this.currentStream;
+        if (streamDataModel2.isPlayable()) {
+            tuneToStream(streamDataModel2.getStreamId());
+        }
+    }
+
+    /**
+     * A second menu press while the channel dialog is open closes it. In every other case a new
+     * dialog is opened.
+     */
+    private final void toggleChannelMenu() {
+        Fragment fragment = this.dialogFragment;
+        if (fragment != null) {
+            if (fragment.g0()) {
+                Fragment fragment2 = this.dialogFragment;
+                if (!fragment2.h0()) {
+                    DialogFragment dialogFragment = this.dialogFragment;
+                    if (dialogFragment != null) {
+                        dialogFragment.V1();
+                    }
+                    return;
+                }
+            }
+        }
+        showChannelListDialog();
+    }
+
+    private final void showChannelListDialog() {
+        StreamDataModel streamDataModel = this.currentStream;
+        if (streamDataModel != null) {
+            // The dialog is added to the back stack, so pressing back closes the dialog before it
+            // reaches onBackPressed here.
+            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+            beginTransaction.addToBackStack(null);
+            CategoryModel categoryModel = this.category;
+            this.dialogFragment = LiveCategoryDialogFragment.Companion.newInstance(streamDataModel, categoryModel, new StreamActionListener() {
+                @Override
+                public void onStreamSelected(@Nullable StreamDataModel model, @Nullable CategoryModel categoryModel,
+                        @NotNull ArrayList<StreamDataModel> lists, boolean z) {
+                    if (model != null) {
+                        releasePlayer();
+                        currentStream = model;
+                        category = categoryModel;
+                        streamList = lists;
+                        StreamDataModel selected = currentStream;
+                        String streamId;
+                        // A missing stream id falls back to "0". If that matches nothing,
+                        // findStreamIndex gives index 0.
+                        if (selected == null || (streamId = selected.getStreamId()) == null) {
+                            streamId = "0";
+                        }
+                        tuneToStream(streamId);
+                    }
+                }
+
+                @Override
+                public void onStreamOptions(@NotNull StreamDataModel model) {
+                    ChannelActionHelper.instance.showChannelOptions(IJKLivePlayerActivity.this, model, new NoOpCallback());
+                }
+            });
+            LiveCategoryDialogFragment liveCategoryDialogFragment = this.dialogFragment;
+            if (liveCategoryDialogFragment != null) {
+                liveCategoryDialogFragment.show(beginTransaction, "dialog");
+            }
+        }
+    }
+
+    private final void prepareUi() {
+    }
+
+    /**
+     * Switches to a stream picked outside the dialog. A true flag makes the call do nothing.
+     */
+    public final void onStreamSelected(@Nullable StreamDataModel model, @Nullable CategoryModel categoryModel,
+            @NotNull ArrayList<StreamDataModel> lists, boolean z) {
+        if (!z && model != null) {
+            releasePlayer();
+            this.currentStream = model;
+            this.category = categoryModel;
+            this.streamList = lists;
+            String streamId;
+            if (model == null || (streamId = model.getStreamId()) == null) {
+                streamId = "0";
+            }
+            tuneToStream(streamId);
+        }
+    }
+}
