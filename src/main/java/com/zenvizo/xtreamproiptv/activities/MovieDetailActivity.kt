@@ -40,7 +40,7 @@ import androidx.viewpager.widget.ViewPager
 import com.devcoder.dimaiptv.R
 import com.zenvizo.xtreamproiptv.ViewIds
 import com.zenvizo.xtreamproiptv.adapter.ImagePagerAdapter
-import com.zenvizo.xtreamproiptv.adapter.StreamAdapterListener
+import com.zenvizo.xtreamproiptv.adapters.StreamAdapterListener
 import com.zenvizo.xtreamproiptv.database.AppPreferences
 import com.zenvizo.xtreamproiptv.database.AppSettings
 import com.zenvizo.xtreamproiptv.database.ContentRepository
@@ -118,9 +118,9 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
                     // Playback starts only when both the click throttle and the app settings allow
                     // it.
                     if (AppUtils.isClickAllowed() && AppSettings.instance.isPlaybackAllowed()) {
-                        PlaybackLauncher.playStream(
+                        PlaybackLauncher.launch(
                             this,
-                            getViewById(ViewIds.playButton) as LinearLayout,
+                            getViewById(ViewIds.playLayout) as LinearLayout,
                             it,
                             categoryId,
                             type
@@ -151,7 +151,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
                         }
                     })
                 } else {
-                    StreamOptions.removeFromFavourite(this, movie, "favourite", object : FavouriteCallback {
+                    StreamOptions.removeFromList(this, movie, "favourite", object : FavouriteCallback {
                         override fun onResult(isAdded: Boolean) {
                             setFavourite(isAdded)
                             AppUtils.setFavouriteIcon(getViewById(ViewIds.favouriteIcon) as ImageView?, isAdded)
@@ -168,7 +168,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
                     intent.putExtra("youtube_trailer", youtubeTrailer)
                     startActivity(intent)
                 } else {
-                    ToastHelper.showToast(getString(R.string.no_trailer_error))
+                    ToastHelper.show(getString(R.string.no_trailer_error))
                 }
             }
             R.id.ll_download -> {
@@ -243,7 +243,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         getViewById(ViewIds.addPlaylistButton)?.apply {
             setOnClickListener(this@MovieDetailActivity)
         }
-        getViewById(ViewIds.playButton)?.apply {
+        getViewById(ViewIds.playLayout)?.apply {
             setOnClickListener(this@MovieDetailActivity)
         }
         getViewById(ViewIds.videoLayout)?.apply {
@@ -301,7 +301,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
     private fun loadRelatedStreams(){
         // Without a movie there is nothing to request; the progress bar then stays visible.
         val currentMovie = movie ?: return
-        EpgLoader.fetchStreamInfo(currentMovie, AppPreferences.instance.url, "movie", object : SyncListener{
+        EpgLoader.loadVodInfo(currentMovie, AppPreferences.instance.url, "movie", object : SyncListener{
             override fun onError(type: String) {
                 showLoadError()
             }
@@ -753,7 +753,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
     private fun startDownload() {
         // The stream URL is built from the movie; a parse or enqueue failure shows a toast instead
         // of crashing.
-        val url = PlaybackLauncher.buildStreamUrl(movie)
+        val url = PlaybackLauncher.getMovieUrl(movie ?: return)
         try {
             val downloadManager = getSystemService(DOWNLOAD_SERVICE) as DownloadManager
             val uri = Uri.parse(url)
@@ -844,7 +844,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Play gets focus on every resume so remote-control navigation starts there.
-        getViewById(ViewIds.playButton)?.apply {
+        getViewById(ViewIds.playLayout)?.apply {
             (this as LinearLayout).isFocusable = true
             this.requestFocus()
             this.requestFocusFromTouch()
@@ -875,7 +875,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
      * Callback that ignores completion of the playlist dialog.
      */
     class NoOpPlaylistCallback : StreamDialogCallback {
-        override fun onDone() = Unit
+        override fun onDismiss() = Unit
     }
 
     /**
@@ -883,8 +883,8 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
      * nothing here.
      */
     class SimilarMovieClickCallback : StreamAdapterListener.StreamActionListener {
-        override fun onPositionChanged(position: Int) = Unit
-        override fun onDataChanged() = Unit
-        override fun onItemClick(model: StreamDataModel) = Unit
+        override fun setState(position: Int) = Unit
+        override fun onCleared() = Unit
+        override fun onItemSelected(model: StreamDataModel) = Unit
     }
 }

@@ -29,11 +29,11 @@ import com.zenvizo.xtreamproiptv.ViewIds
 import com.zenvizo.xtreamproiptv.adapters.BackdropPagerAdapter
 import com.zenvizo.xtreamproiptv.adapters.EpisodeAdapter
 import com.zenvizo.xtreamproiptv.callbacks.EpisodeListCallback
-import com.zenvizo.xtreamproiptv.callbacks.PlaylistCallback
-import com.zenvizo.xtreamproiptv.callbacks.StreamDialogCallback
 import com.zenvizo.xtreamproiptv.database.AppPreferences
 import com.zenvizo.xtreamproiptv.database.AppSettings
 import com.zenvizo.xtreamproiptv.database.ContentRepository
+import com.zenvizo.xtreamproiptv.interfaces.FavouriteCallback
+import com.zenvizo.xtreamproiptv.interfaces.StreamDialogCallback
 import com.zenvizo.xtreamproiptv.models.EpisodeSeasonModel
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
 import com.zenvizo.xtreamproiptv.utils.AppState
@@ -147,7 +147,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<LinearLayout>(ViewIds.optionsLayout)?.setOnClickListener(this)
         findViewById<LinearLayout>(ViewIds.hiddenLayout)?.visibility = View.GONE
         findViewById<RelativeLayout>(ViewIds.backgroundLayout)?.background =
-            ThemeUtils.backgroundDrawable(this)
+            ThemeUtils.getBackground(this)
         // TV devices get a separate background layer on top of the common one.
         if (AppUtils.isTv(this)) {
             findViewById<RelativeLayout>(ViewIds.tvBackgroundLayout)?.background =
@@ -159,7 +159,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
     private fun playEpisode(list: ArrayList<EpisodeSeasonModel>?) {
         // Playback needs both the app-level check and the settings switch. With no recent episode,
         // nothing is launched.
-        if (AppUtils.isPlaybackAllowed() && AppSettings.isPlaybackEnabled()) {
+        if (AppUtils.isClickAllowed() && AppSettings.isPlaybackAllowed()) {
             recentEpisode?.let { episode ->
                 PlaybackLauncher.play(this, episode, list)
             }
@@ -175,7 +175,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<View>(ViewIds.progressView)?.setVisibility(View.VISIBLE)
         EpgLoader.fetchSeriesEpisodes(
             streamData?.seriesId ?: "",
-            AppPreferences.url,
+            AppPreferences.instance.url,
             cover,
             callback = object : EpisodeListCallback {
                 override fun onSuccess(episodes: ArrayList<EpisodeSeasonModel>?) {
@@ -218,7 +218,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
 
         // The heart state is read from the "favourite" list at start-up. Later changes only come
         // through the click callbacks.
-        val isFav = ContentRepository(this).isInFavourite(streamData, "favourite")
+        val isFav = ContentRepository(this).checkStreamExists(streamData, "favourite")
         if (isFav) {
             isFavourite = true
             findViewById<ImageView>(ViewIds.favouriteIcon)?.setImageResource(R.drawable.ic_heart_selected)
@@ -257,10 +257,10 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
 
     // ── Backdrops ─────────────────────────────────────────────────────────────
     private fun setupBackdrops() {
-        val backdropPath = streamData?.backdropPath
+        val backdropPath = streamData?.tmdbId
         when {
             !backdropPath.isNullOrEmpty() -> {
-                // backdropPath holds comma-separated paths, and the cover is added after them as
+                // tmdbId holds comma-separated backdrop paths, and the cover is added after them as
                 // the last page. For example, "a,b" with a cover gives three pages: a, b and the
                 // cover.
                 backdropList = ArrayList(backdropPath.split(","))
@@ -298,9 +298,9 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
         }
         if (!list.isNullOrEmpty()) {
             val adapter = EpisodeAdapter(list, this, backdropList)
-            val firstId = list[0].episodeId
+            val firstId = list[0].id
             val primaryDir = list[0].containerExtension
-            val identity = list[0].episodeTitle
+            val identity = list[0].title
             findViewById<RecyclerView>(ViewIds.episodesRecyclerView)?.adapter = adapter
         }
         findViewById<LinearLayout>(ViewIds.playLayout)?.requestFocus()
@@ -593,8 +593,8 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
             }
             R.id.ll_add_playlist -> addToPlaylist()
             R.id.ll_heart_favourite -> {
-                val listener = object : StreamDialogCallback {
-                    override fun onDone(isFav: Boolean) {
+                val listener = object : FavouriteCallback {
+                    override fun onResult(isFav: Boolean) {
                         setFavourite(isFav)
                         AppUtils.setFavouriteIcon(
                             findViewById<ImageView>(ViewIds.favouriteIcon),
@@ -609,8 +609,8 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
                 } else {
                     StreamOptions.removeFromList(
                         this, streamData, "favourite",
-                        object : StreamDialogCallback {
-                            override fun onDone(isFav: Boolean) {
+                        object : FavouriteCallback {
+                            override fun onResult(isFav: Boolean) {
                                 AppUtils.setFavouriteIcon(
                                     findViewById<ImageView>(ViewIds.favouriteIcon),
                                     isFav
@@ -635,7 +635,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     // ── Callback stubs ────────────────────────────────────────────────────────
-    private class NoOpCallback : PlaylistCallback {
-        override fun onComplete() {}
+    private class NoOpCallback : StreamDialogCallback {
+        override fun onDismiss() {}
     }
 }

@@ -15,7 +15,7 @@ import com.zenvizo.xtreamproiptv.activities.SeriesDetailActivity;
 import com.zenvizo.xtreamproiptv.adapters.StreamAdapterListener;
 import com.zenvizo.xtreamproiptv.database.AppSettings;
 import com.zenvizo.xtreamproiptv.database.ContentRepository;
-import com.zenvizo.xtreamproiptv.database.FavouriteStore;
+import com.zenvizo.xtreamproiptv.database.ParentalControlDatabase;
 import com.zenvizo.xtreamproiptv.interfaces.ChoiceCallbacks;
 import com.zenvizo.xtreamproiptv.interfaces.RemoveListener;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
@@ -162,8 +162,8 @@ public class BaseStreamViewHolder extends RecyclerView.ViewHolder {
     public final void bind(@Nullable final StreamDataModel model) {
         this.model = model;
         bindContent();
-        // Rows in the favourites list always show the heart. Other rows ask the favourite store.
-        if ("favourite".equals(type) || FavouriteStore.factory.getInstance().isFavourite(model, "favourite")) {
+        // Rows in the favourites list always show the heart. Other rows ask the repository.
+        if ("favourite".equals(type) || ContentRepository.companion.getInstance().checkStreamExists(model, "favourite")) {
             favouriteIcon.setVisibility(View.VISIBLE);
         } else {
             favouriteIcon.setVisibility(View.GONE);
@@ -174,12 +174,12 @@ public class BaseStreamViewHolder extends RecyclerView.ViewHolder {
             public final void onClick(final View v) {
                 StreamDataModel item = model;
                 if (item != null) {
-                    ContentRepository repository = new ContentRepository(getContext());
-                    // When the item's stream type and category are found in this repository check,
-                    // a non-empty stored passcode gates the tap behind a choice dialog. Cancelling
+                    ParentalControlDatabase repository = new ParentalControlDatabase(getContext());
+                    // When the item's category is locked for its stream type, a non-empty stored
+                    // passcode gates the tap behind a choice dialog. Cancelling
                     // does nothing.
-                    if (repository.isFavourite(item.getStreamType(), item.getCategoryId(), false)) {
-                        String passcode = new ContentRepository(getContext()).getFavourite("");
+                    if (repository.isCategoryLocked(item.getCategoryId(), item.getStreamType(), false)) {
+                        String passcode = new ParentalControlDatabase(getContext()).getPin("");
                         if (passcode != null && passcode.length() != 0) {
                             DialogUtils.showChoice(getContext(), passcode, new ChoiceCallbacks() {
                                 @Override
@@ -204,11 +204,10 @@ public class BaseStreamViewHolder extends RecyclerView.ViewHolder {
             public final boolean onLongClick(final View view) {
                 StreamDataModel item = model;
                 if (item != null) {
-                    ContentRepository.Companion companion = ContentRepository.Companion;
-                    // Same gate as the click path, but it uses the shared repository instance
-                    // rather than a new one.
-                    if (companion.getInstance().isFavourite(item.getStreamType(), item.getCategoryId(), false)) {
-                        String passcode = companion.getInstance().getFavourite("");
+                    ParentalControlDatabase parental = new ParentalControlDatabase(getContext());
+                    // Same gate as the click path.
+                    if (parental.isCategoryLocked(item.getCategoryId(), item.getStreamType(), false)) {
+                        String passcode = parental.getPin("");
                         if (passcode != null && passcode.length() != 0) {
                             DialogUtils.showChoice(getContext(), passcode, new ChoiceCallbacks() {
                                 @Override
@@ -270,7 +269,7 @@ public class BaseStreamViewHolder extends RecyclerView.ViewHolder {
                             // For "xtream code m3u" playlists, movies and series play directly and
                             // skip the detail screen. They use the same network and live-setting
                             // checks as live streams.
-                            if ("xtream code m3u".equals(settings.getPlaylistType())) {
+                            if ("xtream code m3u".equals(settings.getLoginType())) {
                                 if (!AppUtils.isNetworkAvailable() || !settings.isLiveEnabled()) {
                                     return;
                                 }
@@ -282,7 +281,7 @@ public class BaseStreamViewHolder extends RecyclerView.ViewHolder {
                         }
                         case "series": {
                             AppSettings settings = AppSettings.instance;
-                            if ("xtream code m3u".equals(settings.getPlaylistType())) {
+                            if ("xtream code m3u".equals(settings.getLoginType())) {
                                 if (!AppUtils.isNetworkAvailable() || !settings.isLiveEnabled()) {
                                     return;
                                 }

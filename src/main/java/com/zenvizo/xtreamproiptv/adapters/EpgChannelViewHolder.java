@@ -73,7 +73,7 @@ public final class EpgChannelViewHolder extends BaseStreamViewHolder {
      */
     private final void bindProgram(StreamDataModel model) {
         programNameView.setText(getContext().getString(R.string.no_program_found));
-        if (AppSettings.instance.isCurrentEpgMode()) {
+        if (AppSettings.instance.isEpgInDatabase()) {
             bindCurrentEpg(model);
         } else {
             bindRemoteEpg(model);
@@ -87,9 +87,9 @@ public final class EpgChannelViewHolder extends BaseStreamViewHolder {
             EpgProgram program = epgList.get(0);
             if (AppSettings.instance.isProgressVisible()) {
                 progressBar.setVisibility(View.VISIBLE);
-                // The result of CalCurrentTimeOnProgress is inverted unless it is 0. For example,
+                // The result of progressPercent is inverted unless it is 0. For example,
                 // 30 becomes 70, while 0 stays 0 rather than becoming 100.
-                int progress = TimeFormat.CalCurrentTimeOnProgress(program.getStartTime(), program.getEndTime());
+                int progress = TimeFormat.progressPercent(program.getStartTimestamp(), program.getStopTimestamp());
                 if (progress != 0) progress = 100 - progress;
                 progressBar.setProgress(progress);
             } else {
@@ -110,27 +110,27 @@ public final class EpgChannelViewHolder extends BaseStreamViewHolder {
     private final void bindRemoteEpg(StreamDataModel model) {
         AppSettings settings = AppSettings.instance;
         String url;
-        // For "xtream code m3u" playlists, both the base URL and the stream id are encoded before
+        // For "xtream code m3u" playlists, the base URL is encoded and the stream id decoded before
         // the request.
-        if ("xtream code m3u".equals(settings.getPlaylistType())) {
-            url = UrlCodec.encodeUrl(AppPreferences.instance.getUrl());
+        if ("xtream code m3u".equals(settings.getLoginType())) {
+            url = UrlCodec.encode(AppPreferences.instance.getUrl());
         } else {
             url = AppPreferences.instance.getUrl();
         }
-        boolean isM3u = "xtream code m3u".equals(settings.getPlaylistType());
+        boolean isM3u = "xtream code m3u".equals(settings.getLoginType());
         String streamId = model.getStreamId();
         if (isM3u) {
-            streamId = UrlCodec.encodeStreamId(streamId);
+            streamId = UrlCodec.decode(streamId);
         }
 
         // No request is made when the URL or stream id is empty, so the placeholder text stays.
         if (url != null && url.length() != 0 && streamId != null && streamId.length() != 0) {
             EpgLoader.instance.loadEpg(url, streamId, true, new EpgCallback() {
                 @Override
-                public void onStart() {}
+                public void onError() {}
 
                 @Override
-                public void onResponse(@Nullable EpgResponse epgResponse) {
+                public void onSuccess(@Nullable EpgResponse epgResponse) {
                     ArrayList<EpgProgram> epgList;
                     if (epgResponse != null) {
                         epgList = epgResponse.getPrograms();
@@ -145,18 +145,18 @@ public final class EpgChannelViewHolder extends BaseStreamViewHolder {
                         getProgramNameView(EpgChannelViewHolder.this).setVisibility(View.VISIBLE);
                         TextView nameView = getProgramNameView(EpgChannelViewHolder.this);
                         String title = epgList.get(0).getTitle();
-                        nameView.setText(AppUtils.formatText(title == null ? "" : title));
+                        nameView.setText(AppUtils.decodeBase64(title == null ? "" : title));
 
                         String startTime = program.getStart();
-                        String endTime = program.getEnd();
+                        String endTime = program.getStop();
 
                         // A programme without both start and end times is treated as "no program
                         // found", replacing the title that was just set.
                         if (startTime != null && startTime.length() != 0 && endTime != null && endTime.length() != 0) {
                             if (AppSettings.instance.isProgressVisible()) {
                                 getProgressBar(EpgChannelViewHolder.this).setVisibility(View.VISIBLE);
-                                int progress = TimeFormat.CalCurrentTime(
-                                        TimeFormat.dateTimeEPG2(startTime), TimeFormat.dateTimeEPG2(endTime));
+                                int progress = TimeFormat.progressPercent(
+                                        TimeFormat.parseTime(startTime), TimeFormat.parseTime(endTime));
                                 // Same inversion as in the current-EPG path, with 0 kept as 0.
                                 if (progress != 0) progress = 100 - progress;
                                 getProgressBar(EpgChannelViewHolder.this).setProgress(progress);

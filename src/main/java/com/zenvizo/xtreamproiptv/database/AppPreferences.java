@@ -290,7 +290,7 @@ public final class AppPreferences {
             instance.setExpDate(u.getExpDate());
             // Any trial value that equals "0" ignoring case is stored as "No"; everything else,
             // including null, is stored as "yes".
-            instance.setIsTrail(n.c0.g_2.q(u.getIsTrial(), "0", true) ? "No" : "yes");
+            instance.setIsTrail(kotlin.text.StringsKt.equals(u.getIsTrial(), "0", true) ? "No" : "yes");
             instance.setCreatedAt(u.getCreatedAt());
         }
     }

@@ -11,8 +11,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.g_2;
-import androidx.databinding.j.b;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.InverseBindingListener;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.devcoder.dimaiptv.R;
 import com.google.android.material.textfield.TextInputLayout;
@@ -27,7 +28,7 @@ public class LinearMultiUserFormBinding extends MultiUserFormBinding {
 
 
     @Nullable
-    private static final ViewDataBinding.e sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
     @Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -52,11 +53,11 @@ public class LinearMultiUserFormBinding extends MultiUserFormBinding {
     @NonNull
     private final LinearLayout linearContent;
     @androidx.annotation.Nullable
-    private g_2 nameListener = new g_2() {
+    private InverseBindingListener nameListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             // Inverse of viewModel.getMultiUserDb().getName()
-            String nameValue = b.a(nameInput);
+            String nameValue = TextViewBindingAdapter.getTextString(nameInput);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel
@@ -82,11 +83,11 @@ public class LinearMultiUserFormBinding extends MultiUserFormBinding {
         }
     };
     @androidx.annotation.Nullable
-    private g_2 usernameListener = new g_2() {
+    private InverseBindingListener usernameListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             // Inverse of viewModel.getMultiUserDb().getUsername()
-            String usernameInputUsername = b.a(usernameInput);
+            String usernameInputUsername = TextViewBindingAdapter.getTextString(usernameInput);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel
@@ -112,11 +113,11 @@ public class LinearMultiUserFormBinding extends MultiUserFormBinding {
         }
     };
     @androidx.annotation.Nullable
-    private g_2 passwordListener = new g_2() {
+    private InverseBindingListener passwordListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             // Inverse of viewModel.getMultiUserDb().getPassword()
-            String passwordInputPassword = b.a(passwordInput);
+            String passwordInputPassword = TextViewBindingAdapter.getTextString(passwordInput);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel
@@ -142,11 +143,11 @@ public class LinearMultiUserFormBinding extends MultiUserFormBinding {
         }
     };
     @androidx.annotation.Nullable
-    private g_2 urlListener = new g_2() {
+    private InverseBindingListener urlListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             // Inverse of viewModel.getMultiUserDb().getUrl()
-            String urlInputUrl = b.a(urlInput);
+            String urlInputUrl = TextViewBindingAdapter.getTextString(urlInput);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel
@@ -174,13 +175,13 @@ public class LinearMultiUserFormBinding extends MultiUserFormBinding {
 
     private long dirtyFlags = -1L;
 
-    public LinearMultiUserFormBinding(@NonNull androidx.databinding.e bindingComponent,
+    public LinearMultiUserFormBinding(@NonNull DataBindingComponent bindingComponent,
                                       @NonNull View root) {
         // The array holds 18 slots because the highest slot used, buttonVpn, is 17.
-        this(bindingComponent, root, ViewDataBinding.t(bindingComponent, root, 18, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 18, sIncludes, sViewsWithIds));
     }
 
-    private LinearMultiUserFormBinding(androidx.databinding.e bindingComponent, View root,
+    private LinearMultiUserFormBinding(DataBindingComponent bindingComponent, View root,
                                        Object[] bindings) {
         super(bindingComponent, root, 0
                 , null
@@ -212,21 +213,22 @@ public class LinearMultiUserFormBinding extends MultiUserFormBinding {
         this.linearContent.setTag(null);
 
 
-        y(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     // Marks every binding as dirty and schedules a rebind.
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Assigns rather than ORs, so a pending view-model bit is dropped.
             dirtyFlags = 0x2L;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    protected void i() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // The flags are swapped out under the lock, so updates made during rebind are deferred to
         // the next pass.
@@ -271,22 +273,22 @@ public class LinearMultiUserFormBinding extends MultiUserFormBinding {
             }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            b.c(this.nameInput, viewModelMultiUserDbName);
-            b.c(this.usernameInput, viewModelMultiUserDbUsername);
-            b.c(this.passwordInput, viewModelMultiUserDbPassword);
-            b.c(this.urlInput, viewModelMultiUserDbUrl);
+            TextViewBindingAdapter.setText(this.nameInput, viewModelMultiUserDbName);
+            TextViewBindingAdapter.setText(this.usernameInput, viewModelMultiUserDbUsername);
+            TextViewBindingAdapter.setText(this.passwordInput, viewModelMultiUserDbPassword);
+            TextViewBindingAdapter.setText(this.urlInput, viewModelMultiUserDbUrl);
         }
         // Installs the text-change listeners only on passes where bit 0x2 is set.
         if ((dirtyFlags & 0x2L) != 0) {
-            b.d(this.nameInput, null, null, null, nameListener);
-            b.d(this.usernameInput, null, null, null, usernameListener);
-            b.d(this.passwordInput, null, null, null, passwordListener);
-            b.d(this.urlInput, null, null, null, urlListener);
+            TextViewBindingAdapter.setTextWatcher(this.nameInput, null, null, null, nameListener);
+            TextViewBindingAdapter.setTextWatcher(this.usernameInput, null, null, null, usernameListener);
+            TextViewBindingAdapter.setTextWatcher(this.passwordInput, null, null, null, passwordListener);
+            TextViewBindingAdapter.setTextWatcher(this.urlInput, null, null, null, urlListener);
         }
     }
 
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -302,7 +304,23 @@ public class LinearMultiUserFormBinding extends MultiUserFormBinding {
             // Bit 0x1 requests a refresh of the input text from the new model.
             dirtyFlags |= 0x1L;
         }
-        a(1);
-        super.w();
+        notifyPropertyChanged(1);
+        super.requestRebind();
+    }
+
+    // Variable id 1 is viewModel, the only variable of this layout.
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variableId != 1) {
+            return false;
+        }
+        setViewModel((LogViewModel) variable);
+        return true;
+    }
+
+    // No observable fields are bound, so no field change triggers a rebind.
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

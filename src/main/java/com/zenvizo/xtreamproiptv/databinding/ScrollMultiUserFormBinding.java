@@ -12,8 +12,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.g_2;
-import androidx.databinding.j.b;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.InverseBindingListener;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.devcoder.dimaiptv.R;
 import com.google.android.material.textfield.TextInputLayout;
@@ -27,7 +28,7 @@ import com.zenvizo.xtreamproiptv.viewmodels.LogViewModel;
 public class ScrollMultiUserFormBinding extends MultiUserFormBinding {
 
     @Nullable
-    private static final ViewDataBinding.e sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
     @Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -53,11 +54,11 @@ public class ScrollMultiUserFormBinding extends MultiUserFormBinding {
     @NonNull
     private final ConstraintLayout constraintRoot;
     @androidx.annotation.Nullable
-    private g_2 nameListener = new g_2() {
+    private InverseBindingListener nameListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             // Inverse of viewModel.getMultiUserDb().getName()
-            String nameValue = b.a(nameInput);
+            String nameValue = TextViewBindingAdapter.getTextString(nameInput);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel
@@ -83,11 +84,11 @@ public class ScrollMultiUserFormBinding extends MultiUserFormBinding {
         }
     };
     @androidx.annotation.Nullable
-    private g_2 usernameListener = new g_2() {
+    private InverseBindingListener usernameListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             // Inverse of viewModel.getMultiUserDb().getUsername()
-            String usernameInputUsername = b.a(usernameInput);
+            String usernameInputUsername = TextViewBindingAdapter.getTextString(usernameInput);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel
@@ -113,11 +114,11 @@ public class ScrollMultiUserFormBinding extends MultiUserFormBinding {
         }
     };
     @androidx.annotation.Nullable
-    private g_2 passwordListener = new g_2() {
+    private InverseBindingListener passwordListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             // Inverse of viewModel.getMultiUserDb().getPassword()
-            String passwordInputPassword = b.a(passwordInput);
+            String passwordInputPassword = TextViewBindingAdapter.getTextString(passwordInput);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel
@@ -143,11 +144,11 @@ public class ScrollMultiUserFormBinding extends MultiUserFormBinding {
         }
     };
     @androidx.annotation.Nullable
-    private g_2 urlListener = new g_2() {
+    private InverseBindingListener urlListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             // Inverse of viewModel.getMultiUserDb().getUrl()
-            String urlInputUrl = b.a(urlInput);
+            String urlInputUrl = TextViewBindingAdapter.getTextString(urlInput);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel
@@ -174,19 +175,19 @@ public class ScrollMultiUserFormBinding extends MultiUserFormBinding {
     };
 
     /**
-     * Starts with every bit set, so p reports pending work before the constructor's markDirty
+     * Starts with every bit set, so hasPendingBindings reports pending work before the constructor's invalidateAll
      * runs.
      */
     private long dirtyFlags = -1L;
 
-    public ScrollMultiUserFormBinding(@NonNull androidx.databinding.e bindingComponent,
+    public ScrollMultiUserFormBinding(@NonNull DataBindingComponent bindingComponent,
                                       @NonNull View root) {
         // The 19 is the size of the bindings array and must exceed the highest slot, 18, used by
         // tvHelp.
-        this(bindingComponent, root, ViewDataBinding.t(bindingComponent, root, 19, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 19, sIncludes, sViewsWithIds));
     }
 
-    private ScrollMultiUserFormBinding(androidx.databinding.e bindingComponent, View root,
+    private ScrollMultiUserFormBinding(DataBindingComponent bindingComponent, View root,
                                        Object[] bindings) {
         super(bindingComponent, root, 0
                 , (View) bindings[6]
@@ -219,23 +220,24 @@ public class ScrollMultiUserFormBinding extends MultiUserFormBinding {
         this.constraintRoot.setTag(null);
 
 
-        y(root);
+        setRootTag(root);
         // Overwrites the initial -1 with 0x2, so the first rebind also installs the listeners.
-        markDirty();
+        invalidateAll();
     }
 
     // Marks every binding as dirty and schedules a rebind.
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Assigns rather than ORs, so a pending view-model bit 0x1 set earlier is cleared
             // here.
             dirtyFlags = 0x2L;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    protected void i() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Take and clear the flags under the lock, so changes made during this rebind schedule
         // another one.
@@ -280,23 +282,23 @@ public class ScrollMultiUserFormBinding extends MultiUserFormBinding {
             }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            b.c(this.nameInput, viewModelMultiUserDbName);
-            b.c(this.usernameInput, viewModelMultiUserDbUsername);
-            b.c(this.passwordInput, viewModelMultiUserDbPassword);
-            b.c(this.urlInput, viewModelMultiUserDbUrl);
+            TextViewBindingAdapter.setText(this.nameInput, viewModelMultiUserDbName);
+            TextViewBindingAdapter.setText(this.usernameInput, viewModelMultiUserDbUsername);
+            TextViewBindingAdapter.setText(this.passwordInput, viewModelMultiUserDbPassword);
+            TextViewBindingAdapter.setText(this.urlInput, viewModelMultiUserDbUrl);
         }
         // Listeners are attached only when bit 0x2 is set, so they are installed once rather than
         // on every model change.
         if ((dirtyFlags & 0x2L) != 0) {
-            b.d(this.nameInput, null, null, null, nameListener);
-            b.d(this.usernameInput, null, null, null, usernameListener);
-            b.d(this.passwordInput, null, null, null, passwordListener);
-            b.d(this.urlInput, null, null, null, urlListener);
+            TextViewBindingAdapter.setTextWatcher(this.nameInput, null, null, null, nameListener);
+            TextViewBindingAdapter.setTextWatcher(this.usernameInput, null, null, null, usernameListener);
+            TextViewBindingAdapter.setTextWatcher(this.passwordInput, null, null, null, passwordListener);
+            TextViewBindingAdapter.setTextWatcher(this.urlInput, null, null, null, urlListener);
         }
     }
 
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -312,7 +314,23 @@ public class ScrollMultiUserFormBinding extends MultiUserFormBinding {
             // Bit 0x1 makes the next rebind refresh all four inputs from the new model.
             dirtyFlags |= 0x1L;
         }
-        a(1);
-        super.w();
+        notifyPropertyChanged(1);
+        super.requestRebind();
+    }
+
+    // Variable id 1 is viewModel, the only variable of this layout.
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variableId != 1) {
+            return false;
+        }
+        setViewModel((LogViewModel) variable);
+        return true;
+    }
+
+    // No observable fields are bound, so no field change triggers a rebind.
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

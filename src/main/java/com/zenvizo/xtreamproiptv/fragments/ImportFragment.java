@@ -17,13 +17,19 @@ import com.zenvizo.xtreamproiptv.database.ContentRepository;
 import com.zenvizo.xtreamproiptv.interfaces.SyncListener;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
-import com.zenvizo.xtreamproiptv.utils.DialogUtils;
+import com.zenvizo.xtreamproiptv.utils.AppUtils;
 import com.zenvizo.xtreamproiptv.utils.EpgLoader;
 import com.zenvizo.xtreamproiptv.utils.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -121,7 +127,7 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
 
     /**
      * Goes through recentAddedMovieList one movie at a time. Each reply comes back through
-     * onVodInfoReceived or onStepFinished, which raise counter and call this again.
+     * onVodInfoReceived or onError, which raise counter and call this again.
      */
     private final void fetchNextVodInfo() {
         // Marks the recent-movie pass as started, so dispatchStep will not call loadRecentMovies
@@ -282,13 +288,13 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
                     if (coverBig == null || coverBig.length() == 0) {
                         CharSequence movieImage = movie.getMovieImage();
                         if (movieImage != null && movieImage.length() != 0) {
-                            ContentRepository.insertStreams$default(ContentRepository.companion.getInstance(), list, "backdrop", false, 4, null);
+                            ContentRepository.companion.getInstance().insertStreams(list, "backdrop", false);
                         }
                     } else {
-                        ContentRepository.insertStreams$default(ContentRepository.companion.getInstance(), list, "backdrop", false, 4, null);
+                        ContentRepository.companion.getInstance().insertStreams(list, "backdrop", false);
                     }
                 } else {
-                    ContentRepository.insertStreams$default(ContentRepository.companion.getInstance(), list, "backdrop", false, 4, null);
+                    ContentRepository.companion.getInstance().insertStreams(list, "backdrop", false);
                 }
             }
 
@@ -316,16 +322,16 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
 
     /**
      * Saves categories off the main thread, then resumes with nextStep on the scheduler from
-     * k.a.f.b.a.a(). onError only logs, so a failed save leaves the chain stopped there.
+     * AndroidSchedulers.mainThread(). onError only logs, so a failed save leaves the chain stopped there.
      */
     private final void saveCategories(ArrayList<CategoryModel> list, String type, String nextStep) {
-        k.a.b.c(new CategorySaveTask(list, type))
-            .g(k.a.l.a.a())
-            .d(k.a.f.b.a.a())
-            .a(
-                new k.a.d() {
+        Observable.fromCallable(new CategorySaveTask(list, type))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                new Observer<Long>() {
                     @Override
-                    public void a(@NotNull k.a.g.b d) {
+                    public void onSubscribe(@NotNull Disposable d) {
                     }
 
                     public void onSaved(long saved) {
@@ -343,7 +349,7 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
                     }
 
                     @Override
-                    public void onNext(Object o) {
+                    public void onNext(Long o) {
                         this.onSaved(((Number) o).longValue());
                     }
                 }
@@ -354,13 +360,13 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
      * Same as saveCategories, but for streams; here too, an error stops the chain.
      */
     private final void saveStreams(ArrayList<StreamDataModel> list, String type, String nextStep) {
-        k.a.b.c(new StreamSaveTask(list, type))
-            .g(k.a.l.a.a())
-            .d(k.a.f.b.a.a())
-            .a(
-                new k.a.d() {
+        Observable.fromCallable(new StreamSaveTask(list, type))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                new Observer<Long>() {
                     @Override
-                    public void a(@NotNull k.a.g.b d) {
+                    public void onSubscribe(@NotNull Disposable d) {
                     }
 
                     public void onSaved(long saved) {
@@ -378,7 +384,7 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
                     }
 
                     @Override
-                    public void onNext(Object o) {
+                    public void onNext(Long o) {
                         this.onSaved(((Number) o).longValue());
                     }
                 }
@@ -401,7 +407,7 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
             }
 
             if (!backdropList.isEmpty()) {
-                ContentRepository.insertStreams$default(ContentRepository.companion.getInstance(), seriesList, "backdrop", false, 4, null);
+                ContentRepository.companion.getInstance().insertStreams(seriesList, "backdrop", false);
             }
         }
 
@@ -418,23 +424,23 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
             this.resetProgress();
             TextView movieStatus = (TextView) this.findCachedView(ViewIds.movieStatusText);
             if (movieStatus != null) {
-                movieStatus.setText(this.X(R.string.updating));
+                movieStatus.setText(this.getString(R.string.updating));
             }
 
             TextView seriesStatus = (TextView) this.findCachedView(ViewIds.seriesStatusText);
             if (seriesStatus != null) {
-                seriesStatus.setText(this.completed ? this.X(R.string.completed) : this.X(R.string.waiting));
+                seriesStatus.setText(this.completed ? this.getString(R.string.completed) : this.getString(R.string.waiting));
             }
 
             TextView liveStatus = (TextView) this.findCachedView(ViewIds.liveStatusText);
             if (liveStatus != null) {
-                liveStatus.setText(this.completed ? this.X(R.string.completed) : this.X(R.string.waiting));
+                liveStatus.setText(this.completed ? this.getString(R.string.completed) : this.getString(R.string.waiting));
             }
 
             TextView message = (TextView) this.findCachedView(ViewIds.messageText);
             if (message != null) {
                 StringBuilder builder = new StringBuilder();
-                message.setText(builder.append(this.X(R.string.now_update)).append(' ').append(this.X(R.string.movies)).append(". \n").append(this.X(R.string.please_wait)).toString());
+                message.setText(builder.append(this.getString(R.string.now_update)).append(' ').append(this.getString(R.string.movies)).append(". \n").append(this.getString(R.string.please_wait)).toString());
             }
         } else if (!Objects.equals(step, this.stepSeriesCategories) && !Objects.equals(step, this.stepSeries)) {
             // Inside the else branch, only the live steps change the text.
@@ -442,46 +448,46 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
                 this.resetProgress();
                 TextView movieStatus = (TextView) this.findCachedView(ViewIds.movieStatusText);
                 if (movieStatus != null) {
-                    movieStatus.setText(this.completed ? this.X(R.string.completed) : this.X(R.string.completed));
+                    movieStatus.setText(this.completed ? this.getString(R.string.completed) : this.getString(R.string.completed));
                 }
 
                 TextView seriesStatus = (TextView) this.findCachedView(ViewIds.seriesStatusText);
                 if (seriesStatus != null) {
-                    seriesStatus.setText(this.completed ? this.X(R.string.completed) : this.X(R.string.completed));
+                    seriesStatus.setText(this.completed ? this.getString(R.string.completed) : this.getString(R.string.completed));
                 }
 
                 TextView liveStatus = (TextView) this.findCachedView(ViewIds.liveStatusText);
                 if (liveStatus != null) {
-                    liveStatus.setText(this.X(R.string.updating));
+                    liveStatus.setText(this.getString(R.string.updating));
                 }
 
                 TextView message = (TextView) this.findCachedView(ViewIds.messageText);
                 if (message != null) {
                     StringBuilder builder = new StringBuilder();
-                    message.setText(builder.append(this.X(R.string.now_update)).append(' ').append(this.X(R.string.live)).append(". \n").append(this.X(R.string.please_wait)).toString());
+                    message.setText(builder.append(this.getString(R.string.now_update)).append(' ').append(this.getString(R.string.live)).append(". \n").append(this.getString(R.string.please_wait)).toString());
                 }
             }
         } else {
             this.resetProgress();
             TextView movieStatus = (TextView) this.findCachedView(ViewIds.movieStatusText);
             if (movieStatus != null) {
-                movieStatus.setText(this.completed ? this.X(R.string.completed) : this.X(R.string.completed));
+                movieStatus.setText(this.completed ? this.getString(R.string.completed) : this.getString(R.string.completed));
             }
 
             TextView seriesStatus = (TextView) this.findCachedView(ViewIds.seriesStatusText);
             if (seriesStatus != null) {
-                seriesStatus.setText(this.X(R.string.updating));
+                seriesStatus.setText(this.getString(R.string.updating));
             }
 
             TextView liveStatus = (TextView) this.findCachedView(ViewIds.liveStatusText);
             if (liveStatus != null) {
-                liveStatus.setText(this.completed ? this.X(R.string.completed) : this.X(R.string.waiting));
+                liveStatus.setText(this.completed ? this.getString(R.string.completed) : this.getString(R.string.waiting));
             }
 
             TextView message = (TextView) this.findCachedView(ViewIds.messageText);
             if (message != null) {
                 StringBuilder builder = new StringBuilder();
-                message.setText(builder.append(this.X(R.string.now_update)).append(' ').append(this.X(R.string.series)).append(". \n").append(this.X(R.string.please_wait)).toString());
+                message.setText(builder.append(this.getString(R.string.now_update)).append(' ').append(this.getString(R.string.series)).append(". \n").append(this.getString(R.string.please_wait)).toString());
             }
         }
 
@@ -491,9 +497,9 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
         try {
             // Starts the dashboard only while the fragment is attached with a context. Errors are
             // logged, so a late callback cannot crash here.
-            if (this.g0() && this.w1() != null) {
-                Intent intent = new Intent(this.w1(), DashboardActivity.class);
-                this.P1(intent);
+            if (this.isAdded() && this.requireContext() != null) {
+                Intent intent = new Intent(this.requireContext(), DashboardActivity.class);
+                this.startActivity(intent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -506,21 +512,21 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
      * space in " drop only movie" must match the text the caller passes.
      */
     private final void finishSync() {
-        if (this.type != null && n.c0.g_2.r(this.type, " drop only movie", false, 2, null)) {
-            ToastHelper.instance.show(this.X(R.string.refresh_movie_successfully));
+        if (this.type != null && kotlin.text.StringsKt.equals(this.type, " drop only movie", false)) {
+            ToastHelper.instance.show(this.getString(R.string.refresh_movie_successfully));
         } else {
             String currentType = this.type;
-            if (currentType != null && n.c0.g_2.r(currentType, "drop only series", false, 2, null)) {
-                ToastHelper.instance.show(this.X(R.string.refresh_series_successfully));
+            if (currentType != null && kotlin.text.StringsKt.equals(currentType, "drop only series", false)) {
+                ToastHelper.instance.show(this.getString(R.string.refresh_series_successfully));
             } else {
                 currentType = this.type;
                 // No generic toast is shown for "already data loaded", or when startSync started
                 // no request.
-                if ((currentType == null || !n.c0.g_2.r(currentType, "already data loaded", false, 2, null)) && this.requestCount != 0) {
+                if ((currentType == null || !kotlin.text.StringsKt.equals(currentType, "already data loaded", false)) && this.requestCount != 0) {
                     if (AppSettings.instance.isLiveOnly()) {
-                        ToastHelper.instance.show(this.X(R.string.only_movie_series_update_messages));
+                        ToastHelper.instance.show(this.getString(R.string.only_movie_series_update_messages));
                     } else {
-                        ToastHelper.instance.show(this.X(R.string.movie_series_update_message));
+                        ToastHelper.instance.show(this.getString(R.string.movie_series_update_message));
                     }
                 }
             }
@@ -531,13 +537,13 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
 
     @Override
     @Nullable
-    public View A0(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return LayoutInflater.from(this.v()).inflate(R.layout.activity_import, container, false);
+    public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return LayoutInflater.from(this.getContext()).inflate(R.layout.activity_import, container, false);
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViewCache();
     }
 
@@ -560,7 +566,7 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
 
         View view = (View) this.viewCache.get(id);
         if (view == null) {
-            View root = this.a0();
+            View root = this.getView();
             if (root == null) {
                 return null;
             }
@@ -573,8 +579,8 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
     }
 
     @Override
-    public void V0(@NotNull View view, @Nullable Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
+    public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         AppPreferences obj = AppPreferences.instance;
         this.userKey = obj.getUrl();
         if (AppSettings.instance.isLiveOnly()) {
@@ -591,7 +597,7 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
 
         // A missing argument or a missing "type" leaves type null, which is treated as a full
         // import.
-        Bundle arguments = this.t();
+        Bundle arguments = this.getArguments();
         String argType;
         if (arguments != null) {
             argType = arguments.getString("type");
@@ -602,17 +608,17 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
         this.type = argType;
         // The single-type refreshes mark the run as completed, so the other rows show "completed"
         // while the chosen section shows "updating".
-        if (this.type != null && n.c0.g_2.r(this.type, " drop only movie", false, 2, null)) {
+        if (this.type != null && kotlin.text.StringsKt.equals(this.type, " drop only movie", false)) {
             this.completed = true;
             this.updateProgressText(this.stepVodStreams);
         } else {
             String currentType = this.type;
-            if (currentType != null && n.c0.g_2.r(currentType, "drop only series", false, 2, null)) {
+            if (currentType != null && kotlin.text.StringsKt.equals(currentType, "drop only series", false)) {
                 this.completed = true;
                 this.updateProgressText(this.stepSeries);
             } else {
                 currentType = this.type;
-                if (currentType != null && n.c0.g_2.r(currentType, " drop only live", false, 2, null)) {
+                if (currentType != null && kotlin.text.StringsKt.equals(currentType, " drop only live", false)) {
                     this.completed = true;
                     this.updateProgressText(this.stepLiveStreams);
                 } else {
@@ -620,14 +626,14 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
                     this.updateProgressText(this.stepVodCategories);
                     TextView message = (TextView) this.findCachedView(ViewIds.messageText);
                     if (message != null) {
-                        message.setText(this.X(R.string.downloads_movies));
+                        message.setText(this.getString(R.string.downloads_movies));
                     }
                 }
             }
         }
 
         // When offline, nothing is requested and the screen stays on its initial text.
-        if (DialogUtils.isOnline()) {
+        if (AppUtils.isNetworkAvailable()) {
             this.startSync();
         }
 
@@ -638,7 +644,7 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
      * step that follows it. "get_vod_info" instead moves on to the next movie.
      */
     @Override
-    public void onStepFinished(@NotNull String type) {
+    public void onError(@NotNull String type) {
         String stepName;
         switch (type) {
             case "get_vod_categories":
@@ -689,7 +695,7 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
      * save then continues the chain with nextStep.
      */
     @Override
-    public void onStreamsReceived(@Nullable ArrayList<StreamDataModel> list, @NotNull String type) {
+    public void onStreamsLoaded(@Nullable ArrayList<StreamDataModel> list, @NotNull String type) {
         String saveType;
         String nextStep;
         switch (type) {
@@ -722,7 +728,7 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
     }
 
     @Override
-    public void onCategoriesReceived(@Nullable ArrayList<CategoryModel> list, @NotNull String type) {
+    public void onCategoriesLoaded(@Nullable ArrayList<CategoryModel> list, @NotNull String type) {
         String saveType;
         String nextStep;
         // Switches on hashCode and then equals, so a colliding string still returns without
@@ -766,7 +772,7 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
     }
 
     /**
-     * type starts as "" but V0 overwrites it from the arguments.
+     * type starts as "" but onViewCreated overwrites it from the arguments.
      */
     public ImportFragment() {
         this.recentAddedMovieList = new ArrayList<>();
@@ -783,7 +789,7 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
             ImportFragment importFragment = new ImportFragment();
             Bundle args = new Bundle();
             args.putString("type", type);
-            importFragment.E1(args);
+            importFragment.setArguments(args);
             return importFragment;
         }
     }

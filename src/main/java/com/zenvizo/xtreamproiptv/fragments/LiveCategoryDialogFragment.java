@@ -96,8 +96,8 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -117,8 +117,8 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onStart() {
+        super.onStart();
         Dialog dialog = this.getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
@@ -246,10 +246,10 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void w0(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         // The saved state is deliberately dropped, so the arguments bundle is always the only
         // source of the stream and category.
-        super.w0((Bundle) null);
+        super.onCreate((Bundle) null);
 
         this.viewModel = new ViewModelProvider(this, new LiveViewModelFactory(new LiveRepository()))
                 .get(StreamCatViewModel.class);
@@ -280,7 +280,7 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
                 }
             }
         } else {
-            this.V1();
+            this.dismiss();
         }
 
     }
@@ -314,7 +314,7 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
 
         StreamCatViewModel model = this.viewModel;
         if (model != null) {
-            model.loadCategories(this.uncategoriesTitle, this.favoritesTitle);
+            model.loadLiveChannelCategories(this.uncategoriesTitle, this.favoritesTitle);
         }
 
     }
@@ -329,7 +329,7 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
         if (model != null) {
             CategoryModel category = this.selectedCategory;
             // This is a null category id when no category is selected.
-            model.loadStreams("live", category != null ? category.getCategoryId() : null, "live");
+            model.loadStreamData("live", category != null ? category.getCategoryId() : null, "live");
         }
 
     }
@@ -345,7 +345,7 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
                 if (Objects.equals(current.getCategoryId(), "-3")) {
                     RecyclerView recyclerView = (RecyclerView) this.findViewCached(ViewIds.recyclerCategories);
                     if (recyclerView != null) {
-                        recyclerView.i1(0);
+                        recyclerView.scrollToPosition(0);
                     }
                     this.setupCategoryRecycler();
                     this.loadStreamsForCategory();
@@ -375,7 +375,7 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
                     category.setSelected(true);
                     RecyclerView recyclerView = (RecyclerView) this.findViewCached(ViewIds.recyclerCategories);
                     if (recyclerView != null) {
-                        recyclerView.i1(index);
+                        recyclerView.scrollToPosition(index);
                     }
                     break;
                 }
@@ -392,7 +392,7 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
     private void observeViewModel() {
         StreamCatViewModel model = this.viewModel;
         if (model != null) {
-            LiveData categoriesData = model.getCategoriesLiveData();
+            LiveData categoriesData = model.getCategories();
             if (categoriesData != null) {
                 categoriesData.observe(this, new Observer<ArrayList<CategoryModel>>() {
                     @Override
@@ -418,7 +418,7 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
 
         model = this.viewModel;
         if (model != null) {
-            LiveData streamsData = model.getStreamsLiveData();
+            LiveData streamsData = model.getStreamDataLiveData();
             if (streamsData != null) {
                 streamsData.observe(this, new Observer<ArrayList<StreamDataModel>>() {
                     @Override
@@ -482,7 +482,7 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
                 if (Objects.equals(selectedId, this.categories.get(index).getCategoryId())) {
                     RecyclerView categoriesView = (RecyclerView) this.findViewCached(ViewIds.recyclerCategories);
                     if (categoriesView != null) {
-                        categoriesView.i1(index);
+                        categoriesView.scrollToPosition(index);
                     }
                     break;
                 }
@@ -518,7 +518,7 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
                 if (Objects.equals(current.getStreamId(), stream.getStreamId())) {
                     RecyclerView rv = (RecyclerView) this.findViewCached(ViewIds.recyclerStreams);
                     if (rv != null) {
-                        rv.i1(index);
+                        rv.scrollToPosition(index);
                     }
                     break;
                 }

@@ -26,7 +26,7 @@ final class StreamSaveTask implements Callable<Long> {
         } else {
             ContentRepository.ContentRepositoryCompanion contentRepositoryCompanion = ContentRepository.companion;
             contentRepositoryCompanion.getInstance().deleteStreams(this.type);
-            inserted = ContentRepository.insertStreams$default(contentRepositoryCompanion.getInstance(), this.list, this.type, false, 4, null);
+            inserted = contentRepositoryCompanion.getInstance().insertStreams(this.list, this.type, false);
         }
         return inserted;
     }

@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.zenvizo.xtreamproiptv.interfaces.StreamActionListener;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
-import com.zenvizo.xtreamproiptv.player.StreamLivePlayerActivity;
 import com.zenvizo.xtreamproiptv.player.myplayer.activities.IJKLivePlayerActivity;
 import com.zenvizo.xtreamproiptv.utils.ChannelActionHelper;
 
@@ -31,13 +30,11 @@ public final class StreamSelectionListener implements StreamActionListener {
     @Override
     public void onStreamClick(@Nullable StreamDataModel stream, @Nullable CategoryModel category, @NotNull ArrayList<StreamDataModel> stations, boolean isFavorite) {
         FragmentActivity activity = fragment.getActivity();
-        // The activity is updated only while the fragment passes g0. Any other activity type gets
+        // The activity is updated only while the fragment is added. Any other activity type gets
         // no update, but the dialog is still dismissed.
-        if (activity != null && fragment.g0()) {
-            if (activity instanceof StreamLivePlayerActivity) {
-                ((StreamLivePlayerActivity) activity).onStreamSelected(stream, fragment.getSelectedCategory(), stations, isFavorite);
-            } else if (activity instanceof IJKLivePlayerActivity) {
-                ((IJKLivePlayerActivity) activity).updateSelection(
+        if (activity != null && fragment.isAdded()) {
+            if (activity instanceof IJKLivePlayerActivity) {
+                ((IJKLivePlayerActivity) activity).onStreamSelected(
                         stream,
                         fragment.getSelectedCategory(),
                         stations,
@@ -45,7 +42,7 @@ public final class StreamSelectionListener implements StreamActionListener {
             }
         }
 
-        fragment.V1();
+        fragment.dismiss();
     }
 
     @Override

@@ -23,21 +23,21 @@ class CategoryModel() : Parcelable {
     @Expose
     var description: String = ""
 
-    var count: Boolean = false
-    var selected: String? = ""
+    var count: Int = 0
+    var isSelected: Boolean = false
     var userId: Int = 0
 
     /**
-     * Reads must follow the same order and types as writeToParcel: three strings, a byte, two
-     * strings, then an int.
+     * Reads must follow the same order and types as writeToParcel: three strings, an int, a byte,
+     * a string, then an int.
      */
     constructor(parcel: Parcel) : this() {
         categoryId = parcel.readString()
         categoryName = parcel.readString()
         categoryType = parcel.readString()
-        // The flag travels as a byte: 1 for true, 0 for false.
-        count = parcel.readByte() != 0.toByte()
-        selected = parcel.readString()
+        count = parcel.readInt()
+        // The selection flag travels as a byte: 1 for true, 0 for false.
+        isSelected = parcel.readByte() != 0.toByte()
         // A null description read back from the parcel becomes "-1", not the default "".
         description = parcel.readString() ?: "-1"
         userId = parcel.readInt()
@@ -67,8 +67,8 @@ class CategoryModel() : Parcelable {
         parcel.writeString(categoryId)
         parcel.writeString(categoryName)
         parcel.writeString(categoryType)
-        parcel.writeByte(if (count) 1 else 0)
-        parcel.writeString(selected)
+        parcel.writeInt(count)
+        parcel.writeByte(if (isSelected) 1 else 0)
         parcel.writeString(description)
         parcel.writeInt(userId)
     }

@@ -16,7 +16,6 @@ import com.zenvizo.xtreamproiptv.models.AppUpdateDataModel
 import com.zenvizo.xtreamproiptv.models.MultiUserDBModel
 import com.zenvizo.xtreamproiptv.utils.ToastHelper
 import com.zenvizo.xtreamproiptv.utils.AppUtils
-import com.zenvizo.xtreamproiptv.utils.DialogUtils
 import com.zenvizo.xtreamproiptv.utils.EpgLoader
 import com.zenvizo.xtreamproiptv.utils.ProgressDialogUtils
 
@@ -46,7 +45,7 @@ class LogViewModel : ViewModel(), LifecycleObserver {
             override fun onError(message: String) {
                 loadingLiveData.postValue(false)
                 if (message.isNotEmpty())
-                    ToastHelper.showToast(message)
+                    ToastHelper.show(message)
             }
 
             override fun onSuccess(dnsResponseModel: ActivationResponseModel?) {
@@ -59,12 +58,12 @@ class LogViewModel : ViewModel(), LifecycleObserver {
                         // Only status "001" counts as a valid activation; the credentials it
                         // returns feed the DNS loop started next.
                         if (data.status == "001") {
-                            multiUserDb.userName = data.username ?: ""
+                            multiUserDb.username = data.username ?: ""
                             multiUserDb.password = data.password ?: ""
                             loginProfile(false)
                         } else {
                             loadingLiveData.postValue(false)
-                            ToastHelper.showToast(data.message)
+                            ToastHelper.show(data.message)
                         }
                     }
                 }
@@ -77,15 +76,15 @@ class LogViewModel : ViewModel(), LifecycleObserver {
             override fun onError(message: String) {
                 loadingLiveData.postValue(false)
                 if (message.isNotEmpty())
-                    ToastHelper.showToast(message)
+                    ToastHelper.show(message)
             }
 
             override fun onSuccess(appUpdateDataModel: AppUpdateDataModel?) {
                 appUpdateDataModel?.let {
                     // The server sends DNS entries as one comma-separated string; with none, the
                     // list becomes empty and login later reports the credential error.
-                    dnsList = if (!appUpdateDataModel.getDns().isNullOrEmpty())
-                        ArrayList(listOf(*appUpdateDataModel.getDns()!!.split(",".toRegex()).toTypedArray()))
+                    dnsList = if (!appUpdateDataModel.dns.isNullOrEmpty())
+                        ArrayList(listOf(*appUpdateDataModel.dns!!.split(",".toRegex()).toTypedArray()))
                     else
                         AppUtils.stringToList("")
                     // Authentication runs only after the DNS list is set, since the login loop
@@ -122,7 +121,7 @@ class LogViewModel : ViewModel(), LifecycleObserver {
                         if (dnsList.size - 1 == currentIndex) {
                             ProgressDialogUtils.dismiss()
                             if (!message.isNullOrEmpty()) {
-                                ToastHelper.showToast(message)
+                                ToastHelper.show(message)
                             }
                         } else {
                             // Recursion is driven by the callback, so the index must grow before
@@ -153,7 +152,7 @@ class LogViewModel : ViewModel(), LifecycleObserver {
     }
 
     fun submitLogin() {
-        if (isInputValid() && DialogUtils.isNetworkAvailable()) {
+        if (isInputValid() && AppUtils.isNetworkAvailable()) {
             // Resets the DNS cursor so each submit starts again from the first entry.
             currentIndex = 0
             loadingLiveData.postValue(true)

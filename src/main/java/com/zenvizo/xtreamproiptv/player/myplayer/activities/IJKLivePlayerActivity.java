@@ -228,9 +228,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 loadLogo(streamDataModel3 != null ? streamDataModel3.getStreamIcon() : null);
                 String buildUrl = PlaybackLauncher.buildUrl(this.currentStream);
                 StreamDataModel streamDataModel4 = this.currentStream;
-                // Streams that are not playable still get their title, logo and guide shown, but
-                // playback is not started for them.
-                if (streamDataModel4.isPlayable()) {
+                // Streams that are not from the legacy source still get their title, logo and guide
+                // shown, but playback is not started for them.
+                if (streamDataModel4.isLegacySource()) {
                     startPlayback(buildUrl);
                 }
                 updateEpgInfo();
@@ -322,7 +322,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         if (imageView7 != null) {
             imageView7.setOnClickListener(this);
         }
-        ImageView imageView8 = (AppCompatImageView) _$_findCachedViewById(ViewIds.infoButton);
+        ImageView imageView8 = (AppCompatImageView) _$_findCachedViewById(ViewIds.exo_info);
         if (imageView8 != null) {
             imageView8.setOnClickListener(this);
         }
@@ -354,11 +354,11 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         if (textView3 != null) {
             textView3.setOnClickListener(this);
         }
-        ImageView imageView13 = (AppCompatImageView) _$_findCachedViewById(ViewIds.backButton);
+        ImageView imageView13 = (AppCompatImageView) _$_findCachedViewById(ViewIds.img_back);
         if (imageView13 != null) {
             imageView13.setOnClickListener(this);
         }
-        ImageView imageView14 = (AppCompatImageView) _$_findCachedViewById(ViewIds.backButton);
+        ImageView imageView14 = (AppCompatImageView) _$_findCachedViewById(ViewIds.img_back);
         if (imageView14 != null) {
             imageView14.setVisibility(0);
         }
@@ -417,7 +417,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         if (hashCode == -905838985 && type.equals("series")) {
             // For series, an "xtream code m3u" playlist still uses streamList. Other playlists
             // check episodeList instead.
-            if (Objects.equals(AppSettings.instance.getPlaylistType(), "xtream code m3u")) {
+            if (Objects.equals(AppSettings.instance.getLoginType(), "xtream code m3u")) {
                 ArrayList<StreamDataModel> arrayList = this.streamList;
                 if (arrayList == null || arrayList.isEmpty()) {
                     z = true;
@@ -494,29 +494,29 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     AppState.instance.setSaveRequested(true);
                     AppDatabase appDatabase = new AppDatabase(this);
                     StreamDataModel streamDataModel = this.currentStream;
-                    if (!appDatabase.isInRecent(streamDataModel != null ? streamDataModel.getStreamId() : null)) {
+                    if (!appDatabase.hasMovieWatchTime(streamDataModel != null ? streamDataModel.getStreamId() : null)) {
                         StreamDataModel streamDataModel2 = this.currentStream;
                         if (streamDataModel2 != null) {
                             AppDatabase appDatabase2 = new AppDatabase(this);
-                            appDatabase2.addRecent(streamDataModel2, "live");
+                            appDatabase2.insertRecentWatch(streamDataModel2, "live");
                         }
                     } else {
                         StreamDataModel streamDataModel3 = this.currentStream;
                         if (streamDataModel3 != null) {
-                            new AppDatabase(this).removeRecent(streamDataModel3.getStreamId());
+                            new AppDatabase(this).removeMovieWatchTime(streamDataModel3.getStreamId());
                             AppDatabase appDatabase3 = new AppDatabase(this);
-                            appDatabase3.addRecent(streamDataModel3, "live");
+                            appDatabase3.insertRecentWatch(streamDataModel3, "live");
                         }
                     }
                 }
-                // A running player is stopped and its resources are released. A player that is
-                // already stopped is only suspended.
-                if (!iJKPlayerVOD.isStopped()) {
+                // Without background play the player is stopped and its resources are released.
+                // With it, the player only moves to the background.
+                if (!iJKPlayerVOD.isBackgroundPlayEnabled()) {
                     iJKPlayerVOD.stopPlayback();
-                    iJKPlayerVOD.releaseResources(true);
-                    iJKPlayerVOD.clearState();
+                    iJKPlayerVOD.release(true);
+                    iJKPlayerVOD.stopBackgroundPlay();
                 } else {
-                    iJKPlayerVOD.suspendPlayback();
+                    iJKPlayerVOD.enterBackground();
                 }
                 // This matches the native_profileBegin call in onCreate.
                 IjkMediaPlayer.native_profileEnd();
@@ -533,14 +533,14 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     private final void restorePlayer() {
         IJKPlayerVOD iJKPlayerVOD = this.player;
         if (iJKPlayerVOD != null) {
-            iJKPlayerVOD.refreshView();
+            iJKPlayerVOD.resumeVideo();
         }
         IJKPlayerVOD iJKPlayerVOD2 = this.player;
         if (iJKPlayerVOD2 != null) {
-            if (iJKPlayerVOD2.channelInfoView != null) {
+            if (iJKPlayerVOD2.statusTextView != null) {
                 IJKPlayerVOD iJKPlayerVOD3 = this.player;
                 if (iJKPlayerVOD3 != null) {
-                    TextView textView = iJKPlayerVOD3.channelInfoView;
+                    TextView textView = iJKPlayerVOD3.statusTextView;
                     if (textView != null) {
                         textView.setVisibility(0);
                     }
@@ -549,7 +549,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         }
         IJKPlayerVOD iJKPlayerVOD4 = this.player;
         if (iJKPlayerVOD4 != null) {
-            iJKPlayerVOD4.setFullScreenMode(this.fullScreen);
+            iJKPlayerVOD4.resumePlayback(this.fullScreen);
         }
         cancelControlsTimer();
         scheduleHideControls();
@@ -572,7 +572,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 }
             }
             return 0;
-        } else if (Objects.equals(AppSettings.instance.getPlaylistType(), "xtream code m3u")) {
+        } else if (Objects.equals(AppSettings.instance.getLoginType(), "xtream code m3u")) {
             ArrayList<StreamDataModel> arrayList3 = this.streamList;
             int size2 = arrayList3.size();
             for (int i3 = 0; i3 < size2; i3++) {
@@ -645,13 +645,13 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      */
     private final void loadEpgFromServer() {
         String str;
-        if (Objects.equals(AppSettings.instance.getPlaylistType(), "xtream code m3u")) {
+        if (Objects.equals(AppSettings.instance.getLoginType(), "xtream code m3u")) {
             str = UrlCodec.encode(AppPreferences.instance.getUrl());
         } else {
             str = AppPreferences.instance.getUrl();
         }
         String streamId = null;
-        if (Objects.equals(AppSettings.instance.getPlaylistType(), "xtream code m3u")) {
+        if (Objects.equals(AppSettings.instance.getLoginType(), "xtream code m3u")) {
             StreamDataModel streamDataModel = this.currentStream;
             if (streamDataModel != null) {
                 streamId = streamDataModel.getStreamId();
@@ -962,7 +962,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 // time, shown by the "processing" status.
                 if (RecordingPermission.isGranted(this)) {
                     if (Objects.equals(AppSettings.instance.getRecordingStatus(), "processing")) {
-                        ToastHelper.instance.showToast(getString(R.string.recording_running));
+                        ToastHelper.instance.show(getString(R.string.recording_running));
                         return;
                     }
                     StreamDataModel streamDataModel = this.currentStream;
@@ -1000,7 +1000,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
         // The flag is false while this player is open and goes back to true in onDestroy and on
         // the early-exit path in readIntentExtras.
-        AppState.instance.setPlayerActive(false);
+        AppState.instance.setActivityCallback(false);
         // All handlers post to the main looper, so their callbacks can touch views. releasePlayer
         // clears every one of them.
         this.mainHandler = new Handler(Looper.getMainLooper());
@@ -1022,7 +1022,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         IJKPlayerVOD iJKPlayerVOD2 = this.player;
         if (iJKPlayerVOD2 != null) {
             // The player gets this activity both as context and as the PlaybackCallbacks listener.
-            iJKPlayerVOD2.setupPlayer(this, iJKPlayerVOD2, this.seekBar, this.displayText, this);
+            iJKPlayerVOD2.initPlayer(this, iJKPlayerVOD2, this.seekBar, this.displayText, this);
         }
         this.lockedText = getString(R.string.channel_locked);
         this.noChannelText = getString(R.string.no_channel_found);
@@ -1046,7 +1046,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     @Override
     protected void onDestroy() {
         releasePlayer();
-        AppState.instance.setPlayerActive(true);
+        AppState.instance.setActivityCallback(true);
         super.onDestroy();
     }
 
@@ -1245,7 +1245,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         if (this.player != null) {
             IJKPlayerVOD iJKPlayerVOD = this.player;
             if (iJKPlayerVOD != null) {
-                iJKPlayerVOD.refreshView();
+                iJKPlayerVOD.resumeVideo();
             }
             IJKPlayerVOD iJKPlayerVOD2 = this.player;
             // This reads this.player after the null check above. A player that is not playing
@@ -1282,7 +1282,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      */
     private final void loadLogo(String str) {
         if (!(str == null || str.length() == 0) && ((ImageView) _$_findCachedViewById(ViewIds.channelLogo)) != null) {
-            RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(str).X(R.drawable.ic_app_logo).i(R.drawable.ic_app_logo);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(str).placeholder(R.drawable.ic_app_logo).error(R.drawable.ic_app_logo);
             ImageView imageView = (ImageView) _$_findCachedViewById(ViewIds.channelLogo);
             requestBuilder.into(imageView);
             return;
@@ -1487,8 +1487,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             }
             this.fullScreen = z;
             prepareUi();
-            iJKPlayerVOD.reset();
-            iJKPlayerVOD.setDataSource(Uri.parse(str), this.fullScreen, 0L, "live");
+            iJKPlayerVOD.resetPlayer();
+            iJKPlayerVOD.openStream(Uri.parse(str), this.fullScreen, 0L, "live");
             iJKPlayerVOD.isLive = true;
             iJKPlayerVOD.isPrepared = true;
             iJKPlayerVOD.isSeeking = false;
@@ -1505,7 +1505,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     private final void savePlaybackPosition() {
         IJKPlayerVOD iJKPlayerVOD = this.player;
         if (iJKPlayerVOD != null) {
-            long position = AppUtils.toLong(iJKPlayerVOD != null ? Integer.valueOf(iJKPlayerVOD.getCurrentPosition()) : null);
+            long position = AppUtils.toLongOrZero(iJKPlayerVOD != null ? Integer.valueOf(iJKPlayerVOD.getCurrentPosition()) : null);
             AppSettings.instance.setPlaybackPosition(position);
         }
     }
@@ -1543,14 +1543,14 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                             String pin = new ParentalControlDatabase(IJKLivePlayerActivity.this).getPin("");
                             if (!(pin == null || pin.length() == 0)) {
                                 pinShown = true;
-                                DialogUtils.showPinDialog(IJKLivePlayerActivity.this, pin, new ChoiceCallbacks() {
+                                DialogUtils.showChoice(IJKLivePlayerActivity.this, pin, new ChoiceCallbacks() {
                                     @Override
-                                    public void onSuccess() {
+                                    public void onConfirm() {
                                         zapToChannelByNumber(stream);
                                     }
 
                                     @Override
-                                    public void onFailure() {
+                                    public void onCancel() {
                                         TextView textView = (TextView) _$_findCachedViewById(ViewIds.channelNumberText);
                                         if (textView != null) {
                                             textView.setText(lockedText);
@@ -1619,7 +1619,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     private final void showCurrentTime() {
         TextView textView = (TextView) _$_findCachedViewById(ViewIds.currentTimeText);
         if (textView != null) {
-            textView.setText(TimeFormat.currentTime());
+            textView.setText(TimeFormat.getCurrentTime());
         }
     }
 
@@ -1860,7 +1860,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         this.currentStream = intent2 != null ? (StreamDataModel) intent2.getParcelableExtra("model") : null;
         boolean z = true;
         if (this.currentStream == null) {
-            AppState.instance.setPlayerActive(true);
+            AppState.instance.setActivityCallback(true);
             onBackPressed();
             finish();
             return;
@@ -1903,7 +1903,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             }
         }
         StreamDataModel streamDataModel2 = this.currentStream;
-        if (streamDataModel2.isPlayable()) {
+        if (streamDataModel2.isLegacySource()) {
             tuneToStream(streamDataModel2.getStreamId());
         }
     }
@@ -1915,12 +1915,12 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     private final void toggleChannelMenu() {
         Fragment fragment = this.dialogFragment;
         if (fragment != null) {
-            if (fragment.g0()) {
+            if (fragment.isAdded()) {
                 Fragment fragment2 = this.dialogFragment;
-                if (!fragment2.h0()) {
+                if (!fragment2.isRemoving()) {
                     DialogFragment dialogFragment = this.dialogFragment;
                     if (dialogFragment != null) {
-                        dialogFragment.V1();
+                        dialogFragment.dismiss();
                     }
                     return;
                 }
@@ -1939,7 +1939,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             CategoryModel categoryModel = this.category;
             this.dialogFragment = LiveCategoryDialogFragment.Companion.newInstance(streamDataModel, categoryModel, new StreamActionListener() {
                 @Override
-                public void onStreamSelected(@Nullable StreamDataModel model, @Nullable CategoryModel categoryModel,
+                public void onStreamClick(@Nullable StreamDataModel model, @Nullable CategoryModel categoryModel,
                         @NotNull ArrayList<StreamDataModel> lists, boolean z) {
                     if (model != null) {
                         releasePlayer();
@@ -1958,8 +1958,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 }
 
                 @Override
-                public void onStreamOptions(@NotNull StreamDataModel model) {
-                    ChannelActionHelper.instance.showChannelOptions(IJKLivePlayerActivity.this, model, new NoOpCallback());
+                public void onStreamDetails(@NotNull StreamDataModel model) {
+                    ChannelActionHelper.instance.showDetails(IJKLivePlayerActivity.this, model, new NoOpCallback());
                 }
             });
             LiveCategoryDialogFragment liveCategoryDialogFragment = this.dialogFragment;

@@ -24,13 +24,13 @@ import androidx.fragment.app.FragmentTransaction;
 import com.devcoder.dimaiptv.R;
 import com.google.android.exoplayer2.ui.q.PlayerSelectedSinglton;
 import com.zenvizo.xtreamproiptv.ViewIds;
-import com.zenvizo.xtreamproiptv.callbacks.PlaybackCallbacks;
 import com.zenvizo.xtreamproiptv.database.AppDatabase;
 import com.zenvizo.xtreamproiptv.database.AppSettings;
 import com.zenvizo.xtreamproiptv.database.ContentRepository;
 import com.zenvizo.xtreamproiptv.dialog.helper.PlayerDialogHelper;
 import com.zenvizo.xtreamproiptv.dialog.listener.PlayerActionListener;
 import com.zenvizo.xtreamproiptv.fragments.PlayerDialogs;
+import com.zenvizo.xtreamproiptv.interfaces.PlaybackCallbacks;
 import com.zenvizo.xtreamproiptv.models.EpisodeSeasonModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.player.PlayerSettingsDialog;
@@ -155,7 +155,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
 
         // Shows whichever decoder label matches the stored setting: hardware when the setting is
         // true, software otherwise.
-        boolean isDecoder = AppSettings.INSTANCE.getDecoderType();
+        boolean isDecoder = AppSettings.INSTANCE.isHardwareDecoder();
         TextView decoderHw = (TextView) findCachedView(ViewIds.exo_decoder_hw);
         if (isDecoder) {
             decoderHw.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
             }
 
             ContentRepository contentDataSource = new ContentRepository(this);
-            streamList = contentDataSource.getStreamList(categoryId, contentType, currentModel != null ? currentModel.getStreamType() : null);
+            streamList = contentDataSource.getStreams(categoryId, contentType, currentModel != null ? currentModel.getStreamType() : null);
 
             // An empty or missing result still yields a one-item list with the current model, so
             // the index lookup and wrap-around have something to work with.
@@ -260,7 +260,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                 }
                 streamList = new ArrayList();
                 ContentRepository store = new ContentRepository(this);
-                streamList = store.getStreamList(currentModel.getCategoryId(), contentType, currentModel != null ? currentModel.getStreamType() : null);
+                streamList = store.getStreams(currentModel.getCategoryId(), contentType, currentModel != null ? currentModel.getStreamType() : null);
 
                 if (streamList == null || streamList.isEmpty()) {
                     streamList = new ArrayList();
@@ -701,7 +701,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                     AppState.INSTANCE.setMovieHistoryChanged(true);
                     MovieCategoryCache cache = MovieCategoryCache.Companion.getInstance();
                     if (cache != null) {
-                        cache.setData(null);
+                        cache.setCategories(null);
                     }
                     boolean isRecord = new AppDatabase(this).hasMovieWatchTime(currentModel != null ? currentModel.getStreamId() : null);
                     if (isRecord) {
@@ -743,7 +743,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
         boolean isPlayerValid = player != null;
         if (isPlayerValid) {
             long currentPosition = AppUtils.toLongOrZero(player != null ? Integer.valueOf(player.getCurrentPosition()) : null);
-            AppSettings.INSTANCE.setSeekPosition(currentPosition);
+            AppSettings.INSTANCE.setPlaybackPosition(currentPosition);
         }
     }
 
@@ -1245,7 +1245,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                         hwView.requestFocus();
                     }
                     saveCurrentPosition();
-                    AppSettings.INSTANCE.setDecoderType(false);
+                    AppSettings.INSTANCE.setHardwareDecoder(false);
                     if (player != null) {
                         player.isDecoderChanged = true;
                     }
@@ -1275,7 +1275,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                         hwView.requestFocus();
                     }
                     saveCurrentPosition();
-                    AppSettings.INSTANCE.setDecoderType(true);
+                    AppSettings.INSTANCE.setHardwareDecoder(true);
                     if (player != null) {
                         player.isDecoderChanged = true;
                     }

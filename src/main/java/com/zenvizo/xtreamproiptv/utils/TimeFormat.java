@@ -1,0 +1,55 @@
+package com.zenvizo.xtreamproiptv.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** Guide and clock times, in the device's time zone. */
+public final class TimeFormat {
+    private TimeFormat() {
+    }
+
+    private static SimpleDateFormat hm() {
+        return new SimpleDateFormat("HH:mm", Locale.US);
+    }
+
+    /** The clock now, "HH:mm". */
+    public static String getCurrentTime() {
+        return hm().format(new Date(System.currentTimeMillis()));
+    }
+
+    /** A short-EPG time "yyyy-MM-dd HH:mm:ss" as epoch millis; 0 when it can't be read. */
+    public static long parseTime(String s) {
+        try {
+            Date d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(s);
+            return d == null ? 0 : d.getTime();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /**
+     * How much of [start, end] has passed now, 0..100. Both in millis, or both in epoch seconds
+     * (the guide's timestamps). 0 when the range is empty or hasn't begun.
+     */
+    public static int progressPercent(long start, long end) {
+        if (end < 100_000_000_000L) {
+            start *= 1000;
+            end *= 1000;
+        }
+        long now = System.currentTimeMillis();
+        if (end <= start || now <= start) return 0;
+        if (now >= end) return 100;
+        return (int) ((now - start) * 100 / (end - start));
+    }
+
+    /** Epoch millis as "HH:mm". */
+    public static String formatTime(long millis) {
+        return hm().format(new Date(millis));
+    }
+
+    /** Epoch seconds as "HH:mm". */
+    public static String formatTimeStamp(long seconds) {
+        return formatTime(seconds * 1000);
+    }
+}

@@ -1,0 +1,14 @@
+package com.zenvizo.xtreamproiptv.utils.cache
+
+import com.zenvizo.xtreamproiptv.models.CategoryModel
+
+/** In-memory categories for the dashboard; ContentRepository clears it when stored content changes. */
+class LiveCategoryCache private constructor() {
+    var categories: ArrayList<CategoryModel>? = null
+
+    companion object {
+        private val shared = LiveCategoryCache()
+
+        @JvmStatic fun getInstance(): LiveCategoryCache = shared
+    }
+}
