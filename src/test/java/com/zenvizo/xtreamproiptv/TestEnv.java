@@ -1,0 +1,89 @@
+package com.zenvizo.xtreamproiptv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.zenvizo.xtreamproiptv.database.AppSettings;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** Shared by the tests and the start command: the stand-in server, waiting, and screen helpers. */
+public final class TestEnv {
+    private static StubServer server;
+
+    private TestEnv() {}
+
+    /** Starts the stand-in server once per JVM and points the app's panel setting at it. */
+    public static String startServer() {
+        if (server == null) server = StubServer.start(0);
+        AppSettings.INSTANCE.setPanelUrl(server.baseUrl() + "panel/");
+        return server.baseUrl();
+    }
+
+    /** Runs the main looper, letting background threads post back, until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) return;
+                if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+                Thread.sleep(20);
+            }
+        } catch (AssertionError | RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The next activity the app started, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits for the app to start an activity of the class and creates it from that intent. */
+    public static <T extends Activity> T follow(Class<T> cls) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i = nextStarted();
+            while (i != null && !cls.getName().equals(i.getComponent().getClassName())) i = nextStarted();
+            found[0] = i;
+            return i != null;
+        });
+        return Robolectric.buildActivity(cls, found[0]).setup().get();
+    }
+
+    /** The texts of the shown TextViews (buttons and fields included) of an activity's window. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) out.add(t.toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+}
