@@ -7,7 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.devcoder.dimaiptv.R;
+import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
+import com.zenvizo.xtreamproiptv.activities.ImportActivity;
+import com.zenvizo.xtreamproiptv.activities.LoginActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +38,16 @@ public final class TestEnv {
         if (server == null) server = StubServer.start(0);
         AppSettings.INSTANCE.setPanelUrl(server.baseUrl() + "panel/");
         return server.baseUrl();
+    }
+
+    /** The user's way in: types the code on the login screen, follows the import to the dashboard. */
+    public static DashboardActivity loginAndImport(String code) {
+        startServer();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_activation_code)).setText(code);
+        login.findViewById(R.id.btn_login).performClick();
+        follow(ImportActivity.class);
+        return follow(DashboardActivity.class);
     }
 
     /** Runs the main looper, letting background threads post back, until the condition holds. */
