@@ -1,0 +1,134 @@
+package com.zenvizo.xtreamproiptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.devcoder.dimaiptv.R;
+import com.google.android.material.textfield.TextInputLayout;
+import com.zenvizo.xtreamproiptv.activities.ImportActivity;
+import com.zenvizo.xtreamproiptv.activities.LoginActivity;
+import com.zenvizo.xtreamproiptv.database.AppPreferences;
+import com.zenvizo.xtreamproiptv.database.AppSettings;
+import com.zenvizo.xtreamproiptv.database.MultiUserDBHandler;
+import com.zenvizo.xtreamproiptv.models.MultiUserDBModel;
+import com.zenvizo.xtreamproiptv.viewmodels.LogViewModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+/** Job 1: log in with an activation code, from the login screen against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private String base;
+    private ActivityController<LoginActivity> controller;
+    private LoginActivity login;
+
+    @Before
+    public void setUp() {
+        base = TestEnv.startServer();
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        login = controller.get();
+    }
+
+    private LogViewModel viewModel() {
+        return new ViewModelProvider(login).get(LogViewModel.class);
+    }
+
+    private void submit(String code) {
+        ((EditText) login.findViewById(R.id.et_activation_code)).setText(code);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    private void waitForToast(String text) {
+        TestEnv.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void goodCodeLogsInStoresTheAccountAndOpensImport() {
+        submit("1234567890"); // s1 refuses demo, s2 accepts
+        TestEnv.waitFor(() -> {
+            android.content.Intent i = TestEnv.nextStarted();
+            return i != null && ImportActivity.class.getName().equals(i.getComponent().getClassName());
+        });
+        assertTrue(login.isFinishing());
+        assertTrue(AppSettings.INSTANCE.isLoggedIn());
+        AppPreferences p = AppPreferences.instance;
+        assertEquals(base + "s2/", p.getUrl());
+        assertEquals("Active", p.getStatus());
+        assertEquals("1924992000", p.getExpDate());
+        assertEquals("demo", p.getUsername());
+    }
+
+    @Test
+    public void blankAndUnknownCodesSayWhy() {
+        submit("   ");
+        TestEnv.waitFor(() -> true);
+        assertEquals(Integer.valueOf(0), viewModel().getPageCountLiveData().getValue());
+        EditText code = login.findViewById(R.id.et_activation_code);
+        assertEquals(login.getString(R.string.scr_enter_activation_code), String.valueOf(code.getError()));
+
+        submit("0000000000");
+        waitForToast("Invalid activation code");
+        assertFalse(AppSettings.INSTANCE.isLoggedIn());
+        assertEquals(null, TestEnv.nextStarted());
+    }
+
+    @Test
+    public void credentialsNoServerAcceptsAreRefused() {
+        submit("3333333333");
+        waitForToast(login.getString(R.string.validation_un_pw_error));
+        assertFalse(AppSettings.INSTANCE.isLoggedIn());
+        assertEquals(null, TestEnv.nextStarted());
+    }
+
+    @Test
+    public void loginProfileAddsANewProfileAndRefusesAnExistingOne() {
+        LogViewModel vm = viewModel();
+        vm.setDnsList(Collections.singletonList(base + "s2"));
+        MultiUserDBModel m = vm.getMultiUserDb();
+        m.setUsername("demo");
+        m.setPassword("demo123");
+        vm.loginProfile(true);
+        TestEnv.waitFor(() -> Boolean.TRUE.equals(vm.getSuccessLiveData().getValue()));
+        assertTrue(MultiUserDBHandler.getInstance().isProfileExist(m));
+        assertFalse(AppSettings.INSTANCE.isLoggedIn()); // a profile add is not a login
+        assertEquals(null, TestEnv.nextStarted());
+
+        vm.loginProfile(true);
+        waitForToast(login.getString(R.string.profile_exist));
+        assertEquals(Integer.valueOf(R.string.profile_exist), vm.getMessageLiveData().getValue());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeFormCarriesTextBothWaysAcrossARecreate() {
+        assertTrue(((ViewGroup) login.findViewById(R.id.login_form_container)).getChildAt(0) instanceof LinearLayout);
+        formField(R.id.textinputlayour_username).setText("typed");
+        assertEquals("typed", viewModel().getMultiUserDb().getUsername());
+        viewModel().getMultiUserDb().setUrl("http://example.test/");
+
+        login = controller.recreate().get(); // the view model survives; the new form is bound to it
+        assertEquals("typed", formField(R.id.textinputlayour_username).getText().toString());
+        assertEquals("http://example.test/", formField(R.id.textinputlayout_url).getText().toString());
+        assertEquals("", formField(R.id.textinputlayour_password).getText().toString());
+    }
+
+    private EditText formField(int layoutId) {
+        return ((TextInputLayout) login.findViewById(layoutId)).getEditText();
+    }
+}
