@@ -108,7 +108,7 @@ class DashboardActivity : AppCompatActivity(), StreamAdapterListener.StreamActio
         }
     }
 
-    /** Catch-up lists the live categories; its rows are the channels with an archive. */
+    /** Catch-up's categories are live ones (locks and streams looked up as "live"); its rows are the channels with an archive. */
     private fun categoryType() = if (section == "tv_archive") "live" else section ?: ""
 
     private fun openSection(type: String?) {
@@ -126,9 +126,10 @@ class DashboardActivity : AppCompatActivity(), StreamAdapterListener.StreamActio
         }
     }
 
+    /** Catch-up asks for "tv_archive": its categories and counts are those of the channels with an archive. */
     private fun loadCategories() {
         show(R.id.dash_progress, true)
-        viewModel.loadCategories(categoryType(), getString(R.string.scr_uncategorized), getString(R.string.scr_recent_watch),
+        viewModel.loadCategories(section ?: "", getString(R.string.scr_uncategorized), getString(R.string.scr_recent_watch),
             getString(R.string.scr_favourites), getString(R.string.scr_all))
     }
 
