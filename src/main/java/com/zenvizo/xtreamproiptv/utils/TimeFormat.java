@@ -29,8 +29,9 @@ public final class TimeFormat {
     }
 
     /**
-     * How much of [start, end] has passed now, 0..100. Both in millis, or both in epoch seconds
-     * (the guide's timestamps). 0 when the range is empty or hasn't begun.
+     * How much of [start, end] is left now, 0..100 (the callers show 100 minus it as the time
+     * line). Both in millis, or both in epoch seconds (the guide's timestamps). 100 before it
+     * begins; 0 when it is over or the range is empty.
      */
     public static int progressPercent(long start, long end) {
         if (end < 100_000_000_000L) {
@@ -38,9 +39,9 @@ public final class TimeFormat {
             end *= 1000;
         }
         long now = System.currentTimeMillis();
-        if (end <= start || now <= start) return 0;
-        if (now >= end) return 100;
-        return (int) ((now - start) * 100 / (end - start));
+        if (end <= start || now >= end) return 0;
+        if (now <= start) return 100;
+        return (int) ((end - now) * 100 / (end - start));
     }
 
     /** Epoch millis as "HH:mm". */
