@@ -76,6 +76,7 @@ public class ImportTest {
         String base = TestEnv.startServer();
         assertEquals(base + "img/b202a.png," + base + "img/b202b.png", harbour.getTmdbId());
         assertEquals("dQw4w9WgXcQ", backdrop("201").getYoutubeTrailer());
+        assertEquals("Quiet Rooms", backdrop("203").getName()); // the last movie is fetched too
         assertEquals(base + "img/b301.png", backdrop("301").getTmdbId());
     }
 

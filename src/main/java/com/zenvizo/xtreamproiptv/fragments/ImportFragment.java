@@ -136,10 +136,9 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
 
         try {
             ArrayList<StreamDataModel> movies = this.recentAddedMovieList;
-            // The walk stops when counter equals size - 1, so the last movie in the list is never
-            // fetched. For example, with 3 movies, indexes 0 and 1 are fetched. An empty list goes
-            // straight to the series backdrops.
-            if (movies != null && !movies.isEmpty() && this.counter != movies.size() - 1) {
+            // The walk stops when counter reaches the list's size, once every movie is fetched.
+            // An empty list goes straight to the series backdrops.
+            if (movies != null && !movies.isEmpty() && this.counter < movies.size()) {
                 StreamDataModel movie = movies.get(this.counter);
                 EpgLoader.instance.loadVodInfo(movie, this.userKey, "get_vod_info", this);
                 return;
