@@ -437,11 +437,10 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        // A non-empty plot replaces the description only when the description itself is non-empty;
-        // if the description is empty, the plot is not used.
+        // An empty description is filled from a non-empty plot; a non-empty description is kept.
         var desc = streamModel.description
         val plot = streamModel.plot
-        if (desc.isNullOrEmpty().not()) {
+        if (desc.isNullOrEmpty()) {
             if (plot.isNullOrEmpty().not()) {
                 desc = plot
             }
@@ -760,11 +759,11 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             val request = DownloadManager.Request(uri)
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
             // The file name is the movie name; the container extension is used only when the name
-            // is null.
-            request.setDestinationInExternalPublicDir(
+            // is null. downloadPath is a full folder path, not a public directory type.
+            request.setDestinationUri(Uri.fromFile(File(
                 downloadPath,
                 movie!!.name ?: (".${movie!!.containerExtension}")
-            )
+            )))
             downloadManager.enqueue(request)
         } catch (e: java.lang.Exception) {
             Toast.makeText(
