@@ -663,7 +663,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                 } else if (code == 2) {
                     startPlayback(streamUrl, watchTime);
                 } else if (code == 3) {
-                    onBackPressed();
+                    exitPlayer();
                 }
             }
         });

@@ -61,7 +61,7 @@ public class IJKPlayerVOD extends FrameLayout implements SurfaceHolder.Callback 
     private Uri uri;
     private long startPosition;
     /** Ready = the current media player is prepared (callers also set isPrepared themselves). */
-    private boolean ready, playRequested, keepProgress, backgroundPlay, autoPlay = true;
+    private boolean ready, playRequested, keepProgress, autoPlay = true;
     private int aspectMode;
 
     public IJKPlayerVOD(Context context, AttributeSet attrs) {
@@ -210,12 +210,9 @@ public class IJKPlayerVOD extends FrameLayout implements SurfaceHolder.Callback 
         }
     }
 
+    /** Nothing in the app turns background play on, so leaving a player always stops it. */
     public boolean isBackgroundPlayEnabled() {
-        return backgroundPlay;
-    }
-
-    public void setBackgroundPlayEnabled(boolean enabled) {
-        backgroundPlay = enabled;
+        return false;
     }
 
     /** Keeps the current media player playing without this view (until completion or stopBackgroundPlay). */
