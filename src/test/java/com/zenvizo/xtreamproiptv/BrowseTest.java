@@ -52,8 +52,10 @@ public class BrowseTest {
         open(d, R.id.btn_dash_live);
         assertEquals(Arrays.asList("All", "3", "News", "2", "Late Night", "1"), texts(list(d, R.id.rv_dash_categories)));
         pickCategory(d, "News");
-        // Channel number, name and the current programme from the server's short EPG.
-        assertEquals(Arrays.asList("1", "Stub News", "News Now", "2", "Stub Sports", "Live Football"), texts(streams(d)));
+        // Channel number, name and the current programme from the server's short EPG, as each row's answer arrives.
+        List<String> rows = Arrays.asList("1", "Stub News", "News Now", "2", "Stub Sports", "Live Football");
+        TestEnv.waitFor(() -> !texts(streams(d)).contains("No program found"));
+        assertEquals(rows, texts(streams(d)));
         open(d, R.id.btn_dash_movies);
         assertEquals(Arrays.asList("All", "3", "Action", "2", "Drama", "1"), texts(list(d, R.id.rv_dash_categories)));
         assertEquals(Arrays.asList("Iron Courier", "Night Harbour", "Quiet Rooms"), titles(streams(d)));
