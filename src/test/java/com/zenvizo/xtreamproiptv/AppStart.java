@@ -1,10 +1,14 @@
 package com.zenvizo.xtreamproiptv;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.devcoder.dimaiptv.R;
 import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
@@ -17,14 +21,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * The start command (see README): the stand-in server and the launcher activity under Robolectric;
- * with -Dcode=CODE it also logs in with that code and follows the import to the dashboard. Each
- * screen is saved to screenshots/ and its texts printed.
+ * with -Dcode=CODE it also logs in with that code and follows the import to the dashboard, and with
+ * -Dtap=A,B,... it then taps those texts in turn. Each screen is saved to screenshots/ and its texts
+ * printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +50,44 @@ public class AppStart {
         DashboardActivity dashboard = TestEnv.follow(DashboardActivity.class);
         show(importScreen, "import-done");
         show(dashboard, "dashboard");
+        // -Dtap="Movies,Iron Courier,Play": taps each shown text in turn (in the open dialog first)
+        // and follows any screen it opens.
+        Activity current = dashboard;
+        String taps = System.getProperty("tap", "");
+        int step = 0;
+        for (String label : taps.isEmpty() ? new String[0] : taps.split(",")) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
+            View target = find(root, label.trim());
+            if (target == null) throw new AssertionError("nothing shown reads \"" + label + "\"");
+            while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
+            target.performClick();
+            long until = System.currentTimeMillis() + 1500;
+            TestEnv.waitFor(() -> System.currentTimeMillis() > until);
+            Intent next = TestEnv.nextStarted();
+            if (next != null) {
+                current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            }
+            show(current, "step" + ++step);
+            dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("  [dialog]");
+                for (String t : TestEnv.texts(dialog.getWindow().getDecorView())) System.out.println("  " + t);
+            }
+        }
+    }
+
+    private static View find(View v, String label) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && label.equalsIgnoreCase(((TextView) v).getText().toString())) return v;
+        if (label.equalsIgnoreCase(String.valueOf(v.getContentDescription()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void show(Activity activity, String name) throws Exception {

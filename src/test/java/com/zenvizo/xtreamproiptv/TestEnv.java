@@ -86,8 +86,13 @@ public final class TestEnv {
 
     /** The texts of the shown TextViews (buttons and fields included) of an activity's window. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The same under any window's root (a dialog's, say). */
+    public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root, out);
         return out;
     }
 
