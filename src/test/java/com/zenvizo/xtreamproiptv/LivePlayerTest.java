@@ -119,6 +119,14 @@ public class LivePlayerTest {
         DialogFragment list = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag("dialog");
         RecyclerView cats = list.getView().findViewById(R.id.rv_categories);
         RecyclerView streams = list.getView().findViewById(R.id.rv_streams);
+        TestEnv.waitFor(() -> row(streams, "Stub Sports") != null);
+        list.getView().findViewById(R.id.iv_next).performClick(); // News -> Late Night
+        TestEnv.waitFor(() -> row(streams, "Stub Night") != null);
+        assertNull(row(streams, "Stub News"));
+        list.getView().findViewById(R.id.iv_previous).performClick(); // back to News, the first
+        TestEnv.waitFor(() -> row(streams, "Stub News") != null);
+        list.getView().findViewById(R.id.iv_previous).performClick(); // wraps to the last
+        TestEnv.waitFor(() -> row(streams, "Stub Night") != null);
         TestEnv.waitFor(() -> row(cats, "Late Night") != null);
         row(cats, "Late Night").performClick();
         TestEnv.waitFor(() -> row(streams, "Stub Night") != null);

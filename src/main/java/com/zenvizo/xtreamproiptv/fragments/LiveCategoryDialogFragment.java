@@ -159,7 +159,7 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
                 @Override
                 public final void onClick(View it) {
                     selectPreviousCategory();
-                    selectCurrentCategory();
+                    selectCurrentCategory(true);
                 }
             });
         }
@@ -170,7 +170,7 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
                 @Override
                 public final void onClick(View it) {
                     selectNextCategory();
-                    selectCurrentCategory();
+                    selectCurrentCategory(true);
                 }
             });
         }
@@ -297,9 +297,9 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
     }
 
     private void selectNextCategory() {
-        // Wrapping happens only once the index equals the size. So for 3 categories the index runs
-        // 0, 1, 2, 3 and then back to 0.
-        if (categoryIndex == categories.size()) {
+        // Moving on from the last category wraps to index 0. So for 3 categories the index runs
+        // 0, 1, 2 and then back to 0.
+        if (categoryIndex == categories.size() - 1) {
             categoryIndex = 0;
         } else {
             categoryIndex++;
@@ -335,9 +335,11 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
     }
 
 
-    private void selectCurrentCategory() {
+    private void selectCurrentCategory(boolean stepped) {
         try {
             int index;
+            // After an arrow step the category at categoryIndex becomes the selected one.
+            if (stepped) this.selectedCategory = this.categories.get(this.categoryIndex);
             if (this.selectedCategory != null) {
                 CategoryModel current = this.selectedCategory;
                 // When the id is "-3" the list matching is skipped; the category list scrolls to
@@ -358,13 +360,13 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
             for (index = 0; index < count; ++index) {
                 CategoryModel category = this.categories.get(index);
                 String categoryId = category.getCategoryId();
-                StreamDataModel stream = this.streamModel;
-                // This throws if streamModel is null. The catch below then stops the category and
-                // stream setup.
-                Object streamCategoryId = stream.getCategoryId();
+                CategoryModel current = this.selectedCategory;
+                // This throws if selectedCategory is null. The catch below then stops the category
+                // and stream setup.
+                Object streamCategoryId = current.getCategoryId();
 
                 if (streamCategoryId == null) {
-                    // A null stream category id becomes the Integer 0. It never equals a String
+                    // A null selected category id becomes the Integer 0. It never equals a String
                     // id, so no category is matched.
                     streamCategoryId = 0;
                 }
@@ -372,6 +374,7 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
                 // Only the first matching category becomes selected, and the loop stops there.
                 if (Objects.equals(categoryId, streamCategoryId)) {
                     this.selectedCategory = category;
+                    this.categoryIndex = index;
                     category.setSelected(true);
                     RecyclerView recyclerView = (RecyclerView) this.findViewCached(ViewIds.recyclerCategories);
                     if (recyclerView != null) {
@@ -405,7 +408,7 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
                             LiveCategoryDialogFragment.this.categories = new ArrayList<>();
                         }
 
-                        LiveCategoryDialogFragment.this.selectCurrentCategory();
+                        LiveCategoryDialogFragment.this.selectCurrentCategory(false);
                         View progress = LiveCategoryDialogFragment.this.findViewCached(ViewIds.progressLoading);
                         if (progress != null) {
                             progress.setVisibility(View.GONE);
@@ -459,6 +462,7 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
                 @Override
                 public void onCategoryClick(@NotNull CategoryModel categoryModel) {
                     LiveCategoryDialogFragment.this.selectedCategory = categoryModel;
+                    LiveCategoryDialogFragment.this.categoryIndex = LiveCategoryDialogFragment.this.categories.indexOf(categoryModel);
                     LiveCategoryDialogFragment.this.loadStreamsForCategory();
                 }
             };
