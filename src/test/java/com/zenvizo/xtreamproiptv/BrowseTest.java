@@ -29,6 +29,7 @@ import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.player.myplayer.activities.IJKLivePlayerActivity;
 import com.zenvizo.xtreamproiptv.repository.LiveRepository;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,11 @@ import java.util.TimeZone;
 /** Jobs 4 and 5: the dashboard's sections, categories and stream rows, after an import from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
+    @After
+    public void letBackgroundWorkFinish() {
+        TestEnv.settle();
+    }
+
 
     @Test
     public void aChosenCategoryListsItsStreams() {
@@ -157,7 +163,7 @@ public class BrowseTest {
     public void aLockedCategoryAsksThePin() {
         DashboardActivity d = TestEnv.loginAndImport("1234567890");
         ParentalControlDatabase parental = ParentalControlDatabase.getInstance();
-        parental.lockCategory("1", "live", true);
+        parental.lockCategory("1", "live");
         parental.setPin("4321");
         open(d, R.id.btn_dash_live);
         pickCategory(d, "News");

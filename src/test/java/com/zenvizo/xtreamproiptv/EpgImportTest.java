@@ -17,6 +17,7 @@ import com.zenvizo.xtreamproiptv.utils.EpgRepository;
 import com.zenvizo.xtreamproiptv.utils.TimeFormat;
 import com.zenvizo.xtreamproiptv.viewmodels.ImportViewModel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import java.util.TimeZone;
 /** Job 3: the programme guide, imported from the stand-in's xmltv.php into EpgDatabase. */
 @RunWith(RobolectricTestRunner.class)
 public class EpgImportTest {
+    @After
+    public void letBackgroundWorkFinish() {
+        TestEnv.settle();
+    }
+
 
     @Test
     public void guideIsImportedAfterTheCatalogueAndShownFromTheDatabase() {

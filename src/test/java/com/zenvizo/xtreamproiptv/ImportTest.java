@@ -25,6 +25,7 @@ import com.zenvizo.xtreamproiptv.database.ContentRepository;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,11 @@ import java.util.TreeSet;
 /** Job 2: the catalogue import through the import screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
+    @After
+    public void letBackgroundWorkFinish() {
+        TestEnv.settle();
+    }
+
     private static final String MOVIES = "Updating…|Waiting|Waiting", SERIES = "Completed|Updating…|Waiting",
             LIVE = "Completed|Completed|Updating…";
 

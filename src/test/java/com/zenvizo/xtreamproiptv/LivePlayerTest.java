@@ -24,6 +24,7 @@ import com.zenvizo.xtreamproiptv.database.ParentalControlDatabase;
 import com.zenvizo.xtreamproiptv.player.myplayer.activities.IJKLivePlayerActivity;
 import com.zenvizo.xtreamproiptv.player.myplayer.widget.media.IJKPlayerVOD;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import java.time.Duration;
 /** Job 8: the live player, opened from a channel row of the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayerTest {
+    @After
+    public void letBackgroundWorkFinish() {
+        TestEnv.settle();
+    }
+
     private ActivityController<IJKLivePlayerActivity> controller;
     private IJKLivePlayerActivity player;
 
@@ -152,7 +158,7 @@ public class LivePlayerTest {
     public void lockedChannelNeedsTheRightPin() {
         openChannel("Stub News");
         new ParentalControlDatabase(player).setPin("1111");
-        new ParentalControlDatabase(player).lockCategory("2", "live", true);
+        new ParentalControlDatabase(player).lockCategory("2", "live");
         type(KeyEvent.KEYCODE_3);
         answer("0000");
         assertEquals(player.getString(R.string.channel_locked), text(R.id.tv_channel_number));

@@ -21,6 +21,7 @@ import com.zenvizo.xtreamproiptv.models.MultiUserDBModel;
 import com.zenvizo.xtreamproiptv.viewmodels.LogViewModel;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import java.util.Collections;
 /** Job 1: log in with an activation code, from the login screen against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+    @After
+    public void letBackgroundWorkFinish() {
+        TestEnv.settle();
+    }
+
     private String base;
     private ActivityController<LoginActivity> controller;
     private LoginActivity login;

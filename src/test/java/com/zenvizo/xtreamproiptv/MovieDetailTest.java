@@ -31,6 +31,7 @@ import com.zenvizo.xtreamproiptv.player.myplayer.activities.MyMoviePlayerActivit
 import com.zenvizo.xtreamproiptv.utils.AppUtils;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,11 @@ import java.util.List;
 /** Job 6: a movie opened from the dashboard, with its details, similar movies and actions. */
 @RunWith(RobolectricTestRunner.class)
 public class MovieDetailTest {
+    @After
+    public void letBackgroundWorkFinish() {
+        TestEnv.settle();
+    }
+
 
     /** The double-tap guard is process state; a fresh run starts without an earlier tap. */
     @Before

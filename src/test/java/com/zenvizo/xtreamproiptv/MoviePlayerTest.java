@@ -23,6 +23,7 @@ import com.zenvizo.xtreamproiptv.player.myplayer.activities.MyMoviePlayerActivit
 import com.zenvizo.xtreamproiptv.player.myplayer.widget.media.IJKPlayerVOD;
 import com.zenvizo.xtreamproiptv.utils.AppUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import java.time.Duration;
 /** Job 9: the movie and episode player and catch-up, opened from the dashboard's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MoviePlayerTest {
+    @After
+    public void letBackgroundWorkFinish() {
+        TestEnv.settle();
+    }
+
     private ActivityController<MyMoviePlayerActivity> controller;
     private MyMoviePlayerActivity player;
 

@@ -25,6 +25,7 @@ import com.zenvizo.xtreamproiptv.player.myplayer.activities.MyMoviePlayerActivit
 import com.zenvizo.xtreamproiptv.repository.LiveRepository;
 import com.zenvizo.xtreamproiptv.viewmodels.StreamCatViewModel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import java.util.List;
 /** Job 10: playlists, and the view model's parental-control list. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
+    @After
+    public void letBackgroundWorkFinish() {
+        TestEnv.settle();
+    }
+
 
     @Test
     public void aMovieAddedToANewPlaylistIsListedAndOpensFromThere() {
@@ -92,8 +98,8 @@ public class PlaylistTest {
     @Test
     public void parentalControlListMarksTheLockedCategories() {
         TestEnv.loginAndImport("1234567890");
-        ParentalControlDatabase.getInstance().lockCategory("2", "live", true);
-        ParentalControlDatabase.getInstance().lockCategory("1", "movie", true);
+        ParentalControlDatabase.getInstance().lockCategory("2", "live");
+        ParentalControlDatabase.getInstance().lockCategory("1", "movie");
         StreamCatViewModel vm = new StreamCatViewModel(new LiveRepository());
         vm.loadParentalControlCategory("live", null, true);
         TestEnv.waitFor(() -> vm.getCategories().getValue() != null);

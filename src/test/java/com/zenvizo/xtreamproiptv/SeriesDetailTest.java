@@ -25,6 +25,7 @@ import com.zenvizo.xtreamproiptv.player.myplayer.activities.MyMoviePlayerActivit
 import com.zenvizo.xtreamproiptv.utils.AppState;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import java.time.Duration;
 /** Job 7: a series opened from the dashboard, its seasons and episodes, and playing them. */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesDetailTest {
+    @After
+    public void letBackgroundWorkFinish() {
+        TestEnv.settle();
+    }
+
 
     /** A fresh process: no episodes loaded yet and no earlier tap for the double-tap guard. */
     @Before

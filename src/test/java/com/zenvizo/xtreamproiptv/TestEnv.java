@@ -67,6 +67,28 @@ public final class TestEnv {
         }
     }
 
+    /**
+     * Runs what background work still posts to the main looper until it has been quiet for half a
+     * second, so that no answer meant for this test's screens lands in the next test.
+     */
+    public static void settle() {
+        long quiet = System.currentTimeMillis();
+        long end = quiet + 10000;
+        while (System.currentTimeMillis() < end) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quiet = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quiet > 500) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
     /** The next activity the app started, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -36,15 +36,10 @@ public final class ParentalControlDatabase {
         }
     }
 
-    public void lockCategory(String categoryId, String streamType, boolean locked) {
-        String[] key = {nz(categoryId), nz(streamType)};
-        if (!locked) {
-            db().delete("locked", "category_id=? AND stream_type=?", key);
-            return;
-        }
+    public void lockCategory(String categoryId, String streamType) {
         ContentValues v = new ContentValues();
-        v.put("category_id", key[0]);
-        v.put("stream_type", key[1]);
+        v.put("category_id", nz(categoryId));
+        v.put("stream_type", nz(streamType));
         db().insertWithOnConflict("locked", null, v, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
