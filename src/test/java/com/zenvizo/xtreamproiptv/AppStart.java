@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +46,15 @@ public class AppStart {
         String code = System.getProperty("code");
         if (code == null) return;
         ((EditText) login.findViewById(R.id.et_activation_code)).setText(code);
+        EditText field = login.findViewById(R.id.et_activation_code);
         login.findViewById(R.id.btn_login).performClick();
+        // A refused code leaves the login screen with its message (a toast or the field's error).
+        TestEnv.waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null || field.getError() != null);
+        if (!login.isFinishing()) {
+            show(login, "login-refused");
+            System.out.println("  message: " + (field.getError() != null ? field.getError() : ShadowToast.getTextOfLatestToast()));
+            return;
+        }
         ImportActivity importScreen = TestEnv.follow(ImportActivity.class);
         show(importScreen, "import");
         DashboardActivity dashboard = TestEnv.follow(DashboardActivity.class);
@@ -60,8 +70,16 @@ public class AppStart {
             View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
             View target = find(root, label.trim());
             if (target == null) throw new AssertionError("nothing shown reads \"" + label + "\"");
-            while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
-            target.performClick();
+            while (!target.hasOnClickListeners() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
+                target = (View) target.getParent();
+            }
+            if (target.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+            } else {
+                target.performClick();
+            }
             long until = System.currentTimeMillis() + 1500;
             TestEnv.waitFor(() -> System.currentTimeMillis() > until);
             Intent next = TestEnv.nextStarted();
