@@ -136,11 +136,7 @@ public class PlaylistTest {
     }
 
     private static RecyclerView list(DashboardActivity d, int id) {
-        RecyclerView rv = d.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 4000);
-        return rv;
+        return TestEnv.laidOut(d, id);
     }
 
     private static List<String> names(RecyclerView rv) {

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.devcoder.dimaiptv.R;
 import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
 import com.zenvizo.xtreamproiptv.activities.ImportActivity;
@@ -104,6 +106,15 @@ public final class TestEnv {
             return i != null;
         });
         return Robolectric.buildActivity(cls, found[0]).setup().get();
+    }
+
+    /** A list laid out at a fixed size, so that its rows are its children. */
+    public static RecyclerView laidOut(Activity activity, int id) {
+        RecyclerView rv = activity.findViewById(id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 4000);
+        return rv;
     }
 
     /** The texts of the shown TextViews (buttons and fields included) of an activity's window. */

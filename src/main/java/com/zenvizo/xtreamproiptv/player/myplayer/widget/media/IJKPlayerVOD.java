@@ -34,8 +34,6 @@ public class IJKPlayerVOD extends FrameLayout implements SurfaceHolder.Callback 
     private static final long TICK_MS = 500L;
     private static final String[] ASPECT_NAMES = {"16:9", "Fill", "4:3"};
     private static final float[] ASPECT_RATIOS = {16f / 9f, 0f, 4f / 3f};
-    /** The player enterBackground kept playing after its view went away; one at a time. */
-    private static IjkMediaPlayer backgroundPlayer;
 
     public boolean isDecoderChanged, isBuffering, seekOnPrepared, isVodStream, isProgressEnabled;
     public boolean isError, isLive, isPrepared, isSeeking;
@@ -215,33 +213,15 @@ public class IJKPlayerVOD extends FrameLayout implements SurfaceHolder.Callback 
         return false;
     }
 
-    /** Keeps the current media player playing without this view (until completion or stopBackgroundPlay). */
+    /** Without background play, going to the background stops the player and keeps its position. */
     public void enterBackground() {
-        handler.removeCallbacksAndMessages(null);
         if (controller != null) controller.hide();
-        if (mediaPlayer == null || !ready) {
-            releaseMediaPlayer();
-            return;
-        }
-        releaseBackgroundPlayer();
-        IjkMediaPlayer mp = mediaPlayer;
-        mediaPlayer = null;
-        ready = false;
-        mp.setDisplay(null);
-        mp.setOnErrorListener(null);
-        mp.setOnCompletionListener(p -> releaseBackgroundPlayer());
-        backgroundPlayer = mp;
+        release(false);
     }
 
-    /** Ends the player an earlier enterBackground kept playing, if any. */
+    /** No player plays in the background, so this ends the view's own player and its state. */
     public void stopBackgroundPlay() {
-        releaseBackgroundPlayer();
-    }
-
-    private static void releaseBackgroundPlayer() {
-        if (backgroundPlayer == null) return;
-        backgroundPlayer.release();
-        backgroundPlayer = null;
+        release(true);
     }
 
     /** Back in the foreground: re-opens a stream that was stopped (at its last position), else re-attaches. */
