@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.devcoder.dimaiptv.R;
+import com.google.android.material.textfield.TextInputLayout;
 import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
 import com.zenvizo.xtreamproiptv.activities.ImportActivity;
 import com.zenvizo.xtreamproiptv.activities.LoginActivity;
@@ -40,34 +41,40 @@ import java.io.FileOutputStream;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        System.out.println("stand-in server: " + TestEnv.startServer());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        show(login, "login");
+        String base = TestEnv.startServer();
+        System.out.println("stand-in server: " + base);
+        Activity current = launch();
         String code = System.getProperty("code");
-        if (code == null) return;
-        ((EditText) login.findViewById(R.id.et_activation_code)).setText(code);
-        EditText field = login.findViewById(R.id.et_activation_code);
-        login.findViewById(R.id.btn_login).performClick();
-        // A refused code leaves the login screen with its message (a toast or the field's error).
-        TestEnv.waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null || field.getError() != null);
-        if (!login.isFinishing()) {
-            show(login, "login-refused");
-            System.out.println("  message: " + (field.getError() != null ? field.getError() : ShadowToast.getTextOfLatestToast()));
-            return;
+        if (code != null && current instanceof LoginActivity) {
+            LoginActivity login = (LoginActivity) current;
+            ((EditText) login.findViewById(R.id.et_activation_code)).setText(code);
+            EditText field = login.findViewById(R.id.et_activation_code);
+            login.findViewById(R.id.btn_login).performClick();
+            // A refused code leaves the login screen with its message (a toast or the field's error).
+            TestEnv.waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null || field.getError() != null);
+            if (!login.isFinishing()) {
+                show(login, "login-refused");
+                System.out.println("  message: " + (field.getError() != null ? field.getError() : ShadowToast.getTextOfLatestToast()));
+                return;
+            }
+            current = followStarted(login);
         }
-        ImportActivity importScreen = TestEnv.follow(ImportActivity.class);
-        show(importScreen, "import");
-        DashboardActivity dashboard = TestEnv.follow(DashboardActivity.class);
-        show(importScreen, "import-done");
-        show(dashboard, "dashboard");
         // -Dtap="Movies,Iron Courier,Play": taps each shown text in turn (in the open dialog first)
-        // and follows any screen it opens.
-        Activity current = dashboard;
+        // and follows any screen it opens; "Hint=text" types the text into the field with that hint
+        // ($base: the stand-in's address).
         String taps = System.getProperty("tap", "");
         int step = 0;
         for (String label : taps.isEmpty() ? new String[0] : taps.split(",")) {
             Dialog dialog = ShadowDialog.getLatestDialog();
             View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
+            if (label.contains("=")) {
+                String[] typed = label.split("=", 2);
+                EditText input = findField(root, typed[0].trim());
+                if (input == null) throw new AssertionError("no field is hinted \"" + typed[0] + "\"");
+                input.setText(typed[1].replace("$base", base.replaceAll("/$", "")));
+                continue;
+            }
+            Object toast = ShadowToast.getLatestToast();
             View target = find(root, label.trim());
             if (target == null) throw new AssertionError("nothing shown reads \"" + label + "\"");
             while (!target.hasOnClickListeners() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
@@ -82,17 +89,53 @@ public class AppStart {
             }
             long until = System.currentTimeMillis() + 1500;
             TestEnv.waitFor(() -> System.currentTimeMillis() > until);
-            Intent next = TestEnv.nextStarted();
-            if (next != null) {
-                current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            }
             show(current, "step" + ++step);
+            if (ShadowToast.getLatestToast() != toast) System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
             dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 System.out.println("  [dialog]");
                 for (String t : TestEnv.texts(dialog.getWindow().getDecorView())) System.out.println("  " + t);
             }
+            current = followStarted(current);
         }
+        // -Dagain: the app is started a second time, as a returning user would.
+        if (System.getProperty("again") != null) launch();
+    }
+
+    /** Starts the launcher activity and follows what it opens. */
+    private static Activity launch() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        if (!login.isFinishing()) show(login, "login");
+        return followStarted(login);
+    }
+
+    /** Follows each screen the app opens from the current one (the import on to the dashboard). */
+    private static Activity followStarted(Activity current) throws Exception {
+        Intent next = TestEnv.nextStarted();
+        while (next != null) {
+            current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            if (current instanceof ImportActivity) {
+                DashboardActivity dashboard = TestEnv.follow(DashboardActivity.class);
+                show(current, "import-done");
+                current = dashboard;
+            }
+            show(current, current.getClass().getSimpleName().replace("Activity", "").toLowerCase());
+            next = TestEnv.nextStarted();
+        }
+        return current;
+    }
+
+    private static EditText findField(View v, String hint) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextInputLayout && hint.equalsIgnoreCase(String.valueOf(((TextInputLayout) v).getHint()))) return ((TextInputLayout) v).getEditText();
+        if (v instanceof EditText && hint.equalsIgnoreCase(String.valueOf(((EditText) v).getHint()))) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText found = findField(((ViewGroup) v).getChildAt(i), hint);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static View find(View v, String label) {
