@@ -74,7 +74,6 @@ public class AppStart {
                 input.setText(typed[1].replace("$base", base.replaceAll("/$", "")));
                 continue;
             }
-            Object toast = ShadowToast.getLatestToast();
             View target = find(root, label.trim());
             if (target == null) throw new AssertionError("nothing shown reads \"" + label + "\"");
             while (!target.hasOnClickListeners() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
@@ -90,7 +89,6 @@ public class AppStart {
             long until = System.currentTimeMillis() + 1500;
             TestEnv.waitFor(() -> System.currentTimeMillis() > until);
             show(current, "step" + ++step);
-            if (ShadowToast.getLatestToast() != toast) System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
             dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 System.out.println("  [dialog]");
@@ -164,5 +162,11 @@ public class AppStart {
         }
         System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ", " + file + ")");
         for (String t : TestEnv.texts(activity)) System.out.println("  " + t);
+        if (ShadowToast.getLatestToast() != shownToast) {
+            shownToast = ShadowToast.getLatestToast();
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
     }
+
+    private static Object shownToast;
 }

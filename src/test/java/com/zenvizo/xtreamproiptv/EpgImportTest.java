@@ -57,8 +57,8 @@ public class EpgImportTest {
         // The channel rows read the current programme from the database when the setting says so.
         AppSettings.INSTANCE.setEpgInDatabase(true);
         dashboard.findViewById(R.id.btn_dash_live).performClick();
-        TestEnv.waitFor(() -> TestEnv.texts(dashboard).contains("Stub Night"));
-        List<String> texts = TestEnv.texts(dashboard);
+        TestEnv.waitFor(() -> TestEnv.texts(TestEnv.laidOut(dashboard, R.id.rv_dash_streams)).contains("Stub Night"));
+        List<String> texts = TestEnv.texts(TestEnv.laidOut(dashboard, R.id.rv_dash_streams));
         assertTrue(texts.toString(), texts.containsAll(List.of("News Now", "Live Football", "Jazz Lounge")));
     }
 

@@ -115,18 +115,17 @@ public class ImportTest {
         assertEquals("[]", ids("backdrop"));
     }
 
-    /** " drop only movie" as a refresh caller starts it: the movie streams marked to do, the rest done. */
+    /** The dashboard's refresh control on Movies: only the movies are fetched again, with their own toast. */
     @Test
     public void movieRefreshFetchesOnlyMoviesWithItsOwnToast() {
         session("demo123");
-        AppSettings s = AppSettings.INSTANCE;
-        s.setVodCategoriesStatus("1");
-        s.setSeriesCategoriesStatus("1");
-        s.setSeriesStatus("1");
-        s.setLiveCategoriesStatus("1");
-        s.setLiveStreamsStatus("1");
-        s.setRecentMoviesStatus("1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImportActivity.class).putExtra("type", " drop only movie");
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertEquals(View.GONE, dashboard.findViewById(R.id.btn_dash_refresh).getVisibility());
+        dashboard.findViewById(R.id.btn_dash_movies).performClick();
+        dashboard.findViewById(R.id.btn_dash_refresh).performClick();
+        assertTrue(dashboard.isFinishing());
+        Intent intent = TestEnv.nextStarted();
+        assertEquals(" drop only movie", intent.getStringExtra("type"));
         List<String> seen = new ArrayList<>();
         runToDashboard(open(intent, seen));
 

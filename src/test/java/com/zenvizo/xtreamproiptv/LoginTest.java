@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -12,12 +13,12 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.devcoder.dimaiptv.R;
 import com.google.android.material.textfield.TextInputLayout;
+import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
 import com.zenvizo.xtreamproiptv.activities.ImportActivity;
 import com.zenvizo.xtreamproiptv.activities.LoginActivity;
 import com.zenvizo.xtreamproiptv.database.AppPreferences;
 import com.zenvizo.xtreamproiptv.database.AppSettings;
 import com.zenvizo.xtreamproiptv.database.MultiUserDBHandler;
-import com.zenvizo.xtreamproiptv.models.MultiUserDBModel;
 import com.zenvizo.xtreamproiptv.viewmodels.LogViewModel;
 
 import org.junit.Before;
@@ -30,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 
 /** Job 1: log in with an activation code, from the login screen against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,21 +103,39 @@ public class LoginTest {
     }
 
     @Test
-    public void loginProfileAddsANewProfileAndRefusesAnExistingOne() {
-        LogViewModel vm = viewModel();
-        vm.setDnsList(Collections.singletonList(base + "s2"));
-        MultiUserDBModel m = vm.getMultiUserDb();
-        m.setUsername("demo");
-        m.setPassword("demo123");
-        vm.loginProfile(true);
-        TestEnv.waitFor(() -> Boolean.TRUE.equals(vm.getSuccessLiveData().getValue()));
-        assertTrue(MultiUserDBHandler.getInstance().isProfileExist(m));
+    public void formAddsAProfileOnceRefusesABlankServerAndLogsIn() {
+        formField(R.id.textinputlayour_username).setText("demo");
+        formField(R.id.textinputlayour_password).setText("demo123");
+        login.findViewById(R.id.button).performClick(); // ADD USER with no server URL
+        waitForToast(login.getString(R.string.validation_un_pw_error));
+
+        formField(R.id.textinputlayout_url).setText(base + "s2");
+        login.findViewById(R.id.button).performClick();
+        waitForToast(login.getString(R.string.profile_added));
+        assertTrue(MultiUserDBHandler.getInstance().isProfileExist(viewModel().getMultiUserDb()));
         assertFalse(AppSettings.INSTANCE.isLoggedIn()); // a profile add is not a login
         assertEquals(null, TestEnv.nextStarted());
-
-        vm.loginProfile(true);
+        login.findViewById(R.id.button).performClick();
         waitForToast(login.getString(R.string.profile_exist));
-        assertEquals(Integer.valueOf(R.string.profile_exist), vm.getMessageLiveData().getValue());
+
+        login.findViewById(R.id.buttonVpn).performClick(); // LOGIN
+        TestEnv.follow(ImportActivity.class);
+        TestEnv.follow(DashboardActivity.class);
+        assertTrue(AppSettings.INSTANCE.isLoggedIn());
+        assertEquals(base + "s2/", AppPreferences.instance.getUrl());
+    }
+
+    @Test
+    public void aStartAfterALoginSkipsTheLoginScreen() {
+        TestEnv.loginAndImport("1234567890");
+        ShadowToast.reset();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(again.isFinishing());
+        Intent next = TestEnv.nextStarted();
+        assertEquals("already data loaded", next.getStringExtra("type"));
+        Robolectric.buildActivity(ImportActivity.class, next).setup();
+        TestEnv.follow(DashboardActivity.class);
+        assertEquals(null, ShadowToast.getLatestToast()); // nothing new was fetched
     }
 
     @Test

@@ -51,6 +51,7 @@ class DashboardActivity : AppCompatActivity(), StreamAdapterListener.StreamActio
         mapOf(R.id.btn_dash_home to null, R.id.btn_dash_live to "live", R.id.btn_dash_movies to "movie",
             R.id.btn_dash_series to "series", R.id.btn_dash_catch_up to "tv_archive", R.id.btn_dash_playlists to "playlist")
             .forEach { (id, type) -> findViewById<View>(id).setOnClickListener { openSection(type) } }
+        findViewById<View>(R.id.btn_dash_refresh).setOnClickListener { refreshSection() }
         for (id in intArrayOf(R.id.rv_dash_backdrops, R.id.rv_dash_recent_movies, R.id.rv_dash_recent_series,
             R.id.rv_dash_continue_movies, R.id.rv_dash_continue_series))
             rv(id).layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
@@ -116,6 +117,7 @@ class DashboardActivity : AppCompatActivity(), StreamAdapterListener.StreamActio
         category = null
         show(R.id.dash_home, type == null)
         show(R.id.dash_section, type != null)
+        show(R.id.btn_dash_refresh, type in REFRESH_TYPES)
         show(R.id.tv_dash_empty, false)
         rv(R.id.rv_dash_categories).adapter = null
         rv(R.id.rv_dash_streams).adapter = null
@@ -163,6 +165,23 @@ class DashboardActivity : AppCompatActivity(), StreamAdapterListener.StreamActio
         rv(R.id.rv_dash_streams).adapter = StreamAdapterListener(rows, this, type, category?.categoryId, true, this)
     }
 
+    /**
+     * Lets the import fetch the shown section again: its steps are marked to do and the others
+     * done (the VOD categories' status marks a finished run, so it stays done too).
+     */
+    private fun refreshSection() {
+        val s = AppSettings
+        for (set in listOf(s::setVodCategoriesStatus, s::setVodStreamsStatus, s::setSeriesCategoriesStatus,
+            s::setSeriesStatus, s::setLiveCategoriesStatus, s::setLiveStreamsStatus, s::setRecentMoviesStatus)) set("1")
+        when (section) {
+            "movie" -> s.setVodStreamsStatus("0")
+            "series" -> { s.setSeriesCategoriesStatus("0"); s.setSeriesStatus("0") }
+            "live" -> { s.setLiveCategoriesStatus("0"); s.setLiveStreamsStatus("0") }
+        }
+        startActivity(Intent(this, ImportActivity::class.java).putExtra("type", REFRESH_TYPES[section]))
+        finish()
+    }
+
     /** After a change made through a row's options: counts, favourites and recent rows follow. */
     private fun refresh() {
         viewModel.loadRecentWatchMovie()
@@ -182,4 +201,9 @@ class DashboardActivity : AppCompatActivity(), StreamAdapterListener.StreamActio
     override fun onItemSelected(model: StreamDataModel) = refresh()
 
     override fun onCleared() = refresh()
+
+    private companion object {
+        /** The import types that refresh one section, as ImportFragment reads them. */
+        val REFRESH_TYPES = mapOf("movie" to " drop only movie", "series" to "drop only series", "live" to " drop only live")
+    }
 }
