@@ -9,21 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.devcoder.dimaiptv.R;
 import com.zenvizo.xtreamproiptv.activities.CatchUpActivity;
 import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
 import com.zenvizo.xtreamproiptv.activities.MovieDetailActivity;
+import com.zenvizo.xtreamproiptv.activities.ParentalControlActivity;
 import com.zenvizo.xtreamproiptv.activities.SeriesDetailActivity;
 import com.zenvizo.xtreamproiptv.database.AppDatabase;
 import com.zenvizo.xtreamproiptv.database.AppSettings;
 import com.zenvizo.xtreamproiptv.database.ContentRepository;
-import com.zenvizo.xtreamproiptv.database.ParentalControlDatabase;
 import com.zenvizo.xtreamproiptv.models.EpgModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.player.myplayer.activities.IJKLivePlayerActivity;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -160,13 +163,31 @@ public class BrowseTest {
     }
 
     @Test
-    public void aLockedCategoryAsksThePin() {
+    public void theParentalScreenLocksACategoryThatThenAsksThePin() {
         DashboardActivity d = TestEnv.loginAndImport("1234567890");
-        ParentalControlDatabase parental = ParentalControlDatabase.getInstance();
-        parental.lockCategory("1", "live");
-        parental.setPin("4321");
         open(d, R.id.btn_dash_live);
-        pickCategory(d, "News");
+        RecyclerView boxes = parentalBoxes(d);
+        ParentalControlActivity p = (ParentalControlActivity) boxes.getContext();
+        CheckBox news = (CheckBox) boxes.getChildAt(0);
+        CheckBox lateNight = (CheckBox) boxes.getChildAt(1);
+        assertEquals("News", news.getText().toString());
+        assertEquals("Late Night", lateNight.getText().toString());
+        assertFalse(news.isChecked() || lateNight.isChecked());
+        news.performClick();
+        lateNight.performClick();
+        lateNight.performClick();
+        p.findViewById(R.id.btn_parental_save).performClick();
+        assertEquals("Type a PIN first.", ShadowToast.getTextOfLatestToast());
+        ((EditText) p.findViewById(R.id.et_parental_pin)).setText("4321");
+        p.findViewById(R.id.btn_parental_save).performClick();
+        assertEquals("PIN saved.", ShadowToast.getTextOfLatestToast());
+        p.finish();
+        // Opened again, the screen shows the locks.
+        boxes = parentalBoxes(d);
+        assertTrue(((CheckBox) boxes.getChildAt(0)).isChecked() && !((CheckBox) boxes.getChildAt(1)).isChecked());
+        ((ParentalControlActivity) boxes.getContext()).finish();
+        // Back on the dashboard: News is locked, Late Night (ticked, then unticked) is not.
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(d);
         RecyclerView cats = list(d, R.id.rv_dash_categories);
         assertEquals(View.VISIBLE, cats.getChildAt(1).findViewById(R.id.iv_row_lock).getVisibility());
         assertEquals(View.GONE, cats.getChildAt(2).findViewById(R.id.iv_row_lock).getVisibility());
@@ -283,6 +304,14 @@ public class BrowseTest {
         shadowOf(dialog()).clickOnItem(item);
         settle((DashboardActivity) rv.getContext());
         return label;
+    }
+
+    /** Presses the dashboard's parental-control button and gives the new screen's category boxes. */
+    private static RecyclerView parentalBoxes(DashboardActivity d) {
+        d.findViewById(R.id.btn_dash_parental).performClick();
+        ParentalControlActivity p = TestEnv.follow(ParentalControlActivity.class);
+        TestEnv.waitFor(() -> TestEnv.laidOut(p, R.id.rv_parental_categories).getChildCount() == 2);
+        return TestEnv.laidOut(p, R.id.rv_parental_categories);
     }
 
     /** Taps the first row, answers the PIN dialog, and gives the started screen (null: none). */

@@ -51,6 +51,11 @@ class DashboardActivity : AppCompatActivity(), StreamAdapterListener.StreamActio
         mapOf(R.id.btn_dash_home to null, R.id.btn_dash_live to "live", R.id.btn_dash_movies to "movie",
             R.id.btn_dash_series to "series", R.id.btn_dash_catch_up to "tv_archive", R.id.btn_dash_playlists to "playlist")
             .forEach { (id, type) -> findViewById<View>(id).setOnClickListener { openSection(type) } }
+        // Parental control for the section shown: Home, Catch-up and Playlists lock live categories.
+        findViewById<View>(R.id.btn_dash_parental).setOnClickListener {
+            startActivity(Intent(this, ParentalControlActivity::class.java)
+                .putExtra("type", if (section == "movie" || section == "series") section else "live"))
+        }
         for (id in intArrayOf(R.id.rv_dash_backdrops, R.id.rv_dash_recent_movies, R.id.rv_dash_recent_series,
             R.id.rv_dash_continue_movies, R.id.rv_dash_continue_series))
             rv(id).layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
@@ -85,6 +90,8 @@ class DashboardActivity : AppCompatActivity(), StreamAdapterListener.StreamActio
         // Continue watching follows what the players saved.
         viewModel.loadRecentWatchMovie()
         viewModel.loadRecentWatchSeries()
+        // The category locks follow what the parental-control screen changed.
+        rv(R.id.rv_dash_categories).adapter?.notifyDataSetChanged()
     }
 
     override fun onBackPressed() {

@@ -43,6 +43,10 @@ public final class ParentalControlDatabase {
         db().insertWithOnConflict("locked", null, v, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
+    public void unlockCategory(String categoryId, String streamType) {
+        db().delete("locked", "category_id=? AND stream_type=?", new String[]{nz(categoryId), nz(streamType)});
+    }
+
     /** The ids of the categories locked for the stream type. */
     public ArrayList<String> getLockedCategories(String streamType) {
         ArrayList<String> out = new ArrayList<>();
