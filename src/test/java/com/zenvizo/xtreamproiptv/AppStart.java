@@ -104,7 +104,8 @@ public class AppStart {
             show(current(), "step" + ++step);
             dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
-                System.out.println("  [dialog]");
+                File file = save(dialog.getWindow().getDecorView(), "step" + step + "-dialog");
+                System.out.println("  [dialog, " + file + "]");
                 for (String t : TestEnv.texts(dialog.getWindow().getDecorView())) System.out.println("  " + t);
             }
             followStarted();
@@ -185,15 +186,7 @@ public class AppStart {
 
     private static void show(Activity activity, String name) throws Exception {
         TestEnv.waitFor(() -> true);
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("screenshots");
-        dir.mkdirs();
-        File file = new File(dir, name + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = save(activity.getWindow().getDecorView(), name);
         System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ", " + file + ")");
         for (String t : TestEnv.texts(activity)) System.out.println("  " + t);
         if (ShadowToast.getLatestToast() != shownToast) {
@@ -203,4 +196,17 @@ public class AppStart {
     }
 
     private static Object shownToast;
+
+    /** Draws a window's views into screenshots/NAME.png. */
+    private static File save(View root, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("screenshots");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
 }
