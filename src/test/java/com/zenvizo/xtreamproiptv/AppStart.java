@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +148,16 @@ public class AppStart {
     private static void followStarted() throws Exception {
         Intent next = TestEnv.nextStarted();
         while (next != null) {
+            if (next.getComponent() == null) { // the system's permission prompt: the user allows
+                ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
+                System.out.println("  system: " + next.getAction() + " " + String.join(" ", asked.requestedPermissions) + " -> allowed");
+                shadowOf(current().getApplication()).grantPermissions(asked.requestedPermissions);
+                shadowOf(current()).receiveResult(next, Activity.RESULT_OK, new Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[asked.requestedPermissions.length]));
+                next = TestEnv.nextStarted();
+                continue;
+            }
             screens.push(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup());
             String name = current().getClass().getSimpleName().replace("Activity", "").toLowerCase();
             if (current() instanceof ImportActivity) {

@@ -2,12 +2,14 @@ package com.zenvizo.xtreamproiptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,6 +21,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.devcoder.dimaiptv.R;
 import com.zenvizo.xtreamproiptv.activities.CatchUpActivity;
+import com.zenvizo.xtreamproiptv.adapters.BaseStreamViewHolder;
+import com.zenvizo.xtreamproiptv.adapters.StreamAdapterListener;
 import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
 import com.zenvizo.xtreamproiptv.activities.MovieDetailActivity;
 import com.zenvizo.xtreamproiptv.activities.ParentalControlActivity;
@@ -65,6 +69,19 @@ public class BrowseTest {
         List<String> rows = Arrays.asList("1", "Stub News", "News Now", "2", "Stub Sports", "Live Football");
         TestEnv.waitFor(() -> !texts(streams(d)).contains("No program found"));
         assertEquals(rows, texts(streams(d)));
+        // A row reused for Stub Sports before Stub News's answer came keeps Stub Sports's programme.
+        StreamAdapterListener adapter = (StreamAdapterListener) streams(d).getAdapter();
+        BaseStreamViewHolder row = adapter.createViewHolder(streams(d), adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        TextView program = row.itemView.findViewById(R.id.textViewCurrentProgramName);
+        long end = System.currentTimeMillis() + 15000;
+        while (!"Live Football".contentEquals(program.getText()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // the answers one at a time
+            assertNotEquals("News Now", program.getText().toString());
+        }
+        TestEnv.settle();
+        assertEquals("Live Football", program.getText().toString());
         open(d, R.id.btn_dash_movies);
         assertEquals(Arrays.asList("All", "3", "Action", "2", "Drama", "1"), texts(list(d, R.id.rv_dash_categories)));
         assertEquals(Arrays.asList("Iron Courier", "Night Harbour", "Quiet Rooms"), titles(streams(d)));

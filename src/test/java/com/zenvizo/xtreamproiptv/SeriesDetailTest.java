@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.devcoder.dimaiptv.R;
 import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
@@ -86,6 +87,12 @@ public class SeriesDetailTest {
         assertTrue(TestEnv.texts(sd).contains("Houseplants run a small office."));
         assertEquals("Season 1", season(sd));
         assertEquals("Pilot;Overwatered;", episodes(sd));
+        // The backdrop, then the cover, then back to the backdrop.
+        ViewPager pager = sd.findViewById(R.id.viewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        assertEquals(0, pager.getCurrentItem());
         sd.findViewById(R.id.ll_play).performClick();
         assertEquals("series 3011 [3011 3012 ]", played());
 

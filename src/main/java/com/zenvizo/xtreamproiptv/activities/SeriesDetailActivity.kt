@@ -436,7 +436,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
 
                         override fun onPageSelected(position: Int) {
                             val size = backdropList.size
-                            findViewById<ViewPager>(ViewIds.backdropPager)
+                            if (position > size - 1) findViewById<ViewPager>(ViewIds.backdropPager)
                                 ?.setCurrentItem(size - 1, false)
                         }
 
@@ -544,7 +544,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
             // episodeList. That list is cleared first, so picking a season replaces the previous
             // one instead of adding to it.
             for (i in 0 until allEpisodes!!.size) {
-                if (allEpisodes?.get(i)?.season == seasonInt) {
+                if ((allEpisodes?.get(i)?.season ?: 0) == seasonInt) {
                     episodeList.add(allEpisodes[i])
                 }
             }

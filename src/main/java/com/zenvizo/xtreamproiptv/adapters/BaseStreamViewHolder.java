@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.devcoder.dimaiptv.R;
 import com.zenvizo.xtreamproiptv.activities.CatchUpActivity;
 import com.zenvizo.xtreamproiptv.activities.MovieDetailActivity;
@@ -34,7 +35,7 @@ import org.jetbrains.annotations.Nullable;
  * playlist type.
  */
 public class BaseStreamViewHolder extends RecyclerView.ViewHolder {
-    private StreamDataModel model;
+    protected StreamDataModel model;
     private final View rootView;
     @NotNull
     private final Context context;
@@ -144,12 +145,13 @@ public class BaseStreamViewHolder extends RecyclerView.ViewHolder {
                 }
             }
 
-            // The image view is not cleared when there is no URL, so a recycled row can still show
-            // the previous row's image behind the letter.
+            // With no URL the image view is cleared, so a recycled row shows only the letter.
             if (imageUrl != null && imageUrl.length() != 0) {
                 ImageLoader.load(context, imageUrl, imageView);
                 logoView.setVisibility(View.GONE);
             } else {
+                Glide.with(context).clear(imageView);
+                imageView.setImageDrawable(null);
                 logoView.setVisibility(View.VISIBLE);
             }
         }

@@ -103,9 +103,8 @@ public final class EpgChannelViewHolder extends BaseStreamViewHolder {
     }
 
     /**
-     * Fetches the EPG asynchronously. The callback writes to this holder's views, so if the row
-     * has been recycled by the time the response arrives, the result can land on a different
-     * channel.
+     * Fetches the EPG asynchronously. The callback writes to this holder's views only while the
+     * row still shows this channel; a row recycled in the meantime keeps its own programme.
      */
     private final void bindRemoteEpg(StreamDataModel model) {
         AppSettings settings = AppSettings.instance;
@@ -131,6 +130,7 @@ public final class EpgChannelViewHolder extends BaseStreamViewHolder {
 
                 @Override
                 public void onSuccess(@Nullable EpgResponse epgResponse) {
+                    if (EpgChannelViewHolder.this.model != model) return;
                     ArrayList<EpgProgram> epgList;
                     if (epgResponse != null) {
                         epgList = epgResponse.getPrograms();

@@ -397,7 +397,7 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
         if (model != null) {
             LiveData categoriesData = model.getCategories();
             if (categoriesData != null) {
-                categoriesData.observe(this, new Observer<ArrayList<CategoryModel>>() {
+                categoriesData.observe(getViewLifecycleOwner(), new Observer<ArrayList<CategoryModel>>() {
                     @Override
                     public final void onChanged(@Nullable ArrayList<CategoryModel> it) {
                         if (it != null) {
@@ -423,7 +423,7 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
         if (model != null) {
             LiveData streamsData = model.getStreamDataLiveData();
             if (streamsData != null) {
-                streamsData.observe(this, new Observer<ArrayList<StreamDataModel>>() {
+                streamsData.observe(getViewLifecycleOwner(), new Observer<ArrayList<StreamDataModel>>() {
                     @Override
                     public final void onChanged(@Nullable ArrayList<StreamDataModel> it) {
                         if (it != null) {
