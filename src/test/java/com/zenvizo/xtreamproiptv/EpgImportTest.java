@@ -2,6 +2,9 @@ package com.zenvizo.xtreamproiptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.devcoder.dimaiptv.R;
 import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
@@ -102,6 +105,22 @@ public class EpgImportTest {
         }
         assertEquals("[Match Replay, Training Ground, Live Football, Goals Show]", titlesOf("sports.stub"));
         assertEquals(3, EpgDatabase.Companion.getOrCreateInstance().getProgramsByChannel("night.stub").size());
+    }
+
+    /** An observer of the import's completion finds the guide stored (its looper is run without pause). */
+    @Test
+    public void completionIsPostedOnceTheGuideIsStored() {
+        AppPreferences p = AppPreferences.instance;
+        p.setUrl(TestEnv.startServer() + "s2/");
+        p.setUsername("demo");
+        p.setPassword("demo123");
+        ImportViewModel model = new ImportViewModel(new LiveRepository());
+        List<String> seen = new ArrayList<>();
+        model.getCompletedLiveData().observeForever(done -> seen.add(AppSettings.INSTANCE.isEpgImported() + " " + titlesOf("sports.stub")));
+        model.handleEPG();
+        for (long end = System.currentTimeMillis() + 15000; seen.isEmpty() && System.currentTimeMillis() < end; )
+            shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[true [Match Replay, Training Ground, Live Football, Goals Show]]", seen.toString());
     }
 
     private static String titlesOf(String channel) {

@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.devcoder.dimaiptv.R;
 import com.google.android.material.textfield.TextInputLayout;
+import com.sun.net.httpserver.HttpServer;
 import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
 import com.zenvizo.xtreamproiptv.activities.ImportActivity;
 import com.zenvizo.xtreamproiptv.activities.LoginActivity;
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
 
 
 /** Job 1: log in with an activation code, from the login screen against the stand-in. */
@@ -100,6 +103,18 @@ public class LoginTest {
         waitForToast(login.getString(R.string.validation_un_pw_error));
         assertFalse(AppSettings.INSTANCE.isLoggedIn());
         assertEquals(null, TestEnv.nextStarted());
+    }
+
+    @Test
+    public void aPanelAnsweringNoAccountEndsTheLoadingWithTheCredentialError() throws Exception {
+        HttpServer panel = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // answers {} to every call
+        panel.createContext("/", x -> { x.sendResponseHeaders(200, 2); x.getResponseBody().write("{}".getBytes()); x.close(); });
+        panel.start();
+        AppSettings.INSTANCE.setPanelUrl("http://127.0.0.1:" + panel.getAddress().getPort() + "/");
+        submit("1234567890");
+        waitForToast(login.getString(R.string.validation_un_pw_error));
+        assertEquals(Boolean.FALSE, viewModel().getLoadingLiveData().getValue());
+        panel.stop(0);
     }
 
     @Test

@@ -245,10 +245,10 @@ public final class AppPreferences {
                 // The switch uses String hash codes as a fast path; equals still confirms the
                 // match, so a colliding string falls through to the plain port.
                 switch (protocol.hashCode()) {
-                    case 3504631:
-                        // Only the exact spelling "rmtp" selects the RTMP port; any other protocol
+                    case 3511141:
+                        // Only the exact spelling "rtmp" selects the RTMP port; any other protocol
                         // string uses getPort.
-                        if (protocol.equals("rmtp")) {
+                        if (protocol.equals("rtmp")) {
                             port = serverInfo.getRtmpPort();
                         }else{
                             port = serverInfo.getPort();

@@ -93,12 +93,12 @@ public final class EpgDatabase extends SQLiteOpenHelper {
     }
 
     @Nullable
-    public final Object insertPrograms(@Nullable List<EpgModel> dataList, @NotNull Continuation<? super Unit> continuation) {
+    public final synchronized Object insertPrograms(@Nullable List<EpgModel> dataList, @NotNull Continuation<? super Unit> continuation) {
         Object result = null;
         try {
 
-            // The connection is kept in a shared field and closed in finally, so each call opens
-            // its own connection and releases it when done.
+            // The connection is kept in a shared field and closed in finally; the calls are
+            // synchronized, so one call's close never shuts the database another is still using.
             activeDatabase = getWritableDatabase();
 
             if (activeDatabase != null) {
@@ -157,7 +157,7 @@ public final class EpgDatabase extends SQLiteOpenHelper {
     }
 
     @Nullable
-    public final Object resetTable(@NotNull Continuation<? super Unit> continuation) {
+    public final synchronized Object resetTable(@NotNull Continuation<? super Unit> continuation) {
         Object result = null;
 
         try {
@@ -190,7 +190,7 @@ public final class EpgDatabase extends SQLiteOpenHelper {
     }
 
     @NotNull
-    public final ArrayList<EpgModel> getProgramsByChannel(@NotNull String channelID) {
+    public final synchronized ArrayList<EpgModel> getProgramsByChannel(@NotNull String channelID) {
         ArrayList<EpgModel> programsList = new ArrayList<>();
         String selectString1 = "SELECT * FROM epg WHERE channel_id=?";
         Cursor cursor = null;

@@ -60,6 +60,9 @@ class CategoryModel() : Parcelable {
         return model?.categoryId == categoryId
     }
 
+    /** Follows equals: only categoryId counts. */
+    override fun hashCode(): Int = categoryId?.hashCode() ?: 0
+
     /**
      * Any change to this order or to these types must also be made in the Parcel constructor.
      */

@@ -23,11 +23,10 @@ class ImportViewModel(
             val epgUtils = EpgParser()
             epgUtils.parse()
             val epgList = epgUtils.getEpgList()
-            // Completion is posted before the insert finishes, so observers may react before the
-            // data is stored.
-            completedLiveData.postValue(true)
             repository.insertEpg(epgList)
             AppSettings.setEpgImported(true)
+            // Completion is posted once the data is stored.
+            completedLiveData.postValue(true)
             loadingLiveData.postValue(true)
         }
     }

@@ -49,8 +49,12 @@ class LogViewModel : ViewModel(), LifecycleObserver {
             }
 
             override fun onSuccess(dnsResponseModel: ActivationResponseModel?) {
-                // A null model or an empty data list ends here with no post, so loading stays
-                // true.
+                // A null model or an empty data list gives no account: loading ends with the
+                // credential error.
+                if (dnsResponseModel?.data.isNullOrEmpty()) {
+                    loadingLiveData.postValue(false)
+                    messageLiveData.postValue(R.string.validation_un_pw_error)
+                }
                 dnsResponseModel?.let {
                     val dnsResponseList = it.data
                     if (!dnsResponseList.isNullOrEmpty()) {
@@ -81,8 +85,8 @@ class LogViewModel : ViewModel(), LifecycleObserver {
 
             override fun onSuccess(appUpdateDataModel: AppUpdateDataModel?) {
                 appUpdateDataModel?.let {
-                    // The server sends DNS entries as one comma-separated string; with none, the
-                    // list becomes empty and login later reports the credential error.
+                    // The server sends DNS entries as one comma-separated string; with none (or no
+                    // model), the list becomes empty and login later reports the credential error.
                     dnsList = if (!appUpdateDataModel.dns.isNullOrEmpty())
                         ArrayList(listOf(*appUpdateDataModel.dns!!.split(",".toRegex()).toTypedArray()))
                     else
@@ -90,7 +94,7 @@ class LogViewModel : ViewModel(), LifecycleObserver {
                     // Authentication runs only after the DNS list is set, since the login loop
                     // reads it by index.
                     authenticate()
-                }
+                } ?: onSuccess(AppUpdateDataModel())
             }
         })
     }
