@@ -140,6 +140,11 @@ public class LivePlayerTest {
         TestEnv.waitFor(video()::isPlaying);
         assertEquals("3-Stub Night", text(R.id.tv_channel_name));
         assertFalse(list.isAdded());
+        // One press of the menu key opens one channel dialog.
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        TestEnv.waitFor(() -> true);
+        assertEquals(1, player.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogFragment && f.isAdded()).count());
     }
 
     @Test
@@ -166,6 +171,7 @@ public class LivePlayerTest {
         assertTrue(video().isPlaying());
         advance(2);
         type(KeyEvent.KEYCODE_3);
+        advance(3); // the PIN is typed after the number's display has gone
         answer("1111");
         TestEnv.waitFor(video()::isPlaying);
         assertEquals("3-Stub Night", text(R.id.tv_channel_name));

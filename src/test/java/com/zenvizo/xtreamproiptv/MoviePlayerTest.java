@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -130,6 +131,11 @@ public class MoviePlayerTest {
         TestEnv.waitFor(video()::isPlaying);
         assertTrue(video().getCurrentPosition() < 1000);
         advance(10);
+        // A short left press with the controls hidden steps back one second.
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
+        advance(1);
+        assertTrue(video().getCurrentPosition() > 9000);
         leave();
 
         play(details.findViewById(R.id.ll_play));
@@ -169,6 +175,22 @@ public class MoviePlayerTest {
         assertEquals("Pilot", shadowOf((AlertDialog) next.getDialog()).getMessage().toString());
         assertFalse(new AppDatabase(player).hasEpisodeWatchTime("3012"));
         ((AlertDialog) next.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestEnv.waitFor(video()::isPlaying);
+        assertEquals("Pilot", title());
+    }
+
+    @Test
+    public void recentlyWatchedEpisodeTypePlaysTheEpisode() throws Exception {
+        tapRow(R.id.btn_dash_series, "Office Plants");
+        SeriesDetailActivity details = TestEnv.follow(SeriesDetailActivity.class);
+        TestEnv.waitFor(() -> TestEnv.texts(details).contains("Overwatered"));
+        advance(2);
+        details.findViewById(R.id.ll_play).performClick();
+        Intent[] i = new Intent[1];
+        TestEnv.waitFor(() -> (i[0] = TestEnv.nextStarted()) != null);
+        controller = Robolectric.buildActivity(MyMoviePlayerActivity.class, i[0].putExtra("type", "recent_watch_series")).setup();
+        player = controller.get();
+        assertFalse(player.isFinishing());
         TestEnv.waitFor(video()::isPlaying);
         assertEquals("Pilot", title());
     }

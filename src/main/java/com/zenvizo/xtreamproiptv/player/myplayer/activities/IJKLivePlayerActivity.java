@@ -731,7 +731,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * Reloads the typed channel's category into streamList and plays the entry whose number
      * matches the typed digits. If nothing matches, the current playback continues.
      */
-    private final void zapToChannelByNumber(StreamDataModel streamDataModel) {
+    private final void zapToChannelByNumber(StreamDataModel streamDataModel, String typed) {
         ArrayList<StreamDataModel> streams = new ContentRepository(this).getStreams(streamDataModel.getCategoryId(), "live", "live");
         if (streams != null && !streams.isEmpty()) {
             ArrayList<StreamDataModel> arrayList = this.streamList;
@@ -749,7 +749,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             for (int i2 = 0; i2 < size; i2++) {
                 ArrayList<StreamDataModel> arrayList4 = this.streamList;
                 // Numbers are compared as text. Typing "07" therefore does not match channel 7.
-                if (Objects.equals(String.valueOf(arrayList4.get(i2).getNum()), this.zappingNumber.toString())) {
+                if (Objects.equals(String.valueOf(arrayList4.get(i2).getNum()), typed)) {
                     releasePlayer();
                     ArrayList<StreamDataModel> arrayList5 = this.streamList;
                     tuneToStream(arrayList5.get(i2).getStreamId());
@@ -944,9 +944,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 if (appCompatImageView != null) {
                     appCompatImageView.requestFocus();
                 }
-                // For previous, the info views are cleared after the new stream loads, the reverse
-                // of the order used for next. Guide text loaded synchronously by loadCurrentStream
-                // can therefore be wiped.
+                // As for next, the info views are cleared before the new stream loads, so guide
+                // text loaded synchronously by loadCurrentStream stays.
+                clearInfoViews();
                 releasePlayer();
                 Handler handler = this.mainHandler;
                 if (handler != null) {
@@ -954,7 +954,6 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 }
                 previousIndex();
                 loadCurrentStream();
-                clearInfoViews();
                 return;
             }
             case R.id.exo_recording:
@@ -1046,6 +1045,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     @Override
     protected void onDestroy() {
         releasePlayer();
+        this.pinHandler.removeCallbacksAndMessages(null);
         AppState.instance.setActivityCallback(true);
         super.onDestroy();
     }
@@ -1069,7 +1069,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             }
             return true;
         } else if (keyCode == 82) {
-            toggleChannelMenu();
+            // The menu key toggles the channel dialog on key up only.
             return true;
         } else if (keyCode == 166) {
             viewId = R.id.exo_next;
@@ -1527,7 +1527,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         this.pinHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                final StreamDataModel stream = new ContentRepository(IJKLivePlayerActivity.this).getStreamByNumber(zappingNumber.toString());
+                final String typed = zappingNumber.toString();
+                final StreamDataModel stream = new ContentRepository(IJKLivePlayerActivity.this).getStreamByNumber(typed);
                 String categoryId = stream != null ? stream.getCategoryId() : null;
                 boolean handled = false;
                 // A channel is only handled when it exists and has a non-empty category id.
@@ -1546,7 +1547,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                                 DialogUtils.showChoice(IJKLivePlayerActivity.this, pin, new ChoiceCallbacks() {
                                     @Override
                                     public void onConfirm() {
-                                        zapToChannelByNumber(stream);
+                                        zapToChannelByNumber(stream, typed);
                                     }
 
                                     @Override
@@ -1564,7 +1565,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                             }
                         }
                         if (!pinShown) {
-                            zapToChannelByNumber(stream);
+                            zapToChannelByNumber(stream, typed);
                         }
                     }
                 }
@@ -1818,6 +1819,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     if (isNext) {
                         TextView textView9 = (TextView) _$_findCachedViewById(ViewIds.nextProgramTime);
                         if (textView9 != null) {
+                            textView9.setVisibility(0);
                             textView9.setText(str);
                             return;
                         }
@@ -1825,6 +1827,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     }
                     TextView textView10 = (TextView) _$_findCachedViewById(ViewIds.nowProgramTime);
                     if (textView10 != null) {
+                        textView10.setVisibility(0);
                         textView10.setText(str);
                     }
                 } else if (isNext) {

@@ -178,8 +178,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
 
     /**
      * The "type" extra decides which list drives playback, and it defaults to "movie".
-     * Recent-watch movie types are normalised to "movie" after the category lookup, so later mode
-     * checks see plain "movie".
+     * Recent-watch movie types are normalised to "movie" after the category lookup, and the
+     * recent-watch series type to "series", so later mode checks see the plain types.
      */
     private void loadIntentData() {
 
@@ -248,6 +248,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                 }
             }
         } else if (contentType.equals("series") || contentType.equals("recent_watch_series")) {
+            contentType = "series";
 
             // Under the m3u login, series are played like movies from a stream list. Otherwise an
             // episode list and an episode model are read from the intent.
@@ -970,7 +971,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
             case 21:
                 RelativeLayout controls = this.controlsLayout;
                 if (controls != null && controls.getVisibility() == View.GONE) {
-                    adjustSeekOffset(true, true);
+                    adjustSeekOffset(true, !isDown);
                 } else {
                     restartHideTimer();
                 }
@@ -979,7 +980,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
             case 22:
                 RelativeLayout controls1 = this.controlsLayout;
                 if (controls1 != null && controls1.getVisibility() == View.GONE) {
-                    adjustSeekOffset(false, true);
+                    adjustSeekOffset(false, !isDown);
                 } else {
                     restartHideTimer();
                 }
@@ -1163,7 +1164,6 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                 }
                 return true;
             }
-            View r;
             switch (keyCode) {
                 case 19:
                 case 20:
@@ -1176,19 +1176,12 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                         hideControlsLayer();
                     }
                     return true;
+                // Rewind and fast-forward click their buttons on key up (handleMediaKey).
                 case 89:
                 case 275:
-                    r = (AppCompatImageView) findCachedView(ViewIds.exo_rew);
-                    if (r != null) {
-                        r.performClick();
-                    }
                     return true;
                 case 90:
                 case 274:
-                    r = (AppCompatImageView) findCachedView(ViewIds.exo_ffwd);
-                    if (r != null) {
-                        r.performClick();
-                    }
                     return true;
                 default:
                     return super.onKeyDown(keyCode, event);
