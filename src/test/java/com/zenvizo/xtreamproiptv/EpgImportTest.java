@@ -98,29 +98,19 @@ public class EpgImportTest {
         p.setUrl(TestEnv.startServer() + "s2/");
         p.setUsername("demo");
         p.setPassword("demo123");
+        // An observer of each import's completion finds the guide stored (the looper is run without pause).
+        List<String> seen = new ArrayList<>();
         for (int run = 0; run < 2; run++) {
             AppSettings.INSTANCE.setEpgImported(false);
-            new ImportViewModel(new LiveRepository()).handleEPG();
-            TestEnv.waitFor(AppSettings.INSTANCE::isEpgImported);
+            ImportViewModel model = new ImportViewModel(new LiveRepository());
+            model.getCompletedLiveData().observeForever(done -> seen.add(AppSettings.INSTANCE.isEpgImported() + " " + titlesOf("sports.stub")));
+            model.handleEPG();
+            for (long end = System.currentTimeMillis() + 15000; seen.size() <= run && System.currentTimeMillis() < end; )
+                shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("[Match Replay, Training Ground, Live Football, Goals Show]", titlesOf("sports.stub"));
+        String stored = "[Match Replay, Training Ground, Live Football, Goals Show]";
+        assertEquals("[true " + stored + ", true " + stored + "]", seen.toString());
         assertEquals(3, EpgDatabase.Companion.getOrCreateInstance().getProgramsByChannel("night.stub").size());
-    }
-
-    /** An observer of the import's completion finds the guide stored (its looper is run without pause). */
-    @Test
-    public void completionIsPostedOnceTheGuideIsStored() {
-        AppPreferences p = AppPreferences.instance;
-        p.setUrl(TestEnv.startServer() + "s2/");
-        p.setUsername("demo");
-        p.setPassword("demo123");
-        ImportViewModel model = new ImportViewModel(new LiveRepository());
-        List<String> seen = new ArrayList<>();
-        model.getCompletedLiveData().observeForever(done -> seen.add(AppSettings.INSTANCE.isEpgImported() + " " + titlesOf("sports.stub")));
-        model.handleEPG();
-        for (long end = System.currentTimeMillis() + 15000; seen.isEmpty() && System.currentTimeMillis() < end; )
-            shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[true [Match Replay, Training Ground, Live Football, Goals Show]]", seen.toString());
     }
 
     private static String titlesOf(String channel) {
