@@ -13,7 +13,7 @@ public final class PlayerSelectedSinglton {
     }
 
     /** Stores the selected stream type. */
-    public void c(String streamType) {
+    public void setStreamType(String streamType) {
         this.streamType = streamType;
     }
 }

@@ -270,7 +270,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
 
                 if (currentModel != null) {
                     PlayerSelectedSinglton playerSelected = PlayerSelectedSinglton.getInstance();
-                    playerSelected.c(currentModel.getStreamType());
+                    playerSelected.setStreamType(currentModel.getStreamType());
 
                     if (currentModel.isLegacySource()) {
                         selectAndPlay(currentModel.getStreamId());
