@@ -91,10 +91,10 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
         progressHandler = new Handler(Looper.getMainLooper());
         seekHandler = new Handler(Looper.getMainLooper());
         resetHandler = new Handler(Looper.getMainLooper());
-        player = (IJKPlayerVOD) findViewById(R.id.video_view);
-        seekBar = (SeekBar) findViewById(R.id.vlcSeekbar);
-        displayTextView = (TextView) findViewById(R.id.txtDisplay);
-        controlsLayout = (RelativeLayout) findViewById(R.id.controls);
+        player = findViewById(R.id.video_view);
+        seekBar = findViewById(R.id.vlcSeekbar);
+        displayTextView = findViewById(R.id.txtDisplay);
+        controlsLayout = findViewById(R.id.controls);
         mediaController = new MediaControllerView(this,false);
         if (player != null) {
             player.setMediaController(mediaController);
@@ -888,7 +888,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                             player.start();
                         }
                         showPauseButton();
-                        button = (AppCompatImageView) findCachedView(ViewIds.exo_pause);
+                        button = findCachedView(ViewIds.exo_pause);
                         if (button != null) {
                             button.requestFocus();
                         }
@@ -900,7 +900,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                     player.pause();
                 }
                 showPlayButton();
-                button = (AppCompatImageView) findCachedView(ViewIds.exo_play);
+                button = findCachedView(ViewIds.exo_play);
                 if (button != null) {
                     button.requestFocus();
                 }
@@ -917,7 +917,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                         }
                         showPauseButton();
                         showControls();
-                        button = (AppCompatImageView) findCachedView(ViewIds.exo_pause);
+                        button = findCachedView(ViewIds.exo_pause);
                         if (button != null) {
                             button.requestFocus();
                         }
@@ -943,7 +943,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                 }
                 showPlayButton();
                 showControls();
-                button = (AppCompatImageView) findCachedView(ViewIds.exo_play);
+                button = findCachedView(ViewIds.exo_play);
                 if (button != null) {
                     button.requestFocus();
                 }
@@ -951,7 +951,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
 
             case 89:
             case 275:
-                button = (AppCompatImageView) findCachedView(ViewIds.exo_rew);
+                button = findCachedView(ViewIds.exo_rew);
                 if (button != null) {
                     button.performClick();
                 }
@@ -959,7 +959,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
 
             case 90:
             case 274:
-                button = (AppCompatImageView) findCachedView(ViewIds.exo_ffwd);
+                button = findCachedView(ViewIds.exo_ffwd);
                 if (button != null) {
                     button.performClick();
                 }
@@ -1042,7 +1042,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                     // at the far end, so the player receives whatever the sum is.
                     if (player.getCurrentPosition() + seekOffsetMs > 0) {
                         if (player != null) {
-                            targetPosition = (long) (player.getCurrentPosition() + seekOffsetMs);
+                            targetPosition = player.getCurrentPosition() + seekOffsetMs;
                             player.seekTo((int) targetPosition);
                         }
                     } else {
@@ -1154,9 +1154,9 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                     showControls();
                     View focusButton;
                     if (player != null && player.isPlaying()) {
-                        focusButton = (AppCompatImageView) findCachedView(ViewIds.exo_pause);
+                        focusButton = findCachedView(ViewIds.exo_pause);
                     } else {
-                        focusButton = (AppCompatImageView) findCachedView(ViewIds.exo_play);
+                        focusButton = findCachedView(ViewIds.exo_play);
                     }
                     if (focusButton != null) {
                         focusButton.requestFocus();
