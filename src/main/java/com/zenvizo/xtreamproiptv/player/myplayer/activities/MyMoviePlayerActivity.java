@@ -202,7 +202,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                 return;
             }
 
-            streamList = new ArrayList();
+            streamList = new ArrayList<>();
 
             String categoryId = null;
             Intent intent1 = getIntent();
@@ -238,7 +238,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
             // An empty or missing result still yields a one-item list with the current model, so
             // the index lookup and wrap-around have something to work with.
             if (streamList == null || streamList.isEmpty()) {
-                streamList = new ArrayList();
+                streamList = new ArrayList<>();
                 if (streamList != null) streamList.add(currentModel);
             }
 
@@ -259,12 +259,12 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                     onBackPressed();
                     return;
                 }
-                streamList = new ArrayList();
+                streamList = new ArrayList<>();
                 ContentRepository store = new ContentRepository(this);
                 streamList = store.getStreams(currentModel.getCategoryId(), contentType, currentModel != null ? currentModel.getStreamType() : null);
 
                 if (streamList == null || streamList.isEmpty()) {
-                    streamList = new ArrayList();
+                    streamList = new ArrayList<>();
                     if (streamList != null) streamList.add(currentModel);
                 }
 
@@ -1498,7 +1498,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
      */
     public View findCachedView(int id) {
         if (viewCache == null) viewCache = new HashMap<>();
-        View view = (View) viewCache.get(id);
+        View view = viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
             viewCache.put(id, view);
@@ -1506,7 +1506,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
         return view;
     }
 
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
 
     /**
