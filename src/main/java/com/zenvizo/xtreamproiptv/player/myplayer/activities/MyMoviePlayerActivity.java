@@ -879,9 +879,9 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
     private boolean handleMediaKey(int keyCode, boolean isDown) {
         View button;
         switch (keyCode) {
-            case 62:
-            case 79:
-            case 85:
+            case KeyEvent.KEYCODE_SPACE:
+            case KeyEvent.KEYCODE_HEADSETHOOK:
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 if (isDown) {
                     if (!player.isPlaying()) {
                         if (player != null) {
@@ -909,7 +909,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
 
             // This code only starts playback and never pauses. It still consumes the key when
             // playback is already running.
-            case 126:
+            case KeyEvent.KEYCODE_MEDIA_PLAY:
                 if (isDown) {
                     if (!player.isPlaying()) {
                         if (player != null) {
@@ -927,8 +927,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
 
             // These codes only pause. They do nothing when the player is missing or already
             // paused.
-            case 86:
-            case 127:
+            case KeyEvent.KEYCODE_MEDIA_STOP:
+            case KeyEvent.KEYCODE_MEDIA_PAUSE:
                 if (!isDown) {
                     return true;
                 }
@@ -949,16 +949,16 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                 }
                 return true;
 
-            case 89:
-            case 275:
+            case KeyEvent.KEYCODE_MEDIA_REWIND:
+            case KeyEvent.KEYCODE_MEDIA_STEP_BACKWARD:
                 button = findCachedView(ViewIds.exo_rew);
                 if (button != null) {
                     button.performClick();
                 }
                 return true;
 
-            case 90:
-            case 274:
+            case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
+            case KeyEvent.KEYCODE_MEDIA_STEP_FORWARD:
                 button = findCachedView(ViewIds.exo_ffwd);
                 if (button != null) {
                     button.performClick();
@@ -968,7 +968,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
             // The left and right codes seek only while the controls are hidden. When the controls
             // are visible, they just keep the controls on screen, leaving arrow navigation to the
             // focused views.
-            case 21:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                 RelativeLayout controls = this.controlsLayout;
                 if (controls != null && controls.getVisibility() == View.GONE) {
                     adjustSeekOffset(true, !isDown);
@@ -977,7 +977,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                 }
                 return true;
 
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 RelativeLayout controls1 = this.controlsLayout;
                 if (controls1 != null && controls1.getVisibility() == View.GONE) {
                     adjustSeekOffset(false, !isDown);
@@ -1147,8 +1147,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4) {
-            if (keyCode == 23 || keyCode == 66) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                 RelativeLayout controls = this.controlsLayout;
                 if (controls != null && controls.getVisibility() == View.GONE) {
                     showControls();
@@ -1165,10 +1165,10 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                 return true;
             }
             switch (keyCode) {
-                case 19:
-                case 20:
-                case 166:
-                case 167:
+                case KeyEvent.KEYCODE_DPAD_UP:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                case KeyEvent.KEYCODE_CHANNEL_UP:
+                case KeyEvent.KEYCODE_CHANNEL_DOWN:
                     RelativeLayout controlsLayout2 = this.controlsLayout;
                     if (controlsLayout2 != null && controlsLayout2.getVisibility() == View.GONE) {
                         showControls();
@@ -1177,11 +1177,11 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                     }
                     return true;
                 // Rewind and fast-forward click their buttons on key up (handleMediaKey).
-                case 89:
-                case 275:
+                case KeyEvent.KEYCODE_MEDIA_REWIND:
+                case KeyEvent.KEYCODE_MEDIA_STEP_BACKWARD:
                     return true;
-                case 90:
-                case 274:
+                case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
+                case KeyEvent.KEYCODE_MEDIA_STEP_FORWARD:
                     return true;
                 default:
                     return super.onKeyDown(keyCode, event);
