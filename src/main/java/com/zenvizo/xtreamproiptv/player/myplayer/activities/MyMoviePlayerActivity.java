@@ -133,8 +133,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
         if (optionsButton != null) optionsButton.setOnClickListener(this);
         ImageView infoButton = (AppCompatImageView) findCachedView(ViewIds.exo_info);
         if (infoButton != null) infoButton.setOnClickListener(this);
-        ImageView exo_full = (AppCompatImageView) findCachedView(ViewIds.exo_full);
-        if (exo_full != null) exo_full.setOnClickListener(this);
+        ImageView fullButton = (AppCompatImageView) findCachedView(ViewIds.exo_full);
+        if (fullButton != null) fullButton.setOnClickListener(this);
         ImageView forwardButton = (AppCompatImageView) findCachedView(ViewIds.exo_ffwd);
         if (forwardButton != null) forwardButton.setOnClickListener(this);
         ImageView rewindButton = (AppCompatImageView) findCachedView(ViewIds.exo_rew);
@@ -148,28 +148,28 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
 
         LinearLayout playerControlsLayout = (LinearLayout) findCachedView(ViewIds.layout_player_controls);
         if (playerControlsLayout != null) playerControlsLayout.setVisibility(View.VISIBLE);
-        ImageView exo_fit_screen = (AppCompatImageView) findCachedView(ViewIds.exo_fit_screen);
-        if (exo_fit_screen != null) exo_fit_screen.setVisibility(View.GONE);
+        ImageView fitScreenButton = (AppCompatImageView) findCachedView(ViewIds.exo_fit_screen);
+        if (fitScreenButton != null) fitScreenButton.setVisibility(View.GONE);
         LinearLayout layoutFullScreenList = (LinearLayout) findCachedView(ViewIds.layout_full_screen_list);
         if (layoutFullScreenList != null) layoutFullScreenList.setVisibility(View.GONE);
 
         // Shows whichever decoder label matches the stored setting: hardware when the setting is
         // true, software otherwise.
-        boolean isDecoder = AppSettings.INSTANCE.isHardwareDecoder();
+        boolean isHardwareDecoder = AppSettings.INSTANCE.isHardwareDecoder();
         TextView decoderHw = (TextView) findCachedView(ViewIds.exo_decoder_hw);
-        if (isDecoder) {
+        if (isHardwareDecoder) {
             decoderHw.setVisibility(View.VISIBLE);
-            TextView decoderSw1 = (TextView) findCachedView(ViewIds.exo_decoder_sw);
-            decoderSw1.setVisibility(View.GONE);
+            TextView decoderSw = (TextView) findCachedView(ViewIds.exo_decoder_sw);
+            decoderSw.setVisibility(View.GONE);
         } else {
             decoderHw.setVisibility(View.GONE);
-            TextView decoderSw1 = (TextView) findCachedView(ViewIds.exo_decoder_sw);
-            decoderSw1.setVisibility(View.VISIBLE);
+            TextView decoderSw = (TextView) findCachedView(ViewIds.exo_decoder_sw);
+            decoderSw.setVisibility(View.VISIBLE);
         }
-        updateTitle();
+        updateTime();
     }
 
-    private void updateTitle() {
+    private void updateTime() {
         TextView tvTime = (TextView) findCachedView(ViewIds.tv_time);
         if (tvTime != null) {
             tvTime.setText(TimeFormat.getCurrentTime());
@@ -232,8 +232,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                 contentType = "movie";
             }
 
-            ContentRepository contentDataSource = new ContentRepository(this);
-            streamList = contentDataSource.getStreams(categoryId, contentType, currentModel != null ? currentModel.getStreamType() : null);
+            ContentRepository repository = new ContentRepository(this);
+            streamList = repository.getStreams(categoryId, contentType, currentModel != null ? currentModel.getStreamType() : null);
 
             // An empty or missing result still yields a one-item list with the current model, so
             // the index lookup and wrap-around have something to work with.
@@ -260,8 +260,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                     return;
                 }
                 streamList = new ArrayList<>();
-                ContentRepository store = new ContentRepository(this);
-                streamList = store.getStreams(currentModel.getCategoryId(), contentType, currentModel != null ? currentModel.getStreamType() : null);
+                ContentRepository repository = new ContentRepository(this);
+                streamList = repository.getStreams(currentModel.getCategoryId(), contentType, currentModel != null ? currentModel.getStreamType() : null);
 
                 if (streamList == null || streamList.isEmpty()) {
                     streamList = new ArrayList<>();
@@ -330,8 +330,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                 exoFfwd.setVisibility(View.VISIBLE);
             }
 
-            boolean z = timeShiftUrl != null && timeShiftUrl.length() != 0;
-            if (z) {
+            boolean hasUrl = timeShiftUrl != null && timeShiftUrl.length() != 0;
+            if (hasUrl) {
                 startPlayback(timeShiftUrl, 0);
             }
         }
@@ -545,11 +545,11 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
     }
 
     /**
-     * Despite the variable names, this returns the title or name of the item after the current
+     * Returns the title or name of the item after the current
      * one, wrapping to the first item, for display in the next-episode dialog. It returns an empty
      * string for an empty list or a null name.
      */
-    private String getNextUrl() {
+    private String getNextTitle() {
         int index = playlistIndex;
         boolean isEmpty;
 
@@ -559,45 +559,45 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                 if (isEmpty) {
                     return "";
                 }
-                String nextStreamUrl;
+                String nextName;
                 if (index == streamList.size() - 1) {
-                    nextStreamUrl = streamList.get(0).getName();
-                    if(nextStreamUrl==null) return "";
+                    nextName = streamList.get(0).getName();
+                    if(nextName==null) return "";
                 } else {
-                    nextStreamUrl = streamList.get(index + 1).getName();
-                    if(nextStreamUrl==null) return "";
+                    nextName = streamList.get(index + 1).getName();
+                    if(nextName==null) return "";
                 }
-                return nextStreamUrl;
+                return nextName;
 
             } else {
                 isEmpty = episodeList == null || episodeList.isEmpty();
                 if (isEmpty) {
                     return "";
                 }
-                String nextEpisodeUrl;
+                String nextTitle;
                 if (index == episodeList.size() - 1) {
-                    nextEpisodeUrl = episodeList.get(0).getTitle();
-                    if(nextEpisodeUrl==null) return "";
+                    nextTitle = episodeList.get(0).getTitle();
+                    if(nextTitle==null) return "";
                 } else {
-                    nextEpisodeUrl = episodeList.get(index + 1).getTitle();
-                    if(nextEpisodeUrl==null) return "";
+                    nextTitle = episodeList.get(index + 1).getTitle();
+                    if(nextTitle==null) return "";
                 }
-                return nextEpisodeUrl;
+                return nextTitle;
             }
         }
         isEmpty = streamList == null || streamList.isEmpty();
         if (isEmpty) {
             return "";
         }
-        String nextUrl;
+        String nextName;
         if (index == streamList.size() - 1) {
-            nextUrl = streamList.get(0).getName();
-            if(nextUrl==null) return "";
+            nextName = streamList.get(0).getName();
+            if(nextName==null) return "";
         } else {
-            nextUrl = streamList.get(index + 1).getName();
-            if(nextUrl==null) return "";
+            nextName = streamList.get(index + 1).getName();
+            if(nextName==null) return "";
         }
-        return nextUrl;
+        return nextName;
     }
 
     /**
@@ -620,12 +620,12 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
     @Override
     public void onComplete() {
         playbackFinished = true;
-        StreamDataModel seriesModel;
+        StreamDataModel streamModel;
         if (contentType.equals("series")) {
             if ("xtream code m3u".equals(AppSettings.INSTANCE.getLoginType())) {
-                seriesModel = currentModel;
-                if (seriesModel != null) {
-                    new AppDatabase(this).removeMovieWatchTime(seriesModel.getStreamId());
+                streamModel = currentModel;
+                if (streamModel != null) {
+                    new AppDatabase(this).removeMovieWatchTime(streamModel.getStreamId());
                 }
             } else {
                 EpisodeSeasonModel episodeModel = currentEpisode;
@@ -634,9 +634,9 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                 }
             }
         } else {
-            seriesModel = currentModel;
-            if (seriesModel != null) {
-                new AppDatabase(this).removeMovieWatchTime(seriesModel.getStreamId());
+            streamModel = currentModel;
+            if (streamModel != null) {
+                new AppDatabase(this).removeMovieWatchTime(streamModel.getStreamId());
             }
         }
 
@@ -644,7 +644,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
         if (shouldPlayNextDialog) {
             if (!isDestroyed() || !isFinishing()) {
                 if (!AppState.INSTANCE.isExitRequested()) {
-                    showNextEpisodeDialog(getNextUrl());
+                    showNextEpisodeDialog(getNextTitle());
                 }
             }
         }
@@ -674,12 +674,12 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
      * The dialog is shown only while the activity is resumed, because a fragment transaction
      * committed after onPause can throw. Any exception is caught and logged.
      */
-    private void showNextEpisodeDialog(String nextUrl) {
+    private void showNextEpisodeDialog(String nextTitle) {
         try {
             if (isResumed) {
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.addToBackStack(null);
-                PlayerDialogs.Companion.newInstance(nextUrl).show(fragmentTransaction, "dialog");
+                PlayerDialogs.Companion.newInstance(nextTitle).show(fragmentTransaction, "dialog");
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -826,7 +826,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
             layout.setVisibility(View.VISIBLE);
         }
         requestControlFocus();
-        updateTitle();
+        updateTime();
     }
 
     private void hideControlsLayer() {
@@ -873,16 +873,16 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
 
     /**
      * Returns true when the key was consumed; false lets the caller hand the key to the framework.
-     * The first group of codes toggles play and pause. When isDown is false, or the player is
+     * The first group of codes toggles play and pause. When isFreshPress is false, or the player is
      * already playing, it falls through to pause.
      */
-    private boolean handleMediaKey(int keyCode, boolean isDown) {
+    private boolean handleMediaKey(int keyCode, boolean isFreshPress) {
         View button;
         switch (keyCode) {
             case KeyEvent.KEYCODE_SPACE:
             case KeyEvent.KEYCODE_HEADSETHOOK:
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                if (isDown) {
+                if (isFreshPress) {
                     if (!player.isPlaying()) {
                         if (player != null) {
                             player.start();
@@ -910,7 +910,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
             // This code only starts playback and never pauses. It still consumes the key when
             // playback is already running.
             case KeyEvent.KEYCODE_MEDIA_PLAY:
-                if (isDown) {
+                if (isFreshPress) {
                     if (!player.isPlaying()) {
                         if (player != null) {
                             player.start();
@@ -929,7 +929,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
             // paused.
             case KeyEvent.KEYCODE_MEDIA_STOP:
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                if (!isDown) {
+                if (!isFreshPress) {
                     return true;
                 }
                 if (player == null) {
@@ -971,7 +971,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 RelativeLayout controls = this.controlsLayout;
                 if (controls != null && controls.getVisibility() == View.GONE) {
-                    adjustSeekOffset(true, !isDown);
+                    adjustSeekOffset(true, !isFreshPress);
                 } else {
                     restartHideTimer();
                 }
@@ -980,7 +980,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 RelativeLayout controls1 = this.controlsLayout;
                 if (controls1 != null && controls1.getVisibility() == View.GONE) {
-                    adjustSeekOffset(false, !isDown);
+                    adjustSeekOffset(false, !isFreshPress);
                 } else {
                     restartHideTimer();
                 }
@@ -1233,9 +1233,9 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                     decoderHw.setVisibility(View.GONE);
                 }
                 if (player != null) {
-                    TextView hwView = (TextView) findCachedView(ViewIds.exo_decoder_sw);
-                    if (hwView != null) {
-                        hwView.requestFocus();
+                    TextView swView = (TextView) findCachedView(ViewIds.exo_decoder_sw);
+                    if (swView != null) {
+                        swView.requestFocus();
                     }
                     saveCurrentPosition();
                     AppSettings.INSTANCE.setHardwareDecoder(false);
@@ -1254,13 +1254,13 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
             // This is the reverse switch: back to hardware decoding, with the same save, reopen
             // and restart sequence.
             case R.id.exo_decoder_sw:
-                TextView decoderHw2 = (TextView) findCachedView(ViewIds.exo_decoder_hw);
-                if (decoderHw2 != null) {
-                    decoderHw2.setVisibility(View.VISIBLE);
+                TextView hwLabel = (TextView) findCachedView(ViewIds.exo_decoder_hw);
+                if (hwLabel != null) {
+                    hwLabel.setVisibility(View.VISIBLE);
                 }
-                TextView decoderSw2 = (TextView) findCachedView(ViewIds.exo_decoder_sw);
-                if (decoderSw2 != null) {
-                    decoderSw2.setVisibility(View.GONE);
+                TextView swLabel = (TextView) findCachedView(ViewIds.exo_decoder_sw);
+                if (swLabel != null) {
+                    swLabel.setVisibility(View.GONE);
                 }
                 if (player != null) {
                     TextView hwView = (TextView) findCachedView(ViewIds.exo_decoder_hw);
@@ -1313,9 +1313,9 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                     player.pause();
                 }
                 showPlayButton();
-                ImageView playButton2 = (AppCompatImageView) findCachedView(ViewIds.exo_play);
-                if (playButton2 != null) {
-                    playButton2.requestFocus();
+                ImageView playButton = (AppCompatImageView) findCachedView(ViewIds.exo_play);
+                if (playButton != null) {
+                    playButton.requestFocus();
                 }
                 break;
             case R.id.exo_play:
@@ -1324,9 +1324,9 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                     player.start();
                 }
                 showPauseButton();
-                ImageView pauseButton2 = (AppCompatImageView) findCachedView(ViewIds.exo_pause);
-                if (pauseButton2 != null) {
-                    pauseButton2.requestFocus();
+                ImageView pauseButton = (AppCompatImageView) findCachedView(ViewIds.exo_pause);
+                if (pauseButton != null) {
+                    pauseButton.requestFocus();
                 }
                 break;
             // This mirrors next, but steps back, wrapping from the first item to the last.
