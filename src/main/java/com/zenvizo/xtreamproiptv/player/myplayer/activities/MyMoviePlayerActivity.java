@@ -205,9 +205,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
             streamList = new ArrayList<>();
 
             String categoryId = null;
-            Intent intent1 = getIntent();
-            if (intent1 != null) {
-                categoryId = intent1.getStringExtra("category_id");
+            if (intent != null) {
+                categoryId = intent.getStringExtra("category_id");
             }
 
             // Category "-3" from the intent is kept as is. Playlists use their own category id,
@@ -296,12 +295,11 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
         } else if (contentType.equals("timeshift")) {
             // Timeshift plays a single URL from position 0, with next and previous hidden. Nothing
             // plays when the URL is null or empty.
-            Intent intent11 = getIntent();
             String timeShiftUrl;
-            if (intent11 == null) {
+            if (intent == null) {
                 timeShiftUrl = null;
             } else {
-                timeShiftUrl = intent11.getStringExtra("url");
+                timeShiftUrl = intent.getStringExtra("url");
             }
             String title = getIntent().getStringExtra("title");
             if (title == null) {
@@ -400,9 +398,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                     }
                 }
             } else {
-                List<EpisodeSeasonModel> seriesEpisodes = episodeList;
-                for (int i = 0; i < seriesEpisodes.size(); i++) {
-                    if (Objects.equals(String.valueOf(seriesEpisodes.get(i).getId()), itemId)) {
+                for (int i = 0; i < episodeList.size(); i++) {
+                    if (Objects.equals(String.valueOf(episodeList.get(i).getId()), itemId)) {
                         return i;
                     }
                 }
@@ -798,9 +795,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
     }
 
     private void cancelHideCallbacks() {
-        Handler handler = hideHandler;
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        if (hideHandler != null) {
+            hideHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -809,9 +805,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
      * only the latest request counts.
      */
     private void scheduleHideControls() {
-        Handler handler = hideHandler;
-        if (handler != null) {
-            handler.postDelayed(new Runnable() {
+        if (hideHandler != null) {
+            hideHandler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     hideControlsLayer();
@@ -821,18 +816,16 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
     }
 
     private void showControlsLayer() {
-        RelativeLayout layout = controlsLayout;
-        if (layout != null) {
-            layout.setVisibility(View.VISIBLE);
+        if (controlsLayout != null) {
+            controlsLayout.setVisibility(View.VISIBLE);
         }
         requestControlFocus();
         updateTime();
     }
 
     private void hideControlsLayer() {
-        RelativeLayout layout = controlsLayout;
-        if (layout != null) {
-            layout.setVisibility(View.GONE);
+        if (controlsLayout != null) {
+            controlsLayout.setVisibility(View.GONE);
         }
     }
 
@@ -969,8 +962,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
             // are visible, they just keep the controls on screen, leaving arrow navigation to the
             // focused views.
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                RelativeLayout controls = this.controlsLayout;
-                if (controls != null && controls.getVisibility() == View.GONE) {
+                if (controlsLayout != null && controlsLayout.getVisibility() == View.GONE) {
                     adjustSeekOffset(true, !isFreshPress);
                 } else {
                     restartHideTimer();
@@ -978,8 +970,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                 return true;
 
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                RelativeLayout controls1 = this.controlsLayout;
-                if (controls1 != null && controls1.getVisibility() == View.GONE) {
+                if (controlsLayout != null && controlsLayout.getVisibility() == View.GONE) {
                     adjustSeekOffset(false, !isFreshPress);
                 } else {
                     restartHideTimer();
@@ -997,9 +988,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
      */
     private void adjustSeekOffset(boolean isBackward, boolean isLongPress) {
         int step;
-        Handler handler = seekHandler;
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        if (seekHandler != null) {
+            seekHandler.removeCallbacksAndMessages(null);
         }
         if (isBackward) {
             step = !isLongPress ? 1000 : 200000;
@@ -1032,9 +1022,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
             seekOffsetLayout.setVisibility(View.VISIBLE);
         }
         // the accumulated offset is applied once no further seek key arrives for a second
-        Handler handler3 = seekHandler;
-        if (handler3 != null) {
-            handler3.postDelayed(new Runnable() {
+        if (seekHandler != null) {
+            seekHandler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     long targetPosition;
@@ -1053,13 +1042,11 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                     // Three seconds after the seek lands, the offset is reset to zero and the
                     // overlay is hidden. Removing any earlier reset first keeps a previous reset
                     // from cutting this overlay short.
-                    Handler handler = resetHandler;
-                    if (handler != null) {
-                        handler.removeCallbacksAndMessages(null);
+                    if (resetHandler != null) {
+                        resetHandler.removeCallbacksAndMessages(null);
                     }
-                    Handler handler2 = resetHandler;
-                    if (handler2 != null) {
-                        handler2.postDelayed(new Runnable() {
+                    if (resetHandler != null) {
+                        resetHandler.postDelayed(new Runnable() {
                             @Override
                             public final void run() {
                                 seekOffsetMs = 0;
@@ -1149,8 +1136,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode != KeyEvent.KEYCODE_BACK) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
-                RelativeLayout controls = this.controlsLayout;
-                if (controls != null && controls.getVisibility() == View.GONE) {
+                if (controlsLayout != null && controlsLayout.getVisibility() == View.GONE) {
                     showControls();
                     View focusButton;
                     if (player != null && player.isPlaying()) {
@@ -1169,8 +1155,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                 case KeyEvent.KEYCODE_CHANNEL_UP:
                 case KeyEvent.KEYCODE_CHANNEL_DOWN:
-                    RelativeLayout controlsLayout2 = this.controlsLayout;
-                    if (controlsLayout2 != null && controlsLayout2.getVisibility() == View.GONE) {
+                    if (controlsLayout != null && controlsLayout.getVisibility() == View.GONE) {
                         showControls();
                     } else {
                         hideControlsLayer();
@@ -1300,9 +1285,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                     nextButton.requestFocus();
                 }
                 releasePlayer(false);
-                Handler handler = mainHandler;
-                if (handler != null) {
-                    handler.removeCallbacksAndMessages(null);
+                if (mainHandler != null) {
+                    mainHandler.removeCallbacksAndMessages(null);
                 }
                 advanceToNextIndex();
                 playCurrentItem();
@@ -1337,9 +1321,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                     prevButton.requestFocus();
                 }
                 releasePlayer(false);
-                Handler handler2 = mainHandler;
-                if (handler2 != null) {
-                    handler2.removeCallbacksAndMessages(null);
+                if (mainHandler != null) {
+                    mainHandler.removeCallbacksAndMessages(null);
                 }
                 moveToPreviousIndex();
                 playCurrentItem();
@@ -1360,33 +1343,26 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
     private void releasePlayer(boolean clearHandlers) {
 
         if (clearHandlers) {
-            Handler handler = mainHandler;
-            if (handler != null) {
-                handler.removeCallbacksAndMessages(null);
+            if (mainHandler != null) {
+                mainHandler.removeCallbacksAndMessages(null);
             }
-            Handler handler2 = hideHandler;
-            if (handler2 != null) {
-                handler2.removeCallbacksAndMessages(null);
+            if (hideHandler != null) {
+                hideHandler.removeCallbacksAndMessages(null);
             }
-            Handler handler3 = updateHandler;
-            if (handler3 != null) {
-                handler3.removeCallbacksAndMessages(null);
+            if (updateHandler != null) {
+                updateHandler.removeCallbacksAndMessages(null);
             }
-            Handler handler4 = positionHandler;
-            if (handler4 != null) {
-                handler4.removeCallbacksAndMessages(null);
+            if (positionHandler != null) {
+                positionHandler.removeCallbacksAndMessages(null);
             }
-            Handler handler5 = progressHandler;
-            if (handler5 != null) {
-                handler5.removeCallbacksAndMessages(null);
+            if (progressHandler != null) {
+                progressHandler.removeCallbacksAndMessages(null);
             }
-            Handler handler6 = seekHandler;
-            if (handler6 != null) {
-                handler6.removeCallbacksAndMessages(null);
+            if (seekHandler != null) {
+                seekHandler.removeCallbacksAndMessages(null);
             }
-            Handler handler7 = resetHandler;
-            if (handler7 != null) {
-                handler7.removeCallbacksAndMessages(null);
+            if (resetHandler != null) {
+                resetHandler.removeCallbacksAndMessages(null);
             }
         }
         try {
@@ -1515,8 +1491,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
      */
     @Override
     public void onBackPressed() {
-        RelativeLayout layout = controlsLayout;
-        if (layout != null && layout.getVisibility() == View.VISIBLE) {
+        if (controlsLayout != null && controlsLayout.getVisibility() == View.VISIBLE) {
             hideControlsLayer();
         } else {
             super.onBackPressed();
