@@ -1396,23 +1396,18 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
      * here.
      */
     private void moveToPreviousIndex() {
-        int size;
         if (contentType.equals("series")) {
             if ("xtream code m3u".equals(AppSettings.INSTANCE.getLoginType())) {
                 int index = playlistIndex;
                 if (index == 0) {
-                    size = streamList.size();
-                    size = size - 1;
-                    playlistIndex = size;
+                    playlistIndex = streamList.size() - 1;
                 } else {
                     playlistIndex = index - 1;
                 }
             } else {
                 int index = playlistIndex;
                 if (index == 0) {
-                    size = episodeList.size();
-                    size = size - 1;
-                    playlistIndex = size;
+                    playlistIndex = episodeList.size() - 1;
                 } else {
                     playlistIndex = index - 1;
                 }
@@ -1420,9 +1415,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
         } else {
             int index = playlistIndex;
             if (index == 0) {
-                size = streamList.size();
-                size = size - 1;
-                playlistIndex = size;
+                playlistIndex = streamList.size() - 1;
             } else {
                 playlistIndex = index - 1;
             }
