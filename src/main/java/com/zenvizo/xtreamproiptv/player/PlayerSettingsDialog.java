@@ -17,7 +17,7 @@ public final class PlayerSettingsDialog {
         boolean hardware = AppSettings.instance.isHardwareDecoder();
         String[] items = {activity.getString(R.string.dlg_aspect_ratio), activity.getString(R.string.dlg_media_info),
                 activity.getString(hardware ? R.string.dlg_decoder_hw : R.string.dlg_decoder_sw)};
-        new AlertDialog.Builder(activity).setTitle(R.string.dlg_player_settings).setItems(items, (d, which) -> {
+        new AlertDialog.Builder(activity).setTitle(R.string.dlg_player_settings).setItems(items, (dialog, which) -> {
             if (which == 0) {
                 player.toggleAspectRatio();
             } else if (which == 1) {
@@ -38,7 +38,7 @@ public final class PlayerSettingsDialog {
             label.performClick();
             return;
         }
-        AppSettings.instance.setPlaybackPosition((long) player.getCurrentPosition());
+        AppSettings.instance.setPlaybackPosition(player.getCurrentPosition());
         AppSettings.instance.setHardwareDecoder(!hardware);
         player.isDecoderChanged = true;
         player.reopenVideo();
