@@ -740,7 +740,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
     private void saveCurrentPosition() {
         boolean isPlayerValid = player != null;
         if (isPlayerValid) {
-            long currentPosition = AppUtils.toLongOrZero(player != null ? Integer.valueOf(player.getCurrentPosition()) : null);
+            long currentPosition = AppUtils.toLongOrZero(player != null ? player.getCurrentPosition() : null);
             AppSettings.INSTANCE.setPlaybackPosition(currentPosition);
         }
     }
