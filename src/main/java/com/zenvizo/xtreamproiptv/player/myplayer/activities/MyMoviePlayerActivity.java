@@ -91,10 +91,10 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
         progressHandler = new Handler(Looper.getMainLooper());
         seekHandler = new Handler(Looper.getMainLooper());
         resetHandler = new Handler(Looper.getMainLooper());
-        player = (IJKPlayerVOD) findViewById(R.id.video_view);
-        seekBar = (SeekBar) findViewById(R.id.vlcSeekbar);
-        displayTextView = (TextView) findViewById(R.id.txtDisplay);
-        controlsLayout = (RelativeLayout) findViewById(R.id.controls);
+        player = findViewById(R.id.video_view);
+        seekBar = findViewById(R.id.vlcSeekbar);
+        displayTextView = findViewById(R.id.txtDisplay);
+        controlsLayout = findViewById(R.id.controls);
         mediaController = new MediaControllerView(this,false);
         if (player != null) {
             player.setMediaController(mediaController);
@@ -133,8 +133,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
         if (optionsButton != null) optionsButton.setOnClickListener(this);
         ImageView infoButton = (AppCompatImageView) findCachedView(ViewIds.exo_info);
         if (infoButton != null) infoButton.setOnClickListener(this);
-        ImageView exo_full = (AppCompatImageView) findCachedView(ViewIds.exo_full);
-        if (exo_full != null) exo_full.setOnClickListener(this);
+        ImageView fullButton = (AppCompatImageView) findCachedView(ViewIds.exo_full);
+        if (fullButton != null) fullButton.setOnClickListener(this);
         ImageView forwardButton = (AppCompatImageView) findCachedView(ViewIds.exo_ffwd);
         if (forwardButton != null) forwardButton.setOnClickListener(this);
         ImageView rewindButton = (AppCompatImageView) findCachedView(ViewIds.exo_rew);
@@ -148,28 +148,28 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
 
         LinearLayout playerControlsLayout = (LinearLayout) findCachedView(ViewIds.layout_player_controls);
         if (playerControlsLayout != null) playerControlsLayout.setVisibility(View.VISIBLE);
-        ImageView exo_fit_screen = (AppCompatImageView) findCachedView(ViewIds.exo_fit_screen);
-        if (exo_fit_screen != null) exo_fit_screen.setVisibility(View.GONE);
+        ImageView fitScreenButton = (AppCompatImageView) findCachedView(ViewIds.exo_fit_screen);
+        if (fitScreenButton != null) fitScreenButton.setVisibility(View.GONE);
         LinearLayout layoutFullScreenList = (LinearLayout) findCachedView(ViewIds.layout_full_screen_list);
         if (layoutFullScreenList != null) layoutFullScreenList.setVisibility(View.GONE);
 
         // Shows whichever decoder label matches the stored setting: hardware when the setting is
         // true, software otherwise.
-        boolean isDecoder = AppSettings.INSTANCE.isHardwareDecoder();
+        boolean isHardwareDecoder = AppSettings.INSTANCE.isHardwareDecoder();
         TextView decoderHw = (TextView) findCachedView(ViewIds.exo_decoder_hw);
-        if (isDecoder) {
+        if (isHardwareDecoder) {
             decoderHw.setVisibility(View.VISIBLE);
-            TextView decoderSw1 = (TextView) findCachedView(ViewIds.exo_decoder_sw);
-            decoderSw1.setVisibility(View.GONE);
+            TextView decoderSw = (TextView) findCachedView(ViewIds.exo_decoder_sw);
+            decoderSw.setVisibility(View.GONE);
         } else {
             decoderHw.setVisibility(View.GONE);
-            TextView decoderSw1 = (TextView) findCachedView(ViewIds.exo_decoder_sw);
-            decoderSw1.setVisibility(View.VISIBLE);
+            TextView decoderSw = (TextView) findCachedView(ViewIds.exo_decoder_sw);
+            decoderSw.setVisibility(View.VISIBLE);
         }
-        updateTitle();
+        updateTime();
     }
 
-    private void updateTitle() {
+    private void updateTime() {
         TextView tvTime = (TextView) findCachedView(ViewIds.tv_time);
         if (tvTime != null) {
             tvTime.setText(TimeFormat.getCurrentTime());
@@ -202,12 +202,11 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                 return;
             }
 
-            streamList = new ArrayList();
+            streamList = new ArrayList<>();
 
             String categoryId = null;
-            Intent intent1 = getIntent();
-            if (intent1 != null) {
-                categoryId = intent1.getStringExtra("category_id");
+            if (intent != null) {
+                categoryId = intent.getStringExtra("category_id");
             }
 
             // Category "-3" from the intent is kept as is. Playlists use their own category id,
@@ -232,13 +231,13 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                 contentType = "movie";
             }
 
-            ContentRepository contentDataSource = new ContentRepository(this);
-            streamList = contentDataSource.getStreams(categoryId, contentType, currentModel != null ? currentModel.getStreamType() : null);
+            ContentRepository repository = new ContentRepository(this);
+            streamList = repository.getStreams(categoryId, contentType, currentModel != null ? currentModel.getStreamType() : null);
 
             // An empty or missing result still yields a one-item list with the current model, so
             // the index lookup and wrap-around have something to work with.
             if (streamList == null || streamList.isEmpty()) {
-                streamList = new ArrayList();
+                streamList = new ArrayList<>();
                 if (streamList != null) streamList.add(currentModel);
             }
 
@@ -259,18 +258,18 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                     onBackPressed();
                     return;
                 }
-                streamList = new ArrayList();
-                ContentRepository store = new ContentRepository(this);
-                streamList = store.getStreams(currentModel.getCategoryId(), contentType, currentModel != null ? currentModel.getStreamType() : null);
+                streamList = new ArrayList<>();
+                ContentRepository repository = new ContentRepository(this);
+                streamList = repository.getStreams(currentModel.getCategoryId(), contentType, currentModel != null ? currentModel.getStreamType() : null);
 
                 if (streamList == null || streamList.isEmpty()) {
-                    streamList = new ArrayList();
+                    streamList = new ArrayList<>();
                     if (streamList != null) streamList.add(currentModel);
                 }
 
                 if (currentModel != null) {
                     PlayerSelectedSinglton playerSelected = PlayerSelectedSinglton.getInstance();
-                    playerSelected.c(currentModel.getStreamType());
+                    playerSelected.setStreamType(currentModel.getStreamType());
 
                     if (currentModel.isLegacySource()) {
                         selectAndPlay(currentModel.getStreamId());
@@ -296,12 +295,11 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
         } else if (contentType.equals("timeshift")) {
             // Timeshift plays a single URL from position 0, with next and previous hidden. Nothing
             // plays when the URL is null or empty.
-            Intent intent11 = getIntent();
             String timeShiftUrl;
-            if (intent11 == null) {
+            if (intent == null) {
                 timeShiftUrl = null;
             } else {
-                timeShiftUrl = intent11.getStringExtra("url");
+                timeShiftUrl = intent.getStringExtra("url");
             }
             String title = getIntent().getStringExtra("title");
             if (title == null) {
@@ -330,8 +328,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                 exoFfwd.setVisibility(View.VISIBLE);
             }
 
-            boolean z = timeShiftUrl != null && timeShiftUrl.length() != 0;
-            if (z) {
+            boolean hasUrl = timeShiftUrl != null && timeShiftUrl.length() != 0;
+            if (hasUrl) {
                 startPlayback(timeShiftUrl, 0);
             }
         }
@@ -400,9 +398,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                     }
                 }
             } else {
-                List<EpisodeSeasonModel> seriesEpisodes = episodeList;
-                for (int i = 0; i < seriesEpisodes.size(); i++) {
-                    if (Objects.equals(String.valueOf(seriesEpisodes.get(i).getId()), itemId)) {
+                for (int i = 0; i < episodeList.size(); i++) {
+                    if (Objects.equals(String.valueOf(episodeList.get(i).getId()), itemId)) {
                         return i;
                     }
                 }
@@ -545,11 +542,11 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
     }
 
     /**
-     * Despite the variable names, this returns the title or name of the item after the current
+     * Returns the title or name of the item after the current
      * one, wrapping to the first item, for display in the next-episode dialog. It returns an empty
      * string for an empty list or a null name.
      */
-    private String getNextUrl() {
+    private String getNextTitle() {
         int index = playlistIndex;
         boolean isEmpty;
 
@@ -559,45 +556,45 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                 if (isEmpty) {
                     return "";
                 }
-                String nextStreamUrl;
+                String nextName;
                 if (index == streamList.size() - 1) {
-                    nextStreamUrl = streamList.get(0).getName();
-                    if(nextStreamUrl==null) return "";
+                    nextName = streamList.get(0).getName();
+                    if(nextName==null) return "";
                 } else {
-                    nextStreamUrl = streamList.get(index + 1).getName();
-                    if(nextStreamUrl==null) return "";
+                    nextName = streamList.get(index + 1).getName();
+                    if(nextName==null) return "";
                 }
-                return nextStreamUrl;
+                return nextName;
 
             } else {
                 isEmpty = episodeList == null || episodeList.isEmpty();
                 if (isEmpty) {
                     return "";
                 }
-                String nextEpisodeUrl;
+                String nextTitle;
                 if (index == episodeList.size() - 1) {
-                    nextEpisodeUrl = episodeList.get(0).getTitle();
-                    if(nextEpisodeUrl==null) return "";
+                    nextTitle = episodeList.get(0).getTitle();
+                    if(nextTitle==null) return "";
                 } else {
-                    nextEpisodeUrl = episodeList.get(index + 1).getTitle();
-                    if(nextEpisodeUrl==null) return "";
+                    nextTitle = episodeList.get(index + 1).getTitle();
+                    if(nextTitle==null) return "";
                 }
-                return nextEpisodeUrl;
+                return nextTitle;
             }
         }
         isEmpty = streamList == null || streamList.isEmpty();
         if (isEmpty) {
             return "";
         }
-        String nextUrl;
+        String nextName;
         if (index == streamList.size() - 1) {
-            nextUrl = streamList.get(0).getName();
-            if(nextUrl==null) return "";
+            nextName = streamList.get(0).getName();
+            if(nextName==null) return "";
         } else {
-            nextUrl = streamList.get(index + 1).getName();
-            if(nextUrl==null) return "";
+            nextName = streamList.get(index + 1).getName();
+            if(nextName==null) return "";
         }
-        return nextUrl;
+        return nextName;
     }
 
     /**
@@ -620,12 +617,12 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
     @Override
     public void onComplete() {
         playbackFinished = true;
-        StreamDataModel seriesModel;
+        StreamDataModel streamModel;
         if (contentType.equals("series")) {
             if ("xtream code m3u".equals(AppSettings.INSTANCE.getLoginType())) {
-                seriesModel = currentModel;
-                if (seriesModel != null) {
-                    new AppDatabase(this).removeMovieWatchTime(seriesModel.getStreamId());
+                streamModel = currentModel;
+                if (streamModel != null) {
+                    new AppDatabase(this).removeMovieWatchTime(streamModel.getStreamId());
                 }
             } else {
                 EpisodeSeasonModel episodeModel = currentEpisode;
@@ -634,9 +631,9 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                 }
             }
         } else {
-            seriesModel = currentModel;
-            if (seriesModel != null) {
-                new AppDatabase(this).removeMovieWatchTime(seriesModel.getStreamId());
+            streamModel = currentModel;
+            if (streamModel != null) {
+                new AppDatabase(this).removeMovieWatchTime(streamModel.getStreamId());
             }
         }
 
@@ -644,7 +641,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
         if (shouldPlayNextDialog) {
             if (!isDestroyed() || !isFinishing()) {
                 if (!AppState.INSTANCE.isExitRequested()) {
-                    showNextEpisodeDialog(getNextUrl());
+                    showNextEpisodeDialog(getNextTitle());
                 }
             }
         }
@@ -674,12 +671,12 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
      * The dialog is shown only while the activity is resumed, because a fragment transaction
      * committed after onPause can throw. Any exception is caught and logged.
      */
-    private void showNextEpisodeDialog(String nextUrl) {
+    private void showNextEpisodeDialog(String nextTitle) {
         try {
             if (isResumed) {
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.addToBackStack(null);
-                PlayerDialogs.Companion.newInstance(nextUrl).show(fragmentTransaction, "dialog");
+                PlayerDialogs.Companion.newInstance(nextTitle).show(fragmentTransaction, "dialog");
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -743,7 +740,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
     private void saveCurrentPosition() {
         boolean isPlayerValid = player != null;
         if (isPlayerValid) {
-            long currentPosition = AppUtils.toLongOrZero(player != null ? Integer.valueOf(player.getCurrentPosition()) : null);
+            long currentPosition = AppUtils.toLongOrZero(player != null ? player.getCurrentPosition() : null);
             AppSettings.INSTANCE.setPlaybackPosition(currentPosition);
         }
     }
@@ -798,9 +795,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
     }
 
     private void cancelHideCallbacks() {
-        Handler handler = hideHandler;
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        if (hideHandler != null) {
+            hideHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -809,9 +805,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
      * only the latest request counts.
      */
     private void scheduleHideControls() {
-        Handler handler = hideHandler;
-        if (handler != null) {
-            handler.postDelayed(new Runnable() {
+        if (hideHandler != null) {
+            hideHandler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     hideControlsLayer();
@@ -821,18 +816,16 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
     }
 
     private void showControlsLayer() {
-        RelativeLayout layout = controlsLayout;
-        if (layout != null) {
-            layout.setVisibility(View.VISIBLE);
+        if (controlsLayout != null) {
+            controlsLayout.setVisibility(View.VISIBLE);
         }
         requestControlFocus();
-        updateTitle();
+        updateTime();
     }
 
     private void hideControlsLayer() {
-        RelativeLayout layout = controlsLayout;
-        if (layout != null) {
-            layout.setVisibility(View.GONE);
+        if (controlsLayout != null) {
+            controlsLayout.setVisibility(View.GONE);
         }
     }
 
@@ -873,22 +866,22 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
 
     /**
      * Returns true when the key was consumed; false lets the caller hand the key to the framework.
-     * The first group of codes toggles play and pause. When isDown is false, or the player is
+     * The first group of codes toggles play and pause. When isFreshPress is false, or the player is
      * already playing, it falls through to pause.
      */
-    private boolean handleMediaKey(int keyCode, boolean isDown) {
+    private boolean handleMediaKey(int keyCode, boolean isFreshPress) {
         View button;
         switch (keyCode) {
-            case 62:
-            case 79:
-            case 85:
-                if (isDown) {
+            case KeyEvent.KEYCODE_SPACE:
+            case KeyEvent.KEYCODE_HEADSETHOOK:
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+                if (isFreshPress) {
                     if (!player.isPlaying()) {
                         if (player != null) {
                             player.start();
                         }
                         showPauseButton();
-                        button = (AppCompatImageView) findCachedView(ViewIds.exo_pause);
+                        button = findCachedView(ViewIds.exo_pause);
                         if (button != null) {
                             button.requestFocus();
                         }
@@ -900,7 +893,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                     player.pause();
                 }
                 showPlayButton();
-                button = (AppCompatImageView) findCachedView(ViewIds.exo_play);
+                button = findCachedView(ViewIds.exo_play);
                 if (button != null) {
                     button.requestFocus();
                 }
@@ -909,15 +902,15 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
 
             // This code only starts playback and never pauses. It still consumes the key when
             // playback is already running.
-            case 126:
-                if (isDown) {
+            case KeyEvent.KEYCODE_MEDIA_PLAY:
+                if (isFreshPress) {
                     if (!player.isPlaying()) {
                         if (player != null) {
                             player.start();
                         }
                         showPauseButton();
                         showControls();
-                        button = (AppCompatImageView) findCachedView(ViewIds.exo_pause);
+                        button = findCachedView(ViewIds.exo_pause);
                         if (button != null) {
                             button.requestFocus();
                         }
@@ -927,9 +920,9 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
 
             // These codes only pause. They do nothing when the player is missing or already
             // paused.
-            case 86:
-            case 127:
-                if (!isDown) {
+            case KeyEvent.KEYCODE_MEDIA_STOP:
+            case KeyEvent.KEYCODE_MEDIA_PAUSE:
+                if (!isFreshPress) {
                     return true;
                 }
                 if (player == null) {
@@ -943,23 +936,23 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                 }
                 showPlayButton();
                 showControls();
-                button = (AppCompatImageView) findCachedView(ViewIds.exo_play);
+                button = findCachedView(ViewIds.exo_play);
                 if (button != null) {
                     button.requestFocus();
                 }
                 return true;
 
-            case 89:
-            case 275:
-                button = (AppCompatImageView) findCachedView(ViewIds.exo_rew);
+            case KeyEvent.KEYCODE_MEDIA_REWIND:
+            case KeyEvent.KEYCODE_MEDIA_STEP_BACKWARD:
+                button = findCachedView(ViewIds.exo_rew);
                 if (button != null) {
                     button.performClick();
                 }
                 return true;
 
-            case 90:
-            case 274:
-                button = (AppCompatImageView) findCachedView(ViewIds.exo_ffwd);
+            case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
+            case KeyEvent.KEYCODE_MEDIA_STEP_FORWARD:
+                button = findCachedView(ViewIds.exo_ffwd);
                 if (button != null) {
                     button.performClick();
                 }
@@ -968,19 +961,17 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
             // The left and right codes seek only while the controls are hidden. When the controls
             // are visible, they just keep the controls on screen, leaving arrow navigation to the
             // focused views.
-            case 21:
-                RelativeLayout controls = this.controlsLayout;
-                if (controls != null && controls.getVisibility() == View.GONE) {
-                    adjustSeekOffset(true, !isDown);
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+                if (controlsLayout != null && controlsLayout.getVisibility() == View.GONE) {
+                    adjustSeekOffset(true, !isFreshPress);
                 } else {
                     restartHideTimer();
                 }
                 return true;
 
-            case 22:
-                RelativeLayout controls1 = this.controlsLayout;
-                if (controls1 != null && controls1.getVisibility() == View.GONE) {
-                    adjustSeekOffset(false, !isDown);
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+                if (controlsLayout != null && controlsLayout.getVisibility() == View.GONE) {
+                    adjustSeekOffset(false, !isFreshPress);
                 } else {
                     restartHideTimer();
                 }
@@ -997,9 +988,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
      */
     private void adjustSeekOffset(boolean isBackward, boolean isLongPress) {
         int step;
-        Handler handler = seekHandler;
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        if (seekHandler != null) {
+            seekHandler.removeCallbacksAndMessages(null);
         }
         if (isBackward) {
             step = !isLongPress ? 1000 : 200000;
@@ -1032,9 +1022,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
             seekOffsetLayout.setVisibility(View.VISIBLE);
         }
         // the accumulated offset is applied once no further seek key arrives for a second
-        Handler handler3 = seekHandler;
-        if (handler3 != null) {
-            handler3.postDelayed(new Runnable() {
+        if (seekHandler != null) {
+            seekHandler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     long targetPosition;
@@ -1042,7 +1031,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                     // at the far end, so the player receives whatever the sum is.
                     if (player.getCurrentPosition() + seekOffsetMs > 0) {
                         if (player != null) {
-                            targetPosition = (long) (player.getCurrentPosition() + seekOffsetMs);
+                            targetPosition = player.getCurrentPosition() + seekOffsetMs;
                             player.seekTo((int) targetPosition);
                         }
                     } else {
@@ -1053,13 +1042,11 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                     // Three seconds after the seek lands, the offset is reset to zero and the
                     // overlay is hidden. Removing any earlier reset first keeps a previous reset
                     // from cutting this overlay short.
-                    Handler handler = resetHandler;
-                    if (handler != null) {
-                        handler.removeCallbacksAndMessages(null);
+                    if (resetHandler != null) {
+                        resetHandler.removeCallbacksAndMessages(null);
                     }
-                    Handler handler2 = resetHandler;
-                    if (handler2 != null) {
-                        handler2.postDelayed(new Runnable() {
+                    if (resetHandler != null) {
+                        resetHandler.postDelayed(new Runnable() {
                             @Override
                             public final void run() {
                                 seekOffsetMs = 0;
@@ -1147,16 +1134,15 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4) {
-            if (keyCode == 23 || keyCode == 66) {
-                RelativeLayout controls = this.controlsLayout;
-                if (controls != null && controls.getVisibility() == View.GONE) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (controlsLayout != null && controlsLayout.getVisibility() == View.GONE) {
                     showControls();
                     View focusButton;
                     if (player != null && player.isPlaying()) {
-                        focusButton = (AppCompatImageView) findCachedView(ViewIds.exo_pause);
+                        focusButton = findCachedView(ViewIds.exo_pause);
                     } else {
-                        focusButton = (AppCompatImageView) findCachedView(ViewIds.exo_play);
+                        focusButton = findCachedView(ViewIds.exo_play);
                     }
                     if (focusButton != null) {
                         focusButton.requestFocus();
@@ -1165,23 +1151,22 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                 return true;
             }
             switch (keyCode) {
-                case 19:
-                case 20:
-                case 166:
-                case 167:
-                    RelativeLayout controlsLayout2 = this.controlsLayout;
-                    if (controlsLayout2 != null && controlsLayout2.getVisibility() == View.GONE) {
+                case KeyEvent.KEYCODE_DPAD_UP:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                case KeyEvent.KEYCODE_CHANNEL_UP:
+                case KeyEvent.KEYCODE_CHANNEL_DOWN:
+                    if (controlsLayout != null && controlsLayout.getVisibility() == View.GONE) {
                         showControls();
                     } else {
                         hideControlsLayer();
                     }
                     return true;
                 // Rewind and fast-forward click their buttons on key up (handleMediaKey).
-                case 89:
-                case 275:
+                case KeyEvent.KEYCODE_MEDIA_REWIND:
+                case KeyEvent.KEYCODE_MEDIA_STEP_BACKWARD:
                     return true;
-                case 90:
-                case 274:
+                case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
+                case KeyEvent.KEYCODE_MEDIA_STEP_FORWARD:
                     return true;
                 default:
                     return super.onKeyDown(keyCode, event);
@@ -1233,9 +1218,9 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                     decoderHw.setVisibility(View.GONE);
                 }
                 if (player != null) {
-                    TextView hwView = (TextView) findCachedView(ViewIds.exo_decoder_sw);
-                    if (hwView != null) {
-                        hwView.requestFocus();
+                    TextView swView = (TextView) findCachedView(ViewIds.exo_decoder_sw);
+                    if (swView != null) {
+                        swView.requestFocus();
                     }
                     saveCurrentPosition();
                     AppSettings.INSTANCE.setHardwareDecoder(false);
@@ -1254,13 +1239,13 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
             // This is the reverse switch: back to hardware decoding, with the same save, reopen
             // and restart sequence.
             case R.id.exo_decoder_sw:
-                TextView decoderHw2 = (TextView) findCachedView(ViewIds.exo_decoder_hw);
-                if (decoderHw2 != null) {
-                    decoderHw2.setVisibility(View.VISIBLE);
+                TextView hwLabel = (TextView) findCachedView(ViewIds.exo_decoder_hw);
+                if (hwLabel != null) {
+                    hwLabel.setVisibility(View.VISIBLE);
                 }
-                TextView decoderSw2 = (TextView) findCachedView(ViewIds.exo_decoder_sw);
-                if (decoderSw2 != null) {
-                    decoderSw2.setVisibility(View.GONE);
+                TextView swLabel = (TextView) findCachedView(ViewIds.exo_decoder_sw);
+                if (swLabel != null) {
+                    swLabel.setVisibility(View.GONE);
                 }
                 if (player != null) {
                     TextView hwView = (TextView) findCachedView(ViewIds.exo_decoder_hw);
@@ -1300,9 +1285,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                     nextButton.requestFocus();
                 }
                 releasePlayer(false);
-                Handler handler = mainHandler;
-                if (handler != null) {
-                    handler.removeCallbacksAndMessages(null);
+                if (mainHandler != null) {
+                    mainHandler.removeCallbacksAndMessages(null);
                 }
                 advanceToNextIndex();
                 playCurrentItem();
@@ -1313,9 +1297,9 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                     player.pause();
                 }
                 showPlayButton();
-                ImageView playButton2 = (AppCompatImageView) findCachedView(ViewIds.exo_play);
-                if (playButton2 != null) {
-                    playButton2.requestFocus();
+                ImageView playButton = (AppCompatImageView) findCachedView(ViewIds.exo_play);
+                if (playButton != null) {
+                    playButton.requestFocus();
                 }
                 break;
             case R.id.exo_play:
@@ -1324,9 +1308,9 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                     player.start();
                 }
                 showPauseButton();
-                ImageView pauseButton2 = (AppCompatImageView) findCachedView(ViewIds.exo_pause);
-                if (pauseButton2 != null) {
-                    pauseButton2.requestFocus();
+                ImageView pauseButton = (AppCompatImageView) findCachedView(ViewIds.exo_pause);
+                if (pauseButton != null) {
+                    pauseButton.requestFocus();
                 }
                 break;
             // This mirrors next, but steps back, wrapping from the first item to the last.
@@ -1337,9 +1321,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
                     prevButton.requestFocus();
                 }
                 releasePlayer(false);
-                Handler handler2 = mainHandler;
-                if (handler2 != null) {
-                    handler2.removeCallbacksAndMessages(null);
+                if (mainHandler != null) {
+                    mainHandler.removeCallbacksAndMessages(null);
                 }
                 moveToPreviousIndex();
                 playCurrentItem();
@@ -1360,33 +1343,26 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
     private void releasePlayer(boolean clearHandlers) {
 
         if (clearHandlers) {
-            Handler handler = mainHandler;
-            if (handler != null) {
-                handler.removeCallbacksAndMessages(null);
+            if (mainHandler != null) {
+                mainHandler.removeCallbacksAndMessages(null);
             }
-            Handler handler2 = hideHandler;
-            if (handler2 != null) {
-                handler2.removeCallbacksAndMessages(null);
+            if (hideHandler != null) {
+                hideHandler.removeCallbacksAndMessages(null);
             }
-            Handler handler3 = updateHandler;
-            if (handler3 != null) {
-                handler3.removeCallbacksAndMessages(null);
+            if (updateHandler != null) {
+                updateHandler.removeCallbacksAndMessages(null);
             }
-            Handler handler4 = positionHandler;
-            if (handler4 != null) {
-                handler4.removeCallbacksAndMessages(null);
+            if (positionHandler != null) {
+                positionHandler.removeCallbacksAndMessages(null);
             }
-            Handler handler5 = progressHandler;
-            if (handler5 != null) {
-                handler5.removeCallbacksAndMessages(null);
+            if (progressHandler != null) {
+                progressHandler.removeCallbacksAndMessages(null);
             }
-            Handler handler6 = seekHandler;
-            if (handler6 != null) {
-                handler6.removeCallbacksAndMessages(null);
+            if (seekHandler != null) {
+                seekHandler.removeCallbacksAndMessages(null);
             }
-            Handler handler7 = resetHandler;
-            if (handler7 != null) {
-                handler7.removeCallbacksAndMessages(null);
+            if (resetHandler != null) {
+                resetHandler.removeCallbacksAndMessages(null);
             }
         }
         try {
@@ -1420,23 +1396,18 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
      * here.
      */
     private void moveToPreviousIndex() {
-        int size;
         if (contentType.equals("series")) {
             if ("xtream code m3u".equals(AppSettings.INSTANCE.getLoginType())) {
                 int index = playlistIndex;
                 if (index == 0) {
-                    size = streamList.size();
-                    size = size - 1;
-                    playlistIndex = size;
+                    playlistIndex = streamList.size() - 1;
                 } else {
                     playlistIndex = index - 1;
                 }
             } else {
                 int index = playlistIndex;
                 if (index == 0) {
-                    size = episodeList.size();
-                    size = size - 1;
-                    playlistIndex = size;
+                    playlistIndex = episodeList.size() - 1;
                 } else {
                     playlistIndex = index - 1;
                 }
@@ -1444,9 +1415,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
         } else {
             int index = playlistIndex;
             if (index == 0) {
-                size = streamList.size();
-                size = size - 1;
-                playlistIndex = size;
+                playlistIndex = streamList.size() - 1;
             } else {
                 playlistIndex = index - 1;
             }
@@ -1498,7 +1467,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
      */
     public View findCachedView(int id) {
         if (viewCache == null) viewCache = new HashMap<>();
-        View view = (View) viewCache.get(id);
+        View view = viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
             viewCache.put(id, view);
@@ -1506,7 +1475,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
         return view;
     }
 
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
 
     /**
@@ -1515,8 +1484,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity implements Vi
      */
     @Override
     public void onBackPressed() {
-        RelativeLayout layout = controlsLayout;
-        if (layout != null && layout.getVisibility() == View.VISIBLE) {
+        if (controlsLayout != null && controlsLayout.getVisibility() == View.VISIBLE) {
             hideControlsLayer();
         } else {
             super.onBackPressed();
