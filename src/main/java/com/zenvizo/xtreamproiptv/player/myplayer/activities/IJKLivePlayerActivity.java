@@ -127,20 +127,20 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     private boolean fullScreen = true;
     private String lockedText = "";
     private String noChannelText = "";
-    private HashMap _$_findViewCache;
+    private HashMap<Integer, View> viewCache;
 
     /**
      * Looks up views by id and remembers each one after the first lookup. A missing id is also
      * stored, as null, so callers still have to check for null.
      */
-    public View _$_findCachedViewById(int i2) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i2));
+        View view = this.viewCache.get(id);
         if (view == null) {
-            view = findViewById(i2);
-            this._$_findViewCache.put(Integer.valueOf(i2), view);
+            view = findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }
@@ -167,35 +167,35 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * back to 0, so the previous channel's guide data never shows on the new one.
      */
     private final void clearInfoViews() {
-        TextView textView = (TextView) _$_findCachedViewById(ViewIds.epgButton);
+        TextView textView = (TextView) findCachedView(ViewIds.epgButton);
         if (textView != null) {
             textView.setVisibility(8);
         }
-        ProgressBar progressBar = (ProgressBar) _$_findCachedViewById(ViewIds.programProgressBar);
+        ProgressBar progressBar = (ProgressBar) findCachedView(ViewIds.programProgressBar);
         if (progressBar != null) {
             progressBar.setProgress(0);
         }
-        TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+        TextView textView2 = (TextView) findCachedView(ViewIds.nowProgramText);
         if (textView2 != null) {
             textView2.setText("");
         }
-        TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+        TextView textView3 = (TextView) findCachedView(ViewIds.nextProgramText);
         if (textView3 != null) {
             textView3.setText("");
         }
-        TextView textView4 = (TextView) _$_findCachedViewById(ViewIds.nowProgramTime);
+        TextView textView4 = (TextView) findCachedView(ViewIds.nowProgramTime);
         if (textView4 != null) {
             textView4.setVisibility(8);
         }
-        TextView textView5 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+        TextView textView5 = (TextView) findCachedView(ViewIds.nowProgramText);
         if (textView5 != null) {
             textView5.setVisibility(8);
         }
-        TextView textView6 = (TextView) _$_findCachedViewById(ViewIds.nextProgramTime);
+        TextView textView6 = (TextView) findCachedView(ViewIds.nextProgramTime);
         if (textView6 != null) {
             textView6.setVisibility(8);
         }
-        TextView textView7 = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+        TextView textView7 = (TextView) findCachedView(ViewIds.nextProgramText);
         if (textView7 != null) {
             textView7.setVisibility(8);
         }
@@ -250,11 +250,11 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             // Pause is focused only when a player exists and is playing. In every other case,
             // including when there is no player, play gets focus.
             if (iJKPlayerVOD.isPlaying()) {
-                AppCompatImageView appCompatImageView2 = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+                AppCompatImageView appCompatImageView2 = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
                 if (appCompatImageView2 != null) {
                     appCompatImageView2.setFocusable(true);
                 }
-                AppCompatImageView appCompatImageView3 = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+                AppCompatImageView appCompatImageView3 = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
                 if (appCompatImageView3 != null) {
                     appCompatImageView3.requestFocus();
                     return;
@@ -262,11 +262,11 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 return;
             }
         }
-        AppCompatImageView appCompatImageView4 = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+        AppCompatImageView appCompatImageView4 = (AppCompatImageView) findCachedView(ViewIds.playButton);
         if (appCompatImageView4 != null) {
             appCompatImageView4.setFocusable(true);
         }
-        AppCompatImageView appCompatImageView5 = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+        AppCompatImageView appCompatImageView5 = (AppCompatImageView) findCachedView(ViewIds.playButton);
         if (appCompatImageView5 != null) {
             appCompatImageView5.requestFocus();
         }
@@ -294,111 +294,111 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * shown, and seek buttons and the extra controls are hidden.
      */
     private final void setupClickListeners() {
-        ImageView imageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.nextButton);
+        ImageView imageView = (AppCompatImageView) findCachedView(ViewIds.nextButton);
         if (imageView != null) {
             imageView.setOnClickListener(this);
         }
-        ImageView imageView2 = (AppCompatImageView) _$_findCachedViewById(ViewIds.prevButton);
+        ImageView imageView2 = (AppCompatImageView) findCachedView(ViewIds.prevButton);
         if (imageView2 != null) {
             imageView2.setOnClickListener(this);
         }
-        ImageView imageView3 = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+        ImageView imageView3 = (AppCompatImageView) findCachedView(ViewIds.playButton);
         if (imageView3 != null) {
             imageView3.setOnClickListener(this);
         }
-        ImageView imageView4 = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+        ImageView imageView4 = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
         if (imageView4 != null) {
             imageView4.setOnClickListener(this);
         }
-        ImageView imageView5 = (AppCompatImageView) _$_findCachedViewById(ViewIds.aspectRatioButton);
+        ImageView imageView5 = (AppCompatImageView) findCachedView(ViewIds.aspectRatioButton);
         if (imageView5 != null) {
             imageView5.setOnClickListener(this);
         }
-        ImageView imageView6 = (AppCompatImageView) _$_findCachedViewById(ViewIds.channelMenuButton);
+        ImageView imageView6 = (AppCompatImageView) findCachedView(ViewIds.channelMenuButton);
         if (imageView6 != null) {
             imageView6.setOnClickListener(this);
         }
-        ImageView imageView7 = (AppCompatImageView) _$_findCachedViewById(ViewIds.optionsButton);
+        ImageView imageView7 = (AppCompatImageView) findCachedView(ViewIds.optionsButton);
         if (imageView7 != null) {
             imageView7.setOnClickListener(this);
         }
-        ImageView imageView8 = (AppCompatImageView) _$_findCachedViewById(ViewIds.exo_info);
+        ImageView imageView8 = (AppCompatImageView) findCachedView(ViewIds.exo_info);
         if (imageView8 != null) {
             imageView8.setOnClickListener(this);
         }
-        ImageView imageView9 = (AppCompatImageView) _$_findCachedViewById(ViewIds.menuButton);
+        ImageView imageView9 = (AppCompatImageView) findCachedView(ViewIds.menuButton);
         if (imageView9 != null) {
             imageView9.setOnClickListener(this);
         }
-        ImageView imageView10 = (AppCompatImageView) _$_findCachedViewById(ViewIds.forwardButton);
+        ImageView imageView10 = (AppCompatImageView) findCachedView(ViewIds.forwardButton);
         if (imageView10 != null) {
             imageView10.setOnClickListener(this);
         }
-        ImageView imageView11 = (AppCompatImageView) _$_findCachedViewById(ViewIds.rewindButton);
+        ImageView imageView11 = (AppCompatImageView) findCachedView(ViewIds.rewindButton);
         if (imageView11 != null) {
             imageView11.setOnClickListener(this);
         }
-        TextView textView = (TextView) _$_findCachedViewById(ViewIds.hardwareDecoderButton);
+        TextView textView = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
         if (textView != null) {
             textView.setOnClickListener(this);
         }
-        TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.softwareDecoderButton);
+        TextView textView2 = (TextView) findCachedView(ViewIds.softwareDecoderButton);
         if (textView2 != null) {
             textView2.setOnClickListener(this);
         }
-        ImageView imageView12 = (AppCompatImageView) _$_findCachedViewById(ViewIds.settingsButton);
+        ImageView imageView12 = (AppCompatImageView) findCachedView(ViewIds.settingsButton);
         if (imageView12 != null) {
             imageView12.setOnClickListener(this);
         }
-        TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.recordingButton);
+        TextView textView3 = (TextView) findCachedView(ViewIds.recordingButton);
         if (textView3 != null) {
             textView3.setOnClickListener(this);
         }
-        ImageView imageView13 = (AppCompatImageView) _$_findCachedViewById(ViewIds.img_back);
+        ImageView imageView13 = (AppCompatImageView) findCachedView(ViewIds.img_back);
         if (imageView13 != null) {
             imageView13.setOnClickListener(this);
         }
-        ImageView imageView14 = (AppCompatImageView) _$_findCachedViewById(ViewIds.img_back);
+        ImageView imageView14 = (AppCompatImageView) findCachedView(ViewIds.img_back);
         if (imageView14 != null) {
             imageView14.setVisibility(0);
         }
-        TextView textView4 = (TextView) _$_findCachedViewById(ViewIds.epgButton);
+        TextView textView4 = (TextView) findCachedView(ViewIds.epgButton);
         if (textView4 != null) {
             textView4.setOnClickListener(this);
         }
         // A live stream has no seek buttons in the control bar. Relative seeking only happens
         // through the onClick cases for those ids.
-        ImageView imageView15 = (AppCompatImageView) _$_findCachedViewById(ViewIds.rewindButton);
+        ImageView imageView15 = (AppCompatImageView) findCachedView(ViewIds.rewindButton);
         if (imageView15 != null) {
             imageView15.setVisibility(8);
         }
-        ImageView imageView16 = (AppCompatImageView) _$_findCachedViewById(ViewIds.forwardButton);
+        ImageView imageView16 = (AppCompatImageView) findCachedView(ViewIds.forwardButton);
         if (imageView16 != null) {
             imageView16.setVisibility(8);
         }
-        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.extraControlsLayout);
+        LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.extraControlsLayout);
         if (linearLayout != null) {
             linearLayout.setVisibility(8);
         }
-        TextView textView5 = (TextView) _$_findCachedViewById(ViewIds.recordingButton);
+        TextView textView5 = (TextView) findCachedView(ViewIds.recordingButton);
         if (textView5 != null) {
             textView5.setVisibility(0);
         }
-        LinearLayout linearLayout2 = (LinearLayout) _$_findCachedViewById(ViewIds.liveControlsLayout);
+        LinearLayout linearLayout2 = (LinearLayout) findCachedView(ViewIds.liveControlsLayout);
         if (linearLayout2 != null) {
             linearLayout2.setVisibility(0);
         }
         // Only one decoder toggle is shown at a time, and it matches the stored setting. These
         // lookups are not null-checked, so both views must exist in the layout.
         if (AppSettings.instance.isHardwareDecoder()) {
-            TextView textView6 = (TextView) _$_findCachedViewById(ViewIds.hardwareDecoderButton);
+            TextView textView6 = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
             textView6.setVisibility(0);
-            TextView textView7 = (TextView) _$_findCachedViewById(ViewIds.softwareDecoderButton);
+            TextView textView7 = (TextView) findCachedView(ViewIds.softwareDecoderButton);
             textView7.setVisibility(8);
         } else {
-            TextView textView8 = (TextView) _$_findCachedViewById(ViewIds.hardwareDecoderButton);
+            TextView textView8 = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
             textView8.setVisibility(8);
-            TextView textView9 = (TextView) _$_findCachedViewById(ViewIds.softwareDecoderButton);
+            TextView textView9 = (TextView) findCachedView(ViewIds.softwareDecoderButton);
             textView9.setVisibility(0);
         }
         showCurrentTime();
@@ -621,7 +621,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 z = true;
             }
             if (!z) {
-                TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.epgButton);
+                TextView textView2 = (TextView) findCachedView(ViewIds.epgButton);
                 if (textView2 != null) {
                     textView2.setVisibility(0);
                 }
@@ -632,7 +632,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 }
                 return;
             }
-            textView = (TextView) _$_findCachedViewById(ViewIds.epgButton);
+            textView = (TextView) findCachedView(ViewIds.epgButton);
             if (textView != null) {
                 textView.setVisibility(8);
             }
@@ -678,7 +678,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     // the rows.
                     ArrayList<EpgProgram> programs = epgResponse != null ? epgResponse.getPrograms() : null;
                     if (programs == null || programs.isEmpty()) {
-                        TextView textView = (TextView) _$_findCachedViewById(ViewIds.epgButton);
+                        TextView textView = (TextView) findCachedView(ViewIds.epgButton);
                         if (textView != null) {
                             textView.setVisibility(8);
                         }
@@ -702,7 +702,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         try {
             List<EpgProgram> list = this.epgList;
             if (list != null && !list.isEmpty()) {
-                TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.epgButton);
+                TextView textView2 = (TextView) findCachedView(ViewIds.epgButton);
                 if (textView2 != null) {
                     textView2.setVisibility(0);
                 }
@@ -711,11 +711,11 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     showNextProgram(this.epgList.get(1));
                     return;
                 }
-                TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.nextProgramTime);
+                TextView textView3 = (TextView) findCachedView(ViewIds.nextProgramTime);
                 if (textView3 != null) {
                     textView3.setVisibility(8);
                 }
-                TextView textView = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                TextView textView = (TextView) findCachedView(ViewIds.nextProgramText);
                 if (textView != null) {
                     textView.setVisibility(8);
                 }
@@ -765,7 +765,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      */
     @Override
     public void onBackPressed() {
-        RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.controls);
+        RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
         if (relativeLayout == null || relativeLayout.getVisibility() != 0) {
             super.onBackPressed();
             overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
@@ -802,16 +802,16 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             // and the reverse happens below. The position is saved first and the stream is
             // reopened with the new setting.
             case R.id.exo_decoder_hw: {
-                TextView textView = (TextView) _$_findCachedViewById(ViewIds.softwareDecoderButton);
+                TextView textView = (TextView) findCachedView(ViewIds.softwareDecoderButton);
                 if (textView != null) {
                     textView.setVisibility(0);
                 }
-                TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.hardwareDecoderButton);
+                TextView textView2 = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
                 if (textView2 != null) {
                     textView2.setVisibility(8);
                 }
                 if (this.player != null) {
-                    TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.softwareDecoderButton);
+                    TextView textView3 = (TextView) findCachedView(ViewIds.softwareDecoderButton);
                     if (textView3 != null) {
                         textView3.requestFocus();
                     }
@@ -832,16 +832,16 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 return;
             }
             case R.id.exo_decoder_sw: {
-                TextView textView = (TextView) _$_findCachedViewById(ViewIds.hardwareDecoderButton);
+                TextView textView = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
                 if (textView != null) {
                     textView.setVisibility(0);
                 }
-                TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.softwareDecoderButton);
+                TextView textView2 = (TextView) findCachedView(ViewIds.softwareDecoderButton);
                 if (textView2 != null) {
                     textView2.setVisibility(8);
                 }
                 if (this.player != null) {
-                    TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.hardwareDecoderButton);
+                    TextView textView3 = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
                     if (textView3 != null) {
                         textView3.requestFocus();
                     }
@@ -883,14 +883,14 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             case R.id.exo_next: {
                 // When the controls are hidden, this press only shows them. The channel stays the
                 // same until the next press.
-                if (((RelativeLayout) _$_findCachedViewById(ViewIds.controls)) != null) {
-                    RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.controls);
+                if (((RelativeLayout) findCachedView(ViewIds.controls)) != null) {
+                    RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
                     if (relativeLayout.getVisibility() == 8) {
                         showControlsAndResetTimer();
                         return;
                     }
                 }
-                AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.nextButton);
+                AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.nextButton);
                 if (appCompatImageView != null) {
                     appCompatImageView.requestFocus();
                 }
@@ -914,7 +914,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 // Once paused, the play button is shown and focused, so the next center press
                 // resumes playback.
                 showPauseButton();
-                AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+                AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.playButton);
                 if (appCompatImageView != null) {
                     appCompatImageView.requestFocus();
                 }
@@ -926,21 +926,21 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     iJKPlayerVOD.start();
                 }
                 showPlayButton();
-                AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+                AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
                 if (appCompatImageView != null) {
                     appCompatImageView.requestFocus();
                 }
                 return;
             }
             case R.id.exo_prev: {
-                if (((RelativeLayout) _$_findCachedViewById(ViewIds.controls)) != null) {
-                    RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.controls);
+                if (((RelativeLayout) findCachedView(ViewIds.controls)) != null) {
+                    RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
                     if (relativeLayout.getVisibility() == 8) {
                         showControlsAndResetTimer();
                         return;
                     }
                 }
-                AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.prevButton);
+                AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.prevButton);
                 if (appCompatImageView != null) {
                     appCompatImageView.requestFocus();
                 }
@@ -1062,7 +1062,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         } else if (keyCode == 20) {
             viewId = R.id.exo_prev;
         } else if (keyCode == 23 || keyCode == 66) {
-            RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.controls);
+            RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
             if (relativeLayout != null && relativeLayout.getVisibility() == 8) {
                 showControlsAndResetTimer();
                 focusPlayPauseButton();
@@ -1138,7 +1138,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             // timer.
             case 21:
             case 22: {
-                RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.controls);
+                RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
                 if (relativeLayout != null && relativeLayout.getVisibility() == 8) {
                     showControlsAndResetTimer();
                 }
@@ -1147,7 +1147,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             }
             case 23:
             case 66: {
-                RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(ViewIds.controls);
+                RelativeLayout relativeLayout2 = (RelativeLayout) findCachedView(ViewIds.controls);
                 if (relativeLayout2 != null && relativeLayout2.getVisibility() == 8) {
                     showControlsAndResetTimer();
                     focusPlayPauseButton();
@@ -1168,7 +1168,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                             iJKPlayerVOD2.start();
                         }
                         showPlayButton();
-                        appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+                        appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
                         if (appCompatImageView != null) {
                             appCompatImageView.requestFocus();
                         }
@@ -1188,7 +1188,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                             iJKPlayerVOD5.pause();
                         }
                         showPauseButton();
-                        AppCompatImageView appCompatImageView3 = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+                        AppCompatImageView appCompatImageView3 = (AppCompatImageView) findCachedView(ViewIds.playButton);
                         if (appCompatImageView3 != null) {
                             appCompatImageView3.requestFocus();
                         }
@@ -1209,7 +1209,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                             iJKPlayerVOD2.start();
                         }
                         showPlayButton();
-                        appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+                        appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
                         if (appCompatImageView != null) {
                             appCompatImageView.requestFocus();
                         }
@@ -1224,7 +1224,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     iJKPlayerVOD3.pause();
                 }
                 showPauseButton();
-                AppCompatImageView appCompatImageView2 = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+                AppCompatImageView appCompatImageView2 = (AppCompatImageView) findCachedView(ViewIds.playButton);
                 if (appCompatImageView2 != null) {
                     appCompatImageView2.requestFocus();
                 }
@@ -1251,11 +1251,11 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             // This reads this.player after the null check above. A player that is not playing
             // shows the play button.
             if (!iJKPlayerVOD2.isPlaying()) {
-                AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+                AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
                 if (appCompatImageView != null) {
                     appCompatImageView.setVisibility(8);
                 }
-                AppCompatImageView appCompatImageView2 = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+                AppCompatImageView appCompatImageView2 = (AppCompatImageView) findCachedView(ViewIds.playButton);
                 if (appCompatImageView2 != null) {
                     appCompatImageView2.setVisibility(0);
                 }
@@ -1281,13 +1281,13 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * a missing logo view, shows the app logo directly.
      */
     private final void loadLogo(String str) {
-        if (!(str == null || str.length() == 0) && ((ImageView) _$_findCachedViewById(ViewIds.channelLogo)) != null) {
+        if (!(str == null || str.length() == 0) && ((ImageView) findCachedView(ViewIds.channelLogo)) != null) {
             RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(str).placeholder(R.drawable.ic_app_logo).error(R.drawable.ic_app_logo);
-            ImageView imageView = (ImageView) _$_findCachedViewById(ViewIds.channelLogo);
+            ImageView imageView = (ImageView) findCachedView(ViewIds.channelLogo);
             requestBuilder.into(imageView);
             return;
         }
-        ImageView imageView2 = (ImageView) _$_findCachedViewById(ViewIds.channelLogo);
+        ImageView imageView2 = (ImageView) findCachedView(ViewIds.channelLogo);
         if (imageView2 != null) {
             imageView2.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_app_logo));
         }
@@ -1322,13 +1322,13 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     }
 
     public final void hideControls() {
-        RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.controls);
+        RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
         if (relativeLayout != null) {
             relativeLayout.setVisibility(8);
         }
-        View _$_findCachedViewById = _$_findCachedViewById(ViewIds.controlsOverlay);
-        if (_$_findCachedViewById != null) {
-            _$_findCachedViewById.setVisibility(8);
+        View overlay = findCachedView(ViewIds.controlsOverlay);
+        if (overlay != null) {
+            overlay.setVisibility(8);
         }
     }
 
@@ -1346,14 +1346,14 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * start a guide request.
      */
     public final void showControls() {
-        RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.controls);
+        RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
         if (relativeLayout != null) {
             relativeLayout.setVisibility(0);
         }
-        View _$_findCachedViewById = _$_findCachedViewById(ViewIds.controlsOverlay);
-        if (_$_findCachedViewById != null) {
+        View overlay = findCachedView(ViewIds.controlsOverlay);
+        if (overlay != null) {
             // The overlay is hidden here too, the same as in hideControls.
-            _$_findCachedViewById.setVisibility(8);
+            overlay.setVisibility(8);
         }
         focusPlayPauseButton();
         updateEpgInfo();
@@ -1365,22 +1365,22 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * play.
      */
     private final void showPauseButton() {
-        AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+        AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
         if (appCompatImageView != null) {
             appCompatImageView.setVisibility(8);
         }
-        AppCompatImageView appCompatImageView2 = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+        AppCompatImageView appCompatImageView2 = (AppCompatImageView) findCachedView(ViewIds.playButton);
         if (appCompatImageView2 != null) {
             appCompatImageView2.setVisibility(0);
         }
     }
 
     private final void showPlayButton() {
-        AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+        AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.playButton);
         if (appCompatImageView != null) {
             appCompatImageView.setVisibility(8);
         }
-        AppCompatImageView appCompatImageView2 = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+        AppCompatImageView appCompatImageView2 = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
         if (appCompatImageView2 != null) {
             appCompatImageView2.setVisibility(0);
         }
@@ -1410,17 +1410,17 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     sb.append(this.seekOffsetMs / 1000);
                     sb.append('s');
                     String sb2 = sb.toString();
-                    TextView textView = (TextView) _$_findCachedViewById(ViewIds.seekOffsetText);
+                    TextView textView = (TextView) findCachedView(ViewIds.seekOffsetText);
                     if (textView != null) {
                         textView.setText(sb2);
                     }
                 } else {
-                    TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.seekOffsetText);
+                    TextView textView2 = (TextView) findCachedView(ViewIds.seekOffsetText);
                     if (textView2 != null) {
                         textView2.setText(String.valueOf(this.seekOffsetMs / 1000) + "s");
                     }
                 }
-                LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.seekOffsetLayout);
+                LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.seekOffsetLayout);
                 if (linearLayout != null) {
                     linearLayout.setVisibility(0);
                 }
@@ -1454,7 +1454,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                                     @Override
                                     public void run() {
                                         seekOffsetMs = 0;
-                                        LinearLayout layout = (LinearLayout) _$_findCachedViewById(ViewIds.seekOffsetLayout);
+                                        LinearLayout layout = (LinearLayout) findCachedView(ViewIds.seekOffsetLayout);
                                         if (layout != null) {
                                             layout.setVisibility(8);
                                         }
@@ -1515,12 +1515,12 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * display is cleared 2 s after the lookup.
      */
     private final void zapToTypedChannel() {
-        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.channelNumberLayout);
+        LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.channelNumberLayout);
         if (linearLayout != null) {
             linearLayout.setVisibility(0);
         }
         this.pinHandler.removeCallbacksAndMessages(null);
-        TextView textView = (TextView) _$_findCachedViewById(ViewIds.channelNumberText);
+        TextView textView = (TextView) findCachedView(ViewIds.channelNumberText);
         if (textView != null) {
             textView.setText(this.zappingNumber);
         }
@@ -1552,11 +1552,11 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
 
                                     @Override
                                     public void onCancel() {
-                                        TextView textView = (TextView) _$_findCachedViewById(ViewIds.channelNumberText);
+                                        TextView textView = (TextView) findCachedView(ViewIds.channelNumberText);
                                         if (textView != null) {
                                             textView.setText(lockedText);
                                         }
-                                        LinearLayout layout = (LinearLayout) _$_findCachedViewById(ViewIds.channelNumberLayout);
+                                        LinearLayout layout = (LinearLayout) findCachedView(ViewIds.channelNumberLayout);
                                         if (layout != null) {
                                             layout.setVisibility(0);
                                         }
@@ -1570,11 +1570,11 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     }
                 }
                 if (!handled) {
-                    TextView textView = (TextView) _$_findCachedViewById(ViewIds.channelNumberText);
+                    TextView textView = (TextView) findCachedView(ViewIds.channelNumberText);
                     if (textView != null) {
                         textView.setText(noChannelText);
                     }
-                    LinearLayout layout = (LinearLayout) _$_findCachedViewById(ViewIds.channelNumberLayout);
+                    LinearLayout layout = (LinearLayout) findCachedView(ViewIds.channelNumberLayout);
                     if (layout != null) {
                         layout.setVisibility(0);
                     }
@@ -1585,11 +1585,11 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     @Override
                     public void run() {
                         zappingNumber.setLength(0);
-                        TextView textView = (TextView) _$_findCachedViewById(ViewIds.channelNumberText);
+                        TextView textView = (TextView) findCachedView(ViewIds.channelNumberText);
                         if (textView != null) {
                             textView.setText("");
                         }
-                        LinearLayout layout = (LinearLayout) _$_findCachedViewById(ViewIds.channelNumberLayout);
+                        LinearLayout layout = (LinearLayout) findCachedView(ViewIds.channelNumberLayout);
                         if (layout != null) {
                             layout.setVisibility(8);
                         }
@@ -1604,12 +1604,12 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      */
     private final void showTitle(String str) {
         if (str == null || str.length() == 0) {
-            TextView textView = (TextView) _$_findCachedViewById(ViewIds.channelTitle);
+            TextView textView = (TextView) findCachedView(ViewIds.channelTitle);
             if (textView != null) {
                 textView.setText("");
             }
         } else {
-            TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.channelTitle);
+            TextView textView2 = (TextView) findCachedView(ViewIds.channelTitle);
             if (textView2 != null) {
                 textView2.setText(str);
             }
@@ -1618,7 +1618,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     }
 
     private final void showCurrentTime() {
-        TextView textView = (TextView) _$_findCachedViewById(ViewIds.currentTimeText);
+        TextView textView = (TextView) findCachedView(ViewIds.currentTimeText);
         if (textView != null) {
             textView.setText(TimeFormat.getCurrentTime());
         }
@@ -1633,21 +1633,21 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             try {
                 String title = epgProgram.getTitle();
                 if (!(title == null || title.length() == 0)) {
-                    TextView textView = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                    TextView textView = (TextView) findCachedView(ViewIds.nextProgramText);
                     if (textView != null) {
                         textView.setVisibility(0);
                     }
                     String sb2 = getString(R.string.next) + ": " + AppUtils.decodeBase64(title);
-                    TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                    TextView textView2 = (TextView) findCachedView(ViewIds.nextProgramText);
                     if (textView2 != null) {
                         textView2.setText(sb2);
                     }
                 } else {
-                    TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                    TextView textView3 = (TextView) findCachedView(ViewIds.nextProgramText);
                     if (textView3 != null) {
                         textView3.setText("");
                     }
-                    TextView textView4 = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                    TextView textView4 = (TextView) findCachedView(ViewIds.nextProgramText);
                     if (textView4 != null) {
                         textView4.setVisibility(8);
                     }
@@ -1657,21 +1657,21 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 if (!(start == null || start.length() == 0) && !(stop == null || stop.length() == 0)) {
                     long parseTime = TimeFormat.parseTime(start);
                     long parseTime2 = TimeFormat.parseTime(stop);
-                    TextView textView5 = (TextView) _$_findCachedViewById(ViewIds.nextProgramTime);
+                    TextView textView5 = (TextView) findCachedView(ViewIds.nextProgramTime);
                     if (textView5 != null) {
                         textView5.setVisibility(0);
                     }
                     String sb4 = TimeFormat.formatTime(parseTime) + "-" + TimeFormat.formatTime(parseTime2);
-                    TextView textView6 = (TextView) _$_findCachedViewById(ViewIds.nextProgramTime);
+                    TextView textView6 = (TextView) findCachedView(ViewIds.nextProgramTime);
                     if (textView6 != null) {
                         textView6.setText(sb4);
                     }
                 } else {
-                    TextView textView7 = (TextView) _$_findCachedViewById(ViewIds.nextProgramTime);
+                    TextView textView7 = (TextView) findCachedView(ViewIds.nextProgramTime);
                     if (textView7 != null) {
                         textView7.setText("");
                     }
-                    TextView textView8 = (TextView) _$_findCachedViewById(ViewIds.nextProgramTime);
+                    TextView textView8 = (TextView) findCachedView(ViewIds.nextProgramTime);
                     if (textView8 != null) {
                         textView8.setVisibility(8);
                     }
@@ -1690,21 +1690,21 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             try {
                 String title = epgProgram.getTitle();
                 if (!(title == null || title.length() == 0)) {
-                    TextView textView = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+                    TextView textView = (TextView) findCachedView(ViewIds.nowProgramText);
                     if (textView != null) {
                         textView.setVisibility(0);
                     }
                     String sb2 = getString(R.string.now) + ": " + AppUtils.decodeBase64(title);
-                    TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+                    TextView textView2 = (TextView) findCachedView(ViewIds.nowProgramText);
                     if (textView2 != null) {
                         textView2.setText(sb2);
                     }
                 } else {
-                    TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+                    TextView textView3 = (TextView) findCachedView(ViewIds.nowProgramText);
                     if (textView3 != null) {
                         textView3.setText("");
                     }
-                    TextView textView4 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+                    TextView textView4 = (TextView) findCachedView(ViewIds.nowProgramText);
                     if (textView4 != null) {
                         textView4.setVisibility(8);
                     }
@@ -1720,25 +1720,25 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     if (progressPercent != 0) {
                         progressPercent = 100 - progressPercent;
                     }
-                    ProgressBar progressBar = (ProgressBar) _$_findCachedViewById(ViewIds.programProgressBar);
+                    ProgressBar progressBar = (ProgressBar) findCachedView(ViewIds.programProgressBar);
                     if (progressBar != null) {
                         progressBar.setProgress(progressPercent);
                     }
-                    TextView textView5 = (TextView) _$_findCachedViewById(ViewIds.nowProgramTime);
+                    TextView textView5 = (TextView) findCachedView(ViewIds.nowProgramTime);
                     if (textView5 != null) {
                         textView5.setVisibility(0);
                     }
                     String sb4 = TimeFormat.formatTime(parseTime) + "-" + TimeFormat.formatTime(parseTime2);
-                    TextView textView6 = (TextView) _$_findCachedViewById(ViewIds.nowProgramTime);
+                    TextView textView6 = (TextView) findCachedView(ViewIds.nowProgramTime);
                     if (textView6 != null) {
                         textView6.setText(sb4);
                     }
                 } else {
-                    TextView textView7 = (TextView) _$_findCachedViewById(ViewIds.nowProgramTime);
+                    TextView textView7 = (TextView) findCachedView(ViewIds.nowProgramTime);
                     if (textView7 != null) {
                         textView7.setText("");
                     }
-                    TextView textView8 = (TextView) _$_findCachedViewById(ViewIds.nowProgramTime);
+                    TextView textView8 = (TextView) findCachedView(ViewIds.nowProgramTime);
                     if (textView8 != null) {
                         textView8.setVisibility(8);
                     }
@@ -1759,43 +1759,43 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 String title = epgProgram.getTitle();
                 if (!(title == null || title.length() == 0)) {
                     if (isNext) {
-                        TextView textView = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                        TextView textView = (TextView) findCachedView(ViewIds.nextProgramText);
                         if (textView != null) {
                             textView.setVisibility(0);
                         }
                     } else {
-                        TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+                        TextView textView2 = (TextView) findCachedView(ViewIds.nowProgramText);
                         if (textView2 != null) {
                             textView2.setVisibility(0);
                         }
                     }
                     String sb2 = getString(isNext ? R.string.next : R.string.now) + ": " + title;
                     if (isNext) {
-                        TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                        TextView textView3 = (TextView) findCachedView(ViewIds.nextProgramText);
                         if (textView3 != null) {
                             textView3.setText(sb2);
                         }
                     } else {
-                        TextView textView4 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+                        TextView textView4 = (TextView) findCachedView(ViewIds.nowProgramText);
                         if (textView4 != null) {
                             textView4.setText(sb2);
                         }
                     }
                 } else if (isNext) {
-                    TextView textView5 = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                    TextView textView5 = (TextView) findCachedView(ViewIds.nextProgramText);
                     if (textView5 != null) {
                         textView5.setText("");
                     }
-                    TextView textView6 = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                    TextView textView6 = (TextView) findCachedView(ViewIds.nextProgramText);
                     if (textView6 != null) {
                         textView6.setVisibility(8);
                     }
                 } else {
-                    TextView textView7 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+                    TextView textView7 = (TextView) findCachedView(ViewIds.nowProgramText);
                     if (textView7 != null) {
                         textView7.setText("");
                     }
-                    TextView textView8 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+                    TextView textView8 = (TextView) findCachedView(ViewIds.nowProgramText);
                     if (textView8 != null) {
                         textView8.setVisibility(8);
                     }
@@ -1810,14 +1810,14 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                         if (progressPercent != 0) {
                             progressPercent = 100 - progressPercent;
                         }
-                        ProgressBar progressBar = (ProgressBar) _$_findCachedViewById(ViewIds.programProgressBar);
+                        ProgressBar progressBar = (ProgressBar) findCachedView(ViewIds.programProgressBar);
                         if (progressBar != null) {
                             progressBar.setProgress(progressPercent);
                         }
                     }
                     String str = TimeFormat.formatTimeStamp(startTimestamp) + "-" + TimeFormat.formatTimeStamp(stopTimestamp);
                     if (isNext) {
-                        TextView textView9 = (TextView) _$_findCachedViewById(ViewIds.nextProgramTime);
+                        TextView textView9 = (TextView) findCachedView(ViewIds.nextProgramTime);
                         if (textView9 != null) {
                             textView9.setVisibility(0);
                             textView9.setText(str);
@@ -1825,18 +1825,18 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                         }
                         return;
                     }
-                    TextView textView10 = (TextView) _$_findCachedViewById(ViewIds.nowProgramTime);
+                    TextView textView10 = (TextView) findCachedView(ViewIds.nowProgramTime);
                     if (textView10 != null) {
                         textView10.setVisibility(0);
                         textView10.setText(str);
                     }
                 } else if (isNext) {
-                    TextView textView11 = (TextView) _$_findCachedViewById(ViewIds.nextProgramTime);
+                    TextView textView11 = (TextView) findCachedView(ViewIds.nextProgramTime);
                     if (textView11 != null) {
                         textView11.setText("");
                     }
                 } else {
-                    TextView textView12 = (TextView) _$_findCachedViewById(ViewIds.nowProgramTime);
+                    TextView textView12 = (TextView) findCachedView(ViewIds.nowProgramTime);
                     if (textView12 != null) {
                         textView12.setText("");
                     }
