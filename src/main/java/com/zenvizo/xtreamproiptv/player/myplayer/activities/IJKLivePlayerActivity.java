@@ -169,7 +169,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     private final void clearInfoViews() {
         TextView textView = (TextView) findCachedView(ViewIds.epgButton);
         if (textView != null) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         ProgressBar progressBar = (ProgressBar) findCachedView(ViewIds.programProgressBar);
         if (progressBar != null) {
@@ -185,19 +185,19 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         }
         TextView textView4 = (TextView) findCachedView(ViewIds.nowProgramTime);
         if (textView4 != null) {
-            textView4.setVisibility(8);
+            textView4.setVisibility(View.GONE);
         }
         TextView textView5 = (TextView) findCachedView(ViewIds.nowProgramText);
         if (textView5 != null) {
-            textView5.setVisibility(8);
+            textView5.setVisibility(View.GONE);
         }
         TextView textView6 = (TextView) findCachedView(ViewIds.nextProgramTime);
         if (textView6 != null) {
-            textView6.setVisibility(8);
+            textView6.setVisibility(View.GONE);
         }
         TextView textView7 = (TextView) findCachedView(ViewIds.nextProgramText);
         if (textView7 != null) {
-            textView7.setVisibility(8);
+            textView7.setVisibility(View.GONE);
         }
     }
 
@@ -360,7 +360,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         }
         ImageView imageView14 = (AppCompatImageView) findCachedView(ViewIds.img_back);
         if (imageView14 != null) {
-            imageView14.setVisibility(0);
+            imageView14.setVisibility(View.VISIBLE);
         }
         TextView textView4 = (TextView) findCachedView(ViewIds.epgButton);
         if (textView4 != null) {
@@ -370,36 +370,36 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         // through the onClick cases for those ids.
         ImageView imageView15 = (AppCompatImageView) findCachedView(ViewIds.rewindButton);
         if (imageView15 != null) {
-            imageView15.setVisibility(8);
+            imageView15.setVisibility(View.GONE);
         }
         ImageView imageView16 = (AppCompatImageView) findCachedView(ViewIds.forwardButton);
         if (imageView16 != null) {
-            imageView16.setVisibility(8);
+            imageView16.setVisibility(View.GONE);
         }
         LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.extraControlsLayout);
         if (linearLayout != null) {
-            linearLayout.setVisibility(8);
+            linearLayout.setVisibility(View.GONE);
         }
         TextView textView5 = (TextView) findCachedView(ViewIds.recordingButton);
         if (textView5 != null) {
-            textView5.setVisibility(0);
+            textView5.setVisibility(View.VISIBLE);
         }
         LinearLayout linearLayout2 = (LinearLayout) findCachedView(ViewIds.liveControlsLayout);
         if (linearLayout2 != null) {
-            linearLayout2.setVisibility(0);
+            linearLayout2.setVisibility(View.VISIBLE);
         }
         // Only one decoder toggle is shown at a time, and it matches the stored setting. These
         // lookups are not null-checked, so both views must exist in the layout.
         if (AppSettings.instance.isHardwareDecoder()) {
             TextView textView6 = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
-            textView6.setVisibility(0);
+            textView6.setVisibility(View.VISIBLE);
             TextView textView7 = (TextView) findCachedView(ViewIds.softwareDecoderButton);
-            textView7.setVisibility(8);
+            textView7.setVisibility(View.GONE);
         } else {
             TextView textView8 = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
-            textView8.setVisibility(8);
+            textView8.setVisibility(View.GONE);
             TextView textView9 = (TextView) findCachedView(ViewIds.softwareDecoderButton);
-            textView9.setVisibility(0);
+            textView9.setVisibility(View.VISIBLE);
         }
         showCurrentTime();
     }
@@ -542,7 +542,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 if (iJKPlayerVOD3 != null) {
                     TextView textView = iJKPlayerVOD3.statusTextView;
                     if (textView != null) {
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -623,7 +623,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             if (!z) {
                 TextView textView2 = (TextView) findCachedView(ViewIds.epgButton);
                 if (textView2 != null) {
-                    textView2.setVisibility(0);
+                    textView2.setVisibility(View.VISIBLE);
                 }
                 showProgramInfo(false, this.epgList.get(0));
                 if (this.epgList.size() >= 2) {
@@ -634,7 +634,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             }
             textView = (TextView) findCachedView(ViewIds.epgButton);
             if (textView != null) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
         }
     }
@@ -680,7 +680,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     if (programs == null || programs.isEmpty()) {
                         TextView textView = (TextView) findCachedView(ViewIds.epgButton);
                         if (textView != null) {
-                            textView.setVisibility(8);
+                            textView.setVisibility(View.GONE);
                         }
                         clearInfoViews();
                     } else {
@@ -704,7 +704,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             if (list != null && !list.isEmpty()) {
                 TextView textView2 = (TextView) findCachedView(ViewIds.epgButton);
                 if (textView2 != null) {
-                    textView2.setVisibility(0);
+                    textView2.setVisibility(View.VISIBLE);
                 }
                 showNowProgram(this.epgList.get(0));
                 if (this.epgList.size() >= 2) {
@@ -713,11 +713,11 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 }
                 TextView textView3 = (TextView) findCachedView(ViewIds.nextProgramTime);
                 if (textView3 != null) {
-                    textView3.setVisibility(8);
+                    textView3.setVisibility(View.GONE);
                 }
                 TextView textView = (TextView) findCachedView(ViewIds.nextProgramText);
                 if (textView != null) {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                 }
                 return;
             }
@@ -766,7 +766,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     @Override
     public void onBackPressed() {
         RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
-        if (relativeLayout == null || relativeLayout.getVisibility() != 0) {
+        if (relativeLayout == null || relativeLayout.getVisibility() != View.VISIBLE) {
             super.onBackPressed();
             overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
             return;
@@ -804,11 +804,11 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             case R.id.exo_decoder_hw: {
                 TextView textView = (TextView) findCachedView(ViewIds.softwareDecoderButton);
                 if (textView != null) {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                 }
                 TextView textView2 = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
                 if (textView2 != null) {
-                    textView2.setVisibility(8);
+                    textView2.setVisibility(View.GONE);
                 }
                 if (this.player != null) {
                     TextView textView3 = (TextView) findCachedView(ViewIds.softwareDecoderButton);
@@ -834,11 +834,11 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             case R.id.exo_decoder_sw: {
                 TextView textView = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
                 if (textView != null) {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                 }
                 TextView textView2 = (TextView) findCachedView(ViewIds.softwareDecoderButton);
                 if (textView2 != null) {
-                    textView2.setVisibility(8);
+                    textView2.setVisibility(View.GONE);
                 }
                 if (this.player != null) {
                     TextView textView3 = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
@@ -885,7 +885,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 // same until the next press.
                 if (((RelativeLayout) findCachedView(ViewIds.controls)) != null) {
                     RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
-                    if (relativeLayout.getVisibility() == 8) {
+                    if (relativeLayout.getVisibility() == View.GONE) {
                         showControlsAndResetTimer();
                         return;
                     }
@@ -935,7 +935,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             case R.id.exo_prev: {
                 if (((RelativeLayout) findCachedView(ViewIds.controls)) != null) {
                     RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
-                    if (relativeLayout.getVisibility() == 8) {
+                    if (relativeLayout.getVisibility() == View.GONE) {
                         showControlsAndResetTimer();
                         return;
                     }
@@ -1063,7 +1063,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             viewId = R.id.exo_prev;
         } else if (keyCode == 23 || keyCode == 66) {
             RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
-            if (relativeLayout != null && relativeLayout.getVisibility() == 8) {
+            if (relativeLayout != null && relativeLayout.getVisibility() == View.GONE) {
                 showControlsAndResetTimer();
                 focusPlayPauseButton();
             }
@@ -1139,7 +1139,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             case 21:
             case 22: {
                 RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
-                if (relativeLayout != null && relativeLayout.getVisibility() == 8) {
+                if (relativeLayout != null && relativeLayout.getVisibility() == View.GONE) {
                     showControlsAndResetTimer();
                 }
                 restartControlsTimer();
@@ -1148,7 +1148,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             case 23:
             case 66: {
                 RelativeLayout relativeLayout2 = (RelativeLayout) findCachedView(ViewIds.controls);
-                if (relativeLayout2 != null && relativeLayout2.getVisibility() == 8) {
+                if (relativeLayout2 != null && relativeLayout2.getVisibility() == View.GONE) {
                     showControlsAndResetTimer();
                     focusPlayPauseButton();
                 }
@@ -1253,11 +1253,11 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             if (!iJKPlayerVOD2.isPlaying()) {
                 AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
                 if (appCompatImageView != null) {
-                    appCompatImageView.setVisibility(8);
+                    appCompatImageView.setVisibility(View.GONE);
                 }
                 AppCompatImageView appCompatImageView2 = (AppCompatImageView) findCachedView(ViewIds.playButton);
                 if (appCompatImageView2 != null) {
-                    appCompatImageView2.setVisibility(0);
+                    appCompatImageView2.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -1324,11 +1324,11 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     public final void hideControls() {
         RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
         if (relativeLayout != null) {
-            relativeLayout.setVisibility(8);
+            relativeLayout.setVisibility(View.GONE);
         }
         View overlay = findCachedView(ViewIds.controlsOverlay);
         if (overlay != null) {
-            overlay.setVisibility(8);
+            overlay.setVisibility(View.GONE);
         }
     }
 
@@ -1348,12 +1348,12 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     public final void showControls() {
         RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
         if (relativeLayout != null) {
-            relativeLayout.setVisibility(0);
+            relativeLayout.setVisibility(View.VISIBLE);
         }
         View overlay = findCachedView(ViewIds.controlsOverlay);
         if (overlay != null) {
             // The overlay is hidden here too, the same as in hideControls.
-            overlay.setVisibility(8);
+            overlay.setVisibility(View.GONE);
         }
         focusPlayPauseButton();
         updateEpgInfo();
@@ -1367,22 +1367,22 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     private final void showPauseButton() {
         AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
         if (appCompatImageView != null) {
-            appCompatImageView.setVisibility(8);
+            appCompatImageView.setVisibility(View.GONE);
         }
         AppCompatImageView appCompatImageView2 = (AppCompatImageView) findCachedView(ViewIds.playButton);
         if (appCompatImageView2 != null) {
-            appCompatImageView2.setVisibility(0);
+            appCompatImageView2.setVisibility(View.VISIBLE);
         }
     }
 
     private final void showPlayButton() {
         AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.playButton);
         if (appCompatImageView != null) {
-            appCompatImageView.setVisibility(8);
+            appCompatImageView.setVisibility(View.GONE);
         }
         AppCompatImageView appCompatImageView2 = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
         if (appCompatImageView2 != null) {
-            appCompatImageView2.setVisibility(0);
+            appCompatImageView2.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1422,7 +1422,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 }
                 LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.seekOffsetLayout);
                 if (linearLayout != null) {
-                    linearLayout.setVisibility(0);
+                    linearLayout.setVisibility(View.VISIBLE);
                 }
                 Handler handler2 = this.seekHandler;
                 if (handler2 != null) {
@@ -1456,7 +1456,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                                         seekOffsetMs = 0;
                                         LinearLayout layout = (LinearLayout) findCachedView(ViewIds.seekOffsetLayout);
                                         if (layout != null) {
-                                            layout.setVisibility(8);
+                                            layout.setVisibility(View.GONE);
                                         }
                                     }
                                 }, 3000L);
@@ -1517,7 +1517,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     private final void zapToTypedChannel() {
         LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.channelNumberLayout);
         if (linearLayout != null) {
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
         }
         this.pinHandler.removeCallbacksAndMessages(null);
         TextView textView = (TextView) findCachedView(ViewIds.channelNumberText);
@@ -1558,7 +1558,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                                         }
                                         LinearLayout layout = (LinearLayout) findCachedView(ViewIds.channelNumberLayout);
                                         if (layout != null) {
-                                            layout.setVisibility(0);
+                                            layout.setVisibility(View.VISIBLE);
                                         }
                                     }
                                 });
@@ -1576,7 +1576,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     }
                     LinearLayout layout = (LinearLayout) findCachedView(ViewIds.channelNumberLayout);
                     if (layout != null) {
-                        layout.setVisibility(0);
+                        layout.setVisibility(View.VISIBLE);
                     }
                 }
                 // The reset runs 2 s after the lookup, whatever the result. A PIN dialog that is
@@ -1591,7 +1591,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                         }
                         LinearLayout layout = (LinearLayout) findCachedView(ViewIds.channelNumberLayout);
                         if (layout != null) {
-                            layout.setVisibility(8);
+                            layout.setVisibility(View.GONE);
                         }
                     }
                 }, 2000L);
@@ -1635,7 +1635,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 if (!(title == null || title.length() == 0)) {
                     TextView textView = (TextView) findCachedView(ViewIds.nextProgramText);
                     if (textView != null) {
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                     String sb2 = getString(R.string.next) + ": " + AppUtils.decodeBase64(title);
                     TextView textView2 = (TextView) findCachedView(ViewIds.nextProgramText);
@@ -1649,7 +1649,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     }
                     TextView textView4 = (TextView) findCachedView(ViewIds.nextProgramText);
                     if (textView4 != null) {
-                        textView4.setVisibility(8);
+                        textView4.setVisibility(View.GONE);
                     }
                 }
                 String start = epgProgram.getStart();
@@ -1659,7 +1659,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     long parseTime2 = TimeFormat.parseTime(stop);
                     TextView textView5 = (TextView) findCachedView(ViewIds.nextProgramTime);
                     if (textView5 != null) {
-                        textView5.setVisibility(0);
+                        textView5.setVisibility(View.VISIBLE);
                     }
                     String sb4 = TimeFormat.formatTime(parseTime) + "-" + TimeFormat.formatTime(parseTime2);
                     TextView textView6 = (TextView) findCachedView(ViewIds.nextProgramTime);
@@ -1673,7 +1673,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     }
                     TextView textView8 = (TextView) findCachedView(ViewIds.nextProgramTime);
                     if (textView8 != null) {
-                        textView8.setVisibility(8);
+                        textView8.setVisibility(View.GONE);
                     }
                 }
             } catch (Exception e2) {
@@ -1692,7 +1692,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 if (!(title == null || title.length() == 0)) {
                     TextView textView = (TextView) findCachedView(ViewIds.nowProgramText);
                     if (textView != null) {
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                     String sb2 = getString(R.string.now) + ": " + AppUtils.decodeBase64(title);
                     TextView textView2 = (TextView) findCachedView(ViewIds.nowProgramText);
@@ -1706,7 +1706,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     }
                     TextView textView4 = (TextView) findCachedView(ViewIds.nowProgramText);
                     if (textView4 != null) {
-                        textView4.setVisibility(8);
+                        textView4.setVisibility(View.GONE);
                     }
                 }
                 String start = epgProgram.getStart();
@@ -1726,7 +1726,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     }
                     TextView textView5 = (TextView) findCachedView(ViewIds.nowProgramTime);
                     if (textView5 != null) {
-                        textView5.setVisibility(0);
+                        textView5.setVisibility(View.VISIBLE);
                     }
                     String sb4 = TimeFormat.formatTime(parseTime) + "-" + TimeFormat.formatTime(parseTime2);
                     TextView textView6 = (TextView) findCachedView(ViewIds.nowProgramTime);
@@ -1740,7 +1740,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     }
                     TextView textView8 = (TextView) findCachedView(ViewIds.nowProgramTime);
                     if (textView8 != null) {
-                        textView8.setVisibility(8);
+                        textView8.setVisibility(View.GONE);
                     }
                 }
             } catch (Exception e2) {
@@ -1761,12 +1761,12 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     if (isNext) {
                         TextView textView = (TextView) findCachedView(ViewIds.nextProgramText);
                         if (textView != null) {
-                            textView.setVisibility(0);
+                            textView.setVisibility(View.VISIBLE);
                         }
                     } else {
                         TextView textView2 = (TextView) findCachedView(ViewIds.nowProgramText);
                         if (textView2 != null) {
-                            textView2.setVisibility(0);
+                            textView2.setVisibility(View.VISIBLE);
                         }
                     }
                     String sb2 = getString(isNext ? R.string.next : R.string.now) + ": " + title;
@@ -1788,7 +1788,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     }
                     TextView textView6 = (TextView) findCachedView(ViewIds.nextProgramText);
                     if (textView6 != null) {
-                        textView6.setVisibility(8);
+                        textView6.setVisibility(View.GONE);
                     }
                 } else {
                     TextView textView7 = (TextView) findCachedView(ViewIds.nowProgramText);
@@ -1797,7 +1797,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     }
                     TextView textView8 = (TextView) findCachedView(ViewIds.nowProgramText);
                     if (textView8 != null) {
-                        textView8.setVisibility(8);
+                        textView8.setVisibility(View.GONE);
                     }
                 }
                 long startTimestamp = epgProgram.getStartTimestamp();
@@ -1819,7 +1819,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     if (isNext) {
                         TextView textView9 = (TextView) findCachedView(ViewIds.nextProgramTime);
                         if (textView9 != null) {
-                            textView9.setVisibility(0);
+                            textView9.setVisibility(View.VISIBLE);
                             textView9.setText(str);
                             return;
                         }
@@ -1827,7 +1827,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     }
                     TextView textView10 = (TextView) findCachedView(ViewIds.nowProgramTime);
                     if (textView10 != null) {
-                        textView10.setVisibility(0);
+                        textView10.setVisibility(View.VISIBLE);
                         textView10.setText(str);
                     }
                 } else if (isNext) {
