@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -987,12 +988,12 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     protected void onCreate(@Nullable Bundle bundle) {
         // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before super.onCreate and
         // setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Mode 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, which lets the video extend into
         // the notch area. It exists only from API 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Window window = getWindow();
-            window.getAttributes().layoutInDisplayCutoutMode = 1;
+            window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         super.onCreate(bundle);
         setContentView(R.layout.stream_player_ijk_activity);
@@ -1057,23 +1058,23 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     @Override
     public boolean onKeyDown(int keyCode, @NotNull KeyEvent keyEvent) {
         int viewId;
-        if (keyCode == 19) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             viewId = R.id.exo_next;
-        } else if (keyCode == 20) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             viewId = R.id.exo_prev;
-        } else if (keyCode == 23 || keyCode == 66) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
             RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
             if (relativeLayout != null && relativeLayout.getVisibility() == View.GONE) {
                 showControlsAndResetTimer();
                 focusPlayPauseButton();
             }
             return true;
-        } else if (keyCode == 82) {
+        } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             // The menu key toggles the channel dialog on key up only.
             return true;
-        } else if (keyCode == 166) {
+        } else if (keyCode == KeyEvent.KEYCODE_CHANNEL_UP) {
             viewId = R.id.exo_next;
-        } else if (keyCode == 167) {
+        } else if (keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN) {
             viewId = R.id.exo_prev;
         } else {
             return super.onKeyDown(keyCode, keyEvent);
@@ -1094,50 +1095,50 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         // does not toggle playback back and forth.
         boolean firstPress = keyEvent.getRepeatCount() == 0;
         switch (keyCode) {
-            case 7:
+            case KeyEvent.KEYCODE_0:
                 this.zappingNumber.append(0);
                 zapToTypedChannel();
                 return true;
-            case 8:
+            case KeyEvent.KEYCODE_1:
                 this.zappingNumber.append(1);
                 zapToTypedChannel();
                 return true;
-            case 9:
+            case KeyEvent.KEYCODE_2:
                 this.zappingNumber.append(2);
                 zapToTypedChannel();
                 return true;
-            case 10:
+            case KeyEvent.KEYCODE_3:
                 this.zappingNumber.append(3);
                 zapToTypedChannel();
                 return true;
-            case 11:
+            case KeyEvent.KEYCODE_4:
                 this.zappingNumber.append(4);
                 zapToTypedChannel();
                 return true;
-            case 12:
+            case KeyEvent.KEYCODE_5:
                 this.zappingNumber.append(5);
                 zapToTypedChannel();
                 return true;
-            case 13:
+            case KeyEvent.KEYCODE_6:
                 this.zappingNumber.append(6);
                 zapToTypedChannel();
                 return true;
-            case 14:
+            case KeyEvent.KEYCODE_7:
                 this.zappingNumber.append(7);
                 zapToTypedChannel();
                 return true;
-            case 15:
+            case KeyEvent.KEYCODE_8:
                 this.zappingNumber.append(8);
                 zapToTypedChannel();
                 return true;
-            case 16:
+            case KeyEvent.KEYCODE_9:
                 this.zappingNumber.append(9);
                 zapToTypedChannel();
                 return true;
             // D-pad left and right reveal the controls if needed and always restart the auto-hide
             // timer.
-            case 21:
-            case 22: {
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_RIGHT: {
                 RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
                 if (relativeLayout != null && relativeLayout.getVisibility() == View.GONE) {
                     showControlsAndResetTimer();
@@ -1145,8 +1146,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 restartControlsTimer();
                 return true;
             }
-            case 23:
-            case 66: {
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_ENTER: {
                 RelativeLayout relativeLayout2 = (RelativeLayout) findCachedView(ViewIds.controls);
                 if (relativeLayout2 != null && relativeLayout2.getVisibility() == View.GONE) {
                     showControlsAndResetTimer();
@@ -1154,11 +1155,11 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 }
                 return true;
             }
-            case 82:
+            case KeyEvent.KEYCODE_MENU:
                 toggleChannelMenu();
                 return true;
             // This reads this.player without a null check, unlike the other media key cases.
-            case 126:
+            case KeyEvent.KEYCODE_MEDIA_PLAY:
                 if (firstPress) {
                     IJKPlayerVOD iJKPlayerVOD = this.player;
                     if (!iJKPlayerVOD.isPlaying()) {
@@ -1177,8 +1178,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 return true;
             // The MEDIA_STOP and MEDIA_PAUSE keys only pause, and only when the player is playing.
             // Playback is never fully stopped from here.
-            case 86:
-            case 127:
+            case KeyEvent.KEYCODE_MEDIA_STOP:
+            case KeyEvent.KEYCODE_MEDIA_PAUSE:
                 if (firstPress) {
                     IJKPlayerVOD iJKPlayerVOD4 = this.player;
                     if (iJKPlayerVOD4 != null && iJKPlayerVOD4.isPlaying()) {
@@ -1196,9 +1197,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 }
                 return true;
             // These are the SPACE, HEADSETHOOK and MEDIA_PLAY_PAUSE keys.
-            case 62:
-            case 79:
-            case 85: {
+            case KeyEvent.KEYCODE_SPACE:
+            case KeyEvent.KEYCODE_HEADSETHOOK:
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE: {
                 // Toggle: resume if paused on the first press, otherwise pause.
                 if (firstPress) {
                     IJKPlayerVOD iJKPlayerVOD = this.player;
