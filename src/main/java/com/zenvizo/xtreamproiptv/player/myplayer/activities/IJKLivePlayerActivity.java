@@ -22,8 +22,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
@@ -151,11 +149,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * streams, index 4 becomes 0. A null or empty list leaves the index unchanged.
      */
     private final void advanceIndex() {
-        ArrayList<StreamDataModel> arrayList = this.streamList;
-        if (arrayList != null && !arrayList.isEmpty()) {
-            int i2 = this.streamIndex;
-            ArrayList<StreamDataModel> arrayList2 = this.streamList;
-            if (i2 == arrayList2.size() - 1) {
+        if (streamList != null && !streamList.isEmpty()) {
+            if (streamIndex == streamList.size() - 1) {
                 this.streamIndex = 0;
                 return;
             }
@@ -208,30 +203,24 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      */
     private final void loadCurrentStream() {
         try {
-            ArrayList<StreamDataModel> arrayList = this.streamList;
-            if (arrayList != null && !arrayList.isEmpty()) {
-                ArrayList<StreamDataModel> arrayList2 = this.streamList;
+            if (streamList != null && !streamList.isEmpty()) {
                 // This throws if streamIndex is out of range. The catch below then logs it, and
                 // nothing starts playing.
-                this.currentStream = arrayList2.get(this.streamIndex);
+                this.currentStream = streamList.get(this.streamIndex);
                 StringBuilder sb = new StringBuilder();
-                StreamDataModel streamDataModel = this.currentStream;
-                sb.append(streamDataModel.getNum());
+                sb.append(currentStream.getNum());
                 sb.append('-');
-                StreamDataModel streamDataModel2 = this.currentStream;
-                String s = streamDataModel2.getName();
+                String s = currentStream.getName();
                 if (s == null) {
                     s = "";
                 }
                 sb.append(s);
                 showTitle(sb.toString());
-                StreamDataModel streamDataModel3 = this.currentStream;
-                loadLogo(streamDataModel3 != null ? streamDataModel3.getStreamIcon() : null);
+                loadLogo(currentStream != null ? currentStream.getStreamIcon() : null);
                 String buildUrl = PlaybackLauncher.buildUrl(this.currentStream);
-                StreamDataModel streamDataModel4 = this.currentStream;
                 // Streams that are not from the legacy source still get their title, logo and guide
                 // shown, but playback is not started for them.
-                if (streamDataModel4.isLegacySource()) {
+                if (currentStream.isLegacySource()) {
                     startPlayback(buildUrl);
                 }
                 updateEpgInfo();
@@ -246,11 +235,10 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * away.
      */
     private final void focusPlayPauseButton() {
-        IJKPlayerVOD iJKPlayerVOD = this.player;
-        if (iJKPlayerVOD != null) {
+        if (player != null) {
             // Pause is focused only when a player exists and is playing. In every other case,
             // including when there is no player, play gets focus.
-            if (iJKPlayerVOD.isPlaying()) {
+            if (player.isPlaying()) {
                 AppCompatImageView appCompatImageView2 = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
                 if (appCompatImageView2 != null) {
                     appCompatImageView2.setFocusable(true);
@@ -278,15 +266,12 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * 5 streams, index 0 becomes 4.
      */
     private final void previousIndex() {
-        ArrayList<StreamDataModel> arrayList = this.streamList;
-        if (arrayList != null && !arrayList.isEmpty()) {
-            int i2 = this.streamIndex;
-            if (i2 == 0) {
-                ArrayList<StreamDataModel> arrayList2 = this.streamList;
-                this.streamIndex = arrayList2.size() - 1;
+        if (streamList != null && !streamList.isEmpty()) {
+            if (streamIndex == 0) {
+                this.streamIndex = streamList.size() - 1;
                 return;
             }
-            this.streamIndex = i2 - 1;
+            this.streamIndex = streamIndex - 1;
         }
     }
 
@@ -419,8 +404,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             // For series, an "xtream code m3u" playlist still uses streamList. Other playlists
             // check episodeList instead.
             if (Objects.equals(AppSettings.instance.getLoginType(), "xtream code m3u")) {
-                ArrayList<StreamDataModel> arrayList = this.streamList;
-                if (arrayList == null || arrayList.isEmpty()) {
+                if (streamList == null || streamList.isEmpty()) {
                     z = true;
                 }
                 if (!z) {
@@ -431,16 +415,14 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             } else {
                 // Only the emptiness of episodeList is checked here. loadCurrentStream still reads
                 // streamList at the index that findStreamIndex gives back.
-                List<EpisodeSeasonModel> list = this.episodeList;
-                if (!(list == null || list.isEmpty())) {
+                if (!(episodeList == null || episodeList.isEmpty())) {
                     this.streamIndex = findStreamIndex(str);
                     loadCurrentStream();
                     return;
                 }
             }
         } else {
-            ArrayList<StreamDataModel> arrayList2 = this.streamList;
-            if (arrayList2 == null || arrayList2.isEmpty()) {
+            if (streamList == null || streamList.isEmpty()) {
                 z = true;
             }
             if (!z) {
@@ -457,67 +439,56 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * hide, seek or zap callback runs against a released player.
      */
     private final void releasePlayer() {
-        Handler handler = this.mainHandler;
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        if (mainHandler != null) {
+            mainHandler.removeCallbacksAndMessages(null);
         }
-        Handler handler2 = this.hideControlsHandler;
-        if (handler2 != null) {
-            handler2.removeCallbacksAndMessages(null);
+        if (hideControlsHandler != null) {
+            hideControlsHandler.removeCallbacksAndMessages(null);
         }
-        Handler handler3 = this.sequenceHandler;
-        if (handler3 != null) {
-            handler3.removeCallbacksAndMessages(null);
+        if (sequenceHandler != null) {
+            sequenceHandler.removeCallbacksAndMessages(null);
         }
-        Handler handler4 = this.retryHandler;
-        if (handler4 != null) {
-            handler4.removeCallbacksAndMessages(null);
+        if (retryHandler != null) {
+            retryHandler.removeCallbacksAndMessages(null);
         }
-        Handler handler5 = this.progressHandler;
-        if (handler5 != null) {
-            handler5.removeCallbacksAndMessages(null);
+        if (progressHandler != null) {
+            progressHandler.removeCallbacksAndMessages(null);
         }
-        Handler handler6 = this.seekHandler;
-        if (handler6 != null) {
-            handler6.removeCallbacksAndMessages(null);
+        if (seekHandler != null) {
+            seekHandler.removeCallbacksAndMessages(null);
         }
-        Handler handler7 = this.zapHandler;
-        if (handler7 != null) {
-            handler7.removeCallbacksAndMessages(null);
+        if (zapHandler != null) {
+            zapHandler.removeCallbacksAndMessages(null);
         }
         try {
-            IJKPlayerVOD iJKPlayerVOD = this.player;
-            if (iJKPlayerVOD != null) {
+            if (player != null) {
                 // A channel that played for more than 20 on the player's position counter is moved
                 // to the front of the recent list. If it is already in the list, it is removed and
                 // added again. The counter's unit is whatever getCurrentPosition reports.
-                if (iJKPlayerVOD.getCurrentPosition() > 20) {
+                if (player.getCurrentPosition() > 20) {
                     AppState.instance.setSaveRequested(true);
                     AppDatabase appDatabase = new AppDatabase(this);
-                    StreamDataModel streamDataModel = this.currentStream;
-                    if (!appDatabase.hasMovieWatchTime(streamDataModel != null ? streamDataModel.getStreamId() : null)) {
-                        StreamDataModel streamDataModel2 = this.currentStream;
-                        if (streamDataModel2 != null) {
+                    if (!appDatabase.hasMovieWatchTime(currentStream != null ? currentStream.getStreamId() : null)) {
+                        if (currentStream != null) {
                             AppDatabase appDatabase2 = new AppDatabase(this);
-                            appDatabase2.insertRecentWatch(streamDataModel2, "live");
+                            appDatabase2.insertRecentWatch(currentStream, "live");
                         }
                     } else {
-                        StreamDataModel streamDataModel3 = this.currentStream;
-                        if (streamDataModel3 != null) {
-                            new AppDatabase(this).removeMovieWatchTime(streamDataModel3.getStreamId());
+                        if (currentStream != null) {
+                            new AppDatabase(this).removeMovieWatchTime(currentStream.getStreamId());
                             AppDatabase appDatabase3 = new AppDatabase(this);
-                            appDatabase3.insertRecentWatch(streamDataModel3, "live");
+                            appDatabase3.insertRecentWatch(currentStream, "live");
                         }
                     }
                 }
                 // Without background play the player is stopped and its resources are released.
                 // With it, the player only moves to the background.
-                if (!iJKPlayerVOD.isBackgroundPlayEnabled()) {
-                    iJKPlayerVOD.stopPlayback();
-                    iJKPlayerVOD.release(true);
-                    iJKPlayerVOD.stopBackgroundPlay();
+                if (!player.isBackgroundPlayEnabled()) {
+                    player.stopPlayback();
+                    player.release(true);
+                    player.stopBackgroundPlay();
                 } else {
-                    iJKPlayerVOD.enterBackground();
+                    player.enterBackground();
                 }
                 // This matches the native_profileBegin call in onCreate.
                 IjkMediaPlayer.native_profileEnd();
@@ -532,25 +503,21 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * back. It then restarts the 7-second auto-hide of the controls.
      */
     private final void restorePlayer() {
-        IJKPlayerVOD iJKPlayerVOD = this.player;
-        if (iJKPlayerVOD != null) {
-            iJKPlayerVOD.resumeVideo();
+        if (player != null) {
+            player.resumeVideo();
         }
-        IJKPlayerVOD iJKPlayerVOD2 = this.player;
-        if (iJKPlayerVOD2 != null) {
-            if (iJKPlayerVOD2.statusTextView != null) {
-                IJKPlayerVOD iJKPlayerVOD3 = this.player;
-                if (iJKPlayerVOD3 != null) {
-                    TextView textView = iJKPlayerVOD3.statusTextView;
+        if (player != null) {
+            if (player.statusTextView != null) {
+                if (player != null) {
+                    TextView textView = player.statusTextView;
                     if (textView != null) {
                         textView.setVisibility(View.VISIBLE);
                     }
                 }
             }
         }
-        IJKPlayerVOD iJKPlayerVOD4 = this.player;
-        if (iJKPlayerVOD4 != null) {
-            iJKPlayerVOD4.resumePlayback(this.fullScreen);
+        if (player != null) {
+            player.resumePlayback(this.fullScreen);
         }
         cancelControlsTimer();
         scheduleHideControls();
@@ -564,32 +531,26 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         String type = this.streamType;
         int hashCode = type.hashCode();
         if (hashCode != -905838985 || !type.equals("series")) {
-            ArrayList<StreamDataModel> arrayList = this.streamList;
-            int size = arrayList.size();
+            int size = streamList.size();
             for (int i2 = 0; i2 < size; i2++) {
-                ArrayList<StreamDataModel> arrayList2 = this.streamList;
-                if (Objects.equals(arrayList2.get(i2).getStreamId(), str)) {
+                if (Objects.equals(streamList.get(i2).getStreamId(), str)) {
                     return i2;
                 }
             }
             return 0;
         } else if (Objects.equals(AppSettings.instance.getLoginType(), "xtream code m3u")) {
-            ArrayList<StreamDataModel> arrayList3 = this.streamList;
-            int size2 = arrayList3.size();
+            int size2 = streamList.size();
             for (int i3 = 0; i3 < size2; i3++) {
-                ArrayList<StreamDataModel> arrayList4 = this.streamList;
-                if (Objects.equals(arrayList4.get(i3).getStreamId(), str)) {
+                if (Objects.equals(streamList.get(i3).getStreamId(), str)) {
                     return i3;
                 }
             }
             return 0;
         } else {
-            List<EpisodeSeasonModel> list = this.episodeList;
-            int size3 = list.size();
+            int size3 = episodeList.size();
             for (int i4 = 0; i4 < size3; i4++) {
-                List<EpisodeSeasonModel> list2 = this.episodeList;
                 // Episode ids are compared as strings, using String.valueOf of getId.
-                if (Objects.equals(String.valueOf(list2.get(i4).getId()), str)) {
+                if (Objects.equals(String.valueOf(episodeList.get(i4).getId()), str)) {
                     return i4;
                 }
             }
@@ -611,12 +572,11 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
 
     private final void loadEpgFromDatabase() {
         this.epgList = new ArrayList<>();
-        StreamDataModel streamDataModel = this.currentStream;
-        if (streamDataModel != null) {
+        if (currentStream != null) {
             TextView textView;
             // Requests up to 4 programmes for the current channel. The first one is shown as "now"
             // and the second one as "next".
-            this.epgList = EpgRepository.instance.getPrograms(streamDataModel, 4);
+            this.epgList = EpgRepository.instance.getPrograms(currentStream, 4);
             boolean z = false;
             if (this.epgList == null || this.epgList.isEmpty()) {
                 z = true;
@@ -653,15 +613,13 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         }
         String streamId = null;
         if (Objects.equals(AppSettings.instance.getLoginType(), "xtream code m3u")) {
-            StreamDataModel streamDataModel = this.currentStream;
-            if (streamDataModel != null) {
-                streamId = streamDataModel.getStreamId();
+            if (currentStream != null) {
+                streamId = currentStream.getStreamId();
             }
             streamId = UrlCodec.decode(streamId);
         } else {
-            StreamDataModel streamDataModel2 = this.currentStream;
-            if (streamDataModel2 != null) {
-                streamId = streamDataModel2.getStreamId();
+            if (currentStream != null) {
+                streamId = currentStream.getStreamId();
             }
         }
         // No request is sent if the URL or the stream id is null or empty. The views then keep
@@ -701,8 +659,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      */
     public final void showEpgInfo() {
         try {
-            List<EpgProgram> list = this.epgList;
-            if (list != null && !list.isEmpty()) {
+            if (epgList != null && !epgList.isEmpty()) {
                 TextView textView2 = (TextView) findCachedView(ViewIds.epgButton);
                 if (textView2 != null) {
                     textView2.setVisibility(View.VISIBLE);
@@ -735,25 +692,20 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     private final void zapToChannelByNumber(StreamDataModel streamDataModel, String typed) {
         ArrayList<StreamDataModel> streams = new ContentRepository(this).getStreams(streamDataModel.getCategoryId(), "live", "live");
         if (streams != null && !streams.isEmpty()) {
-            ArrayList<StreamDataModel> arrayList = this.streamList;
-            if (arrayList != null) {
+            if (streamList != null) {
                 // The existing list object is cleared and filled in place rather than replaced. If
                 // streamList is null, both steps are skipped.
-                arrayList.clear();
+                streamList.clear();
             }
-            ArrayList<StreamDataModel> arrayList2 = this.streamList;
-            if (arrayList2 != null) {
-                arrayList2.addAll(streams);
+            if (streamList != null) {
+                streamList.addAll(streams);
             }
-            ArrayList<StreamDataModel> arrayList3 = this.streamList;
-            int size = arrayList3.size();
+            int size = streamList.size();
             for (int i2 = 0; i2 < size; i2++) {
-                ArrayList<StreamDataModel> arrayList4 = this.streamList;
                 // Numbers are compared as text. Typing "07" therefore does not match channel 7.
-                if (Objects.equals(String.valueOf(arrayList4.get(i2).getNum()), typed)) {
+                if (Objects.equals(String.valueOf(streamList.get(i2).getNum()), typed)) {
                     releasePlayer();
-                    ArrayList<StreamDataModel> arrayList5 = this.streamList;
-                    tuneToStream(arrayList5.get(i2).getStreamId());
+                    tuneToStream(streamList.get(i2).getStreamId());
                     return;
                 }
             }
@@ -783,9 +735,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     public void onClick(@NotNull View view) {
         switch (view.getId()) {
             case R.id.btn_aspect_ratio: {
-                IJKPlayerVOD iJKPlayerVOD = this.player;
-                if (iJKPlayerVOD != null) {
-                    iJKPlayerVOD.toggleAspectRatio();
+                if (player != null) {
+                    player.toggleAspectRatio();
                 }
                 return;
             }
@@ -793,9 +744,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 toggleChannelMenu();
                 return;
             case R.id.btn_settings: {
-                IJKPlayerVOD iJKPlayerVOD = this.player;
-                if (iJKPlayerVOD != null) {
-                    PlayerSettingsDialog.show(this, iJKPlayerVOD);
+                if (player != null) {
+                    PlayerSettingsDialog.show(this, player);
                 }
                 return;
             }
@@ -818,16 +768,14 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     }
                     savePlaybackPosition();
                     AppSettings.instance.setHardwareDecoder(false);
-                    IJKPlayerVOD iJKPlayerVOD = this.player;
-                    if (iJKPlayerVOD != null) {
-                        iJKPlayerVOD.isDecoderChanged = true;
+                    if (player != null) {
+                        player.isDecoderChanged = true;
                     }
-                    if (iJKPlayerVOD != null) {
-                        iJKPlayerVOD.reopenVideo();
+                    if (player != null) {
+                        player.reopenVideo();
                     }
-                    IJKPlayerVOD iJKPlayerVOD2 = this.player;
-                    if (iJKPlayerVOD2 != null) {
-                        iJKPlayerVOD2.start();
+                    if (player != null) {
+                        player.start();
                     }
                 }
                 return;
@@ -848,23 +796,20 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     }
                     savePlaybackPosition();
                     AppSettings.instance.setHardwareDecoder(true);
-                    IJKPlayerVOD iJKPlayerVOD = this.player;
-                    if (iJKPlayerVOD != null) {
-                        iJKPlayerVOD.isDecoderChanged = true;
+                    if (player != null) {
+                        player.isDecoderChanged = true;
                     }
-                    if (iJKPlayerVOD != null) {
-                        iJKPlayerVOD.reopenVideo();
+                    if (player != null) {
+                        player.reopenVideo();
                     }
-                    IJKPlayerVOD iJKPlayerVOD2 = this.player;
-                    if (iJKPlayerVOD2 != null) {
-                        iJKPlayerVOD2.start();
+                    if (player != null) {
+                        player.start();
                     }
                 }
                 return;
             }
             case R.id.exo_epg: {
-                List<EpgProgram> list = this.epgList;
-                if (list != null && !list.isEmpty()) {
+                if (epgList != null && !epgList.isEmpty()) {
                     DialogUtils.showEpgDialog(this, this.epgList);
                 }
                 return;
@@ -875,9 +820,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 seekRelative(false);
                 return;
             case R.id.exo_info: {
-                IJKPlayerVOD iJKPlayerVOD = this.player;
-                if (iJKPlayerVOD != null) {
-                    iJKPlayerVOD.showMediaInfo();
+                if (player != null) {
+                    player.showMediaInfo();
                 }
                 return;
             }
@@ -896,9 +840,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     appCompatImageView.requestFocus();
                 }
                 clearInfoViews();
-                Handler handler = this.mainHandler;
-                if (handler != null) {
-                    handler.removeCallbacksAndMessages(null);
+                if (mainHandler != null) {
+                    mainHandler.removeCallbacksAndMessages(null);
                 }
                 // The current player is released before the index moves. That way the recent-list
                 // entry is written for the channel that was actually playing.
@@ -908,9 +851,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 return;
             }
             case R.id.exo_pause: {
-                IJKPlayerVOD iJKPlayerVOD = this.player;
-                if (iJKPlayerVOD != null) {
-                    iJKPlayerVOD.pause();
+                if (player != null) {
+                    player.pause();
                 }
                 // Once paused, the play button is shown and focused, so the next center press
                 // resumes playback.
@@ -922,9 +864,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 return;
             }
             case R.id.exo_play: {
-                IJKPlayerVOD iJKPlayerVOD = this.player;
-                if (iJKPlayerVOD != null) {
-                    iJKPlayerVOD.start();
+                if (player != null) {
+                    player.start();
                 }
                 showPlayButton();
                 AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
@@ -949,9 +890,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 // text loaded synchronously by loadCurrentStream stays.
                 clearInfoViews();
                 releasePlayer();
-                Handler handler = this.mainHandler;
-                if (handler != null) {
-                    handler.removeCallbacksAndMessages(null);
+                if (mainHandler != null) {
+                    mainHandler.removeCallbacksAndMessages(null);
                 }
                 previousIndex();
                 loadCurrentStream();
@@ -965,9 +905,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                         ToastHelper.instance.show(getString(R.string.recording_running));
                         return;
                     }
-                    StreamDataModel streamDataModel = this.currentStream;
-                    if (streamDataModel != null) {
-                        DialogUtils.showRecordingDialog(this, streamDataModel);
+                    if (currentStream != null) {
+                        DialogUtils.showRecordingDialog(this, currentStream);
                         return;
                     }
                 }
@@ -1015,14 +954,12 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         this.displayText = (TextView) findViewById(R.id.txtDisplay);
         clearInfoViews();
         this.mediaController = new MediaControllerView(this, false);
-        IJKPlayerVOD iJKPlayerVOD = this.player;
-        if (iJKPlayerVOD != null) {
-            iJKPlayerVOD.setMediaController(this.mediaController);
+        if (player != null) {
+            player.setMediaController(this.mediaController);
         }
-        IJKPlayerVOD iJKPlayerVOD2 = this.player;
-        if (iJKPlayerVOD2 != null) {
+        if (player != null) {
             // The player gets this activity both as context and as the PlaybackCallbacks listener.
-            iJKPlayerVOD2.initPlayer(this, iJKPlayerVOD2, this.seekBar, this.displayText, this);
+            player.initPlayer(this, player, this.seekBar, this.displayText, this);
         }
         this.lockedText = getString(R.string.channel_locked);
         this.noChannelText = getString(R.string.no_channel_found);
@@ -1161,12 +1098,10 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             // This reads this.player without a null check, unlike the other media key cases.
             case KeyEvent.KEYCODE_MEDIA_PLAY:
                 if (firstPress) {
-                    IJKPlayerVOD iJKPlayerVOD = this.player;
-                    if (!iJKPlayerVOD.isPlaying()) {
+                    if (!player.isPlaying()) {
                         showControlsAndResetTimer();
-                        IJKPlayerVOD iJKPlayerVOD2 = this.player;
-                        if (iJKPlayerVOD2 != null) {
-                            iJKPlayerVOD2.start();
+                        if (player != null) {
+                            player.start();
                         }
                         showPlayButton();
                         appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
@@ -1181,12 +1116,10 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             case KeyEvent.KEYCODE_MEDIA_STOP:
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
                 if (firstPress) {
-                    IJKPlayerVOD iJKPlayerVOD4 = this.player;
-                    if (iJKPlayerVOD4 != null && iJKPlayerVOD4.isPlaying()) {
+                    if (player != null && player.isPlaying()) {
                         showControlsAndResetTimer();
-                        IJKPlayerVOD iJKPlayerVOD5 = this.player;
-                        if (iJKPlayerVOD5 != null) {
-                            iJKPlayerVOD5.pause();
+                        if (player != null) {
+                            player.pause();
                         }
                         showPauseButton();
                         AppCompatImageView appCompatImageView3 = (AppCompatImageView) findCachedView(ViewIds.playButton);
@@ -1202,12 +1135,10 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE: {
                 // Toggle: resume if paused on the first press, otherwise pause.
                 if (firstPress) {
-                    IJKPlayerVOD iJKPlayerVOD = this.player;
-                    if (iJKPlayerVOD != null && !iJKPlayerVOD.isPlaying()) {
+                    if (player != null && !player.isPlaying()) {
                         showControlsAndResetTimer();
-                        IJKPlayerVOD iJKPlayerVOD2 = this.player;
-                        if (iJKPlayerVOD2 != null) {
-                            iJKPlayerVOD2.start();
+                        if (player != null) {
+                            player.start();
                         }
                         showPlayButton();
                         appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
@@ -1220,9 +1151,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 // A repeated event or a player that is already playing falls through to here and
                 // pauses.
                 showControlsAndResetTimer();
-                IJKPlayerVOD iJKPlayerVOD3 = this.player;
-                if (iJKPlayerVOD3 != null) {
-                    iJKPlayerVOD3.pause();
+                if (player != null) {
+                    player.pause();
                 }
                 showPauseButton();
                 AppCompatImageView appCompatImageView2 = (AppCompatImageView) findCachedView(ViewIds.playButton);
@@ -1244,14 +1174,12 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         showControls();
         restorePlayer();
         if (this.player != null) {
-            IJKPlayerVOD iJKPlayerVOD = this.player;
-            if (iJKPlayerVOD != null) {
-                iJKPlayerVOD.resumeVideo();
+            if (player != null) {
+                player.resumeVideo();
             }
-            IJKPlayerVOD iJKPlayerVOD2 = this.player;
             // This reads this.player after the null check above. A player that is not playing
             // shows the play button.
-            if (!iJKPlayerVOD2.isPlaying()) {
+            if (!player.isPlaying()) {
                 AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
                 if (appCompatImageView != null) {
                     appCompatImageView.setVisibility(View.GONE);
@@ -1270,9 +1198,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      */
     @Override
     protected void onStop() {
-        IJKPlayerVOD iJKPlayerVOD = this.player;
-        if (iJKPlayerVOD != null) {
-            iJKPlayerVOD.pause();
+        if (player != null) {
+            player.pause();
         }
         super.onStop();
     }
@@ -1300,9 +1227,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     }
 
     private final void cancelControlsTimer() {
-        Handler handler = this.hideControlsHandler;
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        if (hideControlsHandler != null) {
+            hideControlsHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -1311,9 +1237,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * one hide is ever pending.
      */
     private final void scheduleHideControls() {
-        Handler handler = this.hideControlsHandler;
-        if (handler != null) {
-            handler.postDelayed(new Runnable() {
+        if (hideControlsHandler != null) {
+            hideControlsHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     hideControls();
@@ -1393,12 +1318,10 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      */
     @SuppressLint("SetTextI18n")
     private final void seekRelative(boolean rewind) {
-        IJKPlayerVOD iJKPlayerVOD = this.player;
-        if (iJKPlayerVOD != null) {
-            if (iJKPlayerVOD.isPlaying()) {
-                Handler handler = this.seekHandler;
-                if (handler != null) {
-                    handler.removeCallbacksAndMessages(null);
+        if (player != null) {
+            if (player.isPlaying()) {
+                if (seekHandler != null) {
+                    seekHandler.removeCallbacksAndMessages(null);
                 }
                 // For example, rewind from an offset of 10000 gives 0, which is then shown as
                 // "0s".
@@ -1425,33 +1348,27 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 if (linearLayout != null) {
                     linearLayout.setVisibility(View.VISIBLE);
                 }
-                Handler handler2 = this.seekHandler;
-                if (handler2 != null) {
-                    handler2.postDelayed(new Runnable() {
+                if (seekHandler != null) {
+                    seekHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            IJKPlayerVOD vod = player;
                             // A target at or before the start is clamped to a seek to 0.
-                            if (vod != null && vod.getCurrentPosition() + seekOffsetMs > 0) {
-                                IJKPlayerVOD vod2 = player;
-                                if (vod2 != null) {
-                                    vod2.seekTo(player.getCurrentPosition() + seekOffsetMs);
+                            if (player != null && player.getCurrentPosition() + seekOffsetMs > 0) {
+                                if (player != null) {
+                                    player.seekTo(player.getCurrentPosition() + seekOffsetMs);
                                 }
                             } else {
-                                IJKPlayerVOD vod3 = player;
-                                if (vod3 != null) {
-                                    vod3.seekTo(0);
+                                if (player != null) {
+                                    player.seekTo(0);
                                 }
                             }
                             // zapHandler is reused here to hide the offset label and reset the
                             // offset 3 seconds after the seek.
-                            Handler hideHandler = zapHandler;
-                            if (hideHandler != null) {
-                                hideHandler.removeCallbacksAndMessages(null);
+                            if (zapHandler != null) {
+                                zapHandler.removeCallbacksAndMessages(null);
                             }
-                            Handler hideHandler2 = zapHandler;
-                            if (hideHandler2 != null) {
-                                hideHandler2.postDelayed(new Runnable() {
+                            if (zapHandler != null) {
+                                zapHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         seekOffsetMs = 0;
@@ -1475,27 +1392,26 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      */
     private final void startPlayback(String str) {
         boolean z;
-        IJKPlayerVOD iJKPlayerVOD = this.player;
-        if (iJKPlayerVOD != null) {
+        if (player != null) {
             // fullScreen follows the player's current setting. It becomes false when that setting
             // is false.
-            Boolean fullScreenValue = iJKPlayerVOD.getFullScreenValue();
+            Boolean fullScreenValue = player.getFullScreenValue();
             if (fullScreenValue.booleanValue()) {
-                Boolean fullScreenValue2 = iJKPlayerVOD.getFullScreenValue();
+                Boolean fullScreenValue2 = player.getFullScreenValue();
                 z = fullScreenValue2.booleanValue();
             } else {
                 z = false;
             }
             this.fullScreen = z;
             prepareUi();
-            iJKPlayerVOD.resetPlayer();
-            iJKPlayerVOD.openStream(Uri.parse(str), this.fullScreen, 0L, "live");
-            iJKPlayerVOD.isLive = true;
-            iJKPlayerVOD.isPrepared = true;
-            iJKPlayerVOD.isSeeking = false;
-            iJKPlayerVOD.lastPosition = 0;
-            iJKPlayerVOD.isBuffering = false;
-            iJKPlayerVOD.start();
+            player.resetPlayer();
+            player.openStream(Uri.parse(str), this.fullScreen, 0L, "live");
+            player.isLive = true;
+            player.isPrepared = true;
+            player.isSeeking = false;
+            player.lastPosition = 0;
+            player.isBuffering = false;
+            player.start();
         }
     }
 
@@ -1504,9 +1420,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * change.
      */
     private final void savePlaybackPosition() {
-        IJKPlayerVOD iJKPlayerVOD = this.player;
-        if (iJKPlayerVOD != null) {
-            long position = AppUtils.toLongOrZero(iJKPlayerVOD != null ? Integer.valueOf(iJKPlayerVOD.getCurrentPosition()) : null);
+        if (player != null) {
+            long position = AppUtils.toLongOrZero(player != null ? Integer.valueOf(player.getCurrentPosition()) : null);
             AppSettings.instance.setPlaybackPosition(position);
         }
     }
@@ -1875,26 +1790,21 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         // The category id "-3" from the intent is kept as it is. Any other value is replaced by
         // the stream's own category.
         if (stringExtra == null || !Objects.equals(stringExtra, "-3")) {
-            CategoryModel categoryModel = this.category;
-            if (categoryModel != null) {
-                StreamDataModel streamDataModel = this.currentStream;
-                categoryModel.setCategoryId(streamDataModel != null ? streamDataModel.getCategoryId() : null);
+            if (category != null) {
+                category.setCategoryId(currentStream != null ? currentStream.getCategoryId() : null);
             }
         } else {
-            CategoryModel categoryModel2 = this.category;
-            if (categoryModel2 != null) {
-                categoryModel2.setCategoryId(stringExtra);
+            if (category != null) {
+                category.setCategoryId(stringExtra);
             }
         }
         this.streamList = new ArrayList<>();
         ContentRepository contentRepository = new ContentRepository(this);
-        CategoryModel categoryModel3 = this.category;
-        if (categoryModel3 != null) {
-            str = categoryModel3.getCategoryId();
+        if (category != null) {
+            str = category.getCategoryId();
         }
         this.streamList = contentRepository.getStreams(str, this.streamType, "live");
-        ArrayList<StreamDataModel> arrayList = this.streamList;
-        if (arrayList != null && !arrayList.isEmpty()) {
+        if (streamList != null && !streamList.isEmpty()) {
             z = false;
         }
         // When the category gives no streams, a one-item list with the current stream is used, so
@@ -1906,9 +1816,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 arrayList2.add(this.currentStream);
             }
         }
-        StreamDataModel streamDataModel2 = this.currentStream;
-        if (streamDataModel2.isLegacySource()) {
-            tuneToStream(streamDataModel2.getStreamId());
+        if (currentStream.isLegacySource()) {
+            tuneToStream(currentStream.getStreamId());
         }
     }
 
@@ -1917,12 +1826,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * dialog is opened.
      */
     private final void toggleChannelMenu() {
-        Fragment fragment = this.dialogFragment;
-        if (fragment != null) {
-            if (fragment.isAdded()) {
-                Fragment fragment2 = this.dialogFragment;
-                if (!fragment2.isRemoving()) {
-                    DialogFragment dialogFragment = this.dialogFragment;
+        if (dialogFragment != null) {
+            if (dialogFragment.isAdded()) {
+                if (!dialogFragment.isRemoving()) {
                     if (dialogFragment != null) {
                         dialogFragment.dismiss();
                     }
@@ -1934,14 +1840,12 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     }
 
     private final void showChannelListDialog() {
-        StreamDataModel streamDataModel = this.currentStream;
-        if (streamDataModel != null) {
+        if (currentStream != null) {
             // The dialog is added to the back stack, so pressing back closes the dialog before it
             // reaches onBackPressed here.
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
             beginTransaction.addToBackStack(null);
-            CategoryModel categoryModel = this.category;
-            this.dialogFragment = LiveCategoryDialogFragment.Companion.newInstance(streamDataModel, categoryModel, new StreamActionListener() {
+            this.dialogFragment = LiveCategoryDialogFragment.Companion.newInstance(currentStream, category, new StreamActionListener() {
                 @Override
                 public void onStreamClick(@Nullable StreamDataModel model, @Nullable CategoryModel categoryModel,
                         @NotNull ArrayList<StreamDataModel> lists, boolean z) {
@@ -1966,9 +1870,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     ChannelActionHelper.instance.showDetails(IJKLivePlayerActivity.this, model, new NoOpCallback());
                 }
             });
-            LiveCategoryDialogFragment liveCategoryDialogFragment = this.dialogFragment;
-            if (liveCategoryDialogFragment != null) {
-                liveCategoryDialogFragment.show(beginTransaction, "dialog");
+            if (dialogFragment != null) {
+                dialogFragment.show(beginTransaction, "dialog");
             }
         }
     }
