@@ -210,11 +210,11 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 StringBuilder sb = new StringBuilder();
                 sb.append(currentStream.getNum());
                 sb.append('-');
-                String s = currentStream.getName();
-                if (s == null) {
-                    s = "";
+                String name = currentStream.getName();
+                if (name == null) {
+                    name = "";
                 }
-                sb.append(s);
+                sb.append(name);
                 showTitle(sb.toString());
                 loadLogo(currentStream != null ? currentStream.getStreamIcon() : null);
                 String buildUrl = PlaybackLauncher.buildUrl(this.currentStream);
@@ -225,8 +225,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 }
                 updateEpgInfo();
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -394,10 +394,10 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * Selects the stream with the given id and plays it. If there is no list to choose from, the
      * player is left through onBackPressed.
      */
-    private final void tuneToStream(String str) {
+    private final void tuneToStream(String streamId) {
         String type = this.streamType;
         int hashCode = type.hashCode();
-        boolean z = false;
+        boolean noStreams = false;
         // The hash test comes before equals and gives the same result as
         // streamType.equals("series").
         if (hashCode == -905838985 && type.equals("series")) {
@@ -405,10 +405,10 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             // check episodeList instead.
             if (Objects.equals(AppSettings.instance.getLoginType(), "xtream code m3u")) {
                 if (streamList == null || streamList.isEmpty()) {
-                    z = true;
+                    noStreams = true;
                 }
-                if (!z) {
-                    this.streamIndex = findStreamIndex(str);
+                if (!noStreams) {
+                    this.streamIndex = findStreamIndex(streamId);
                     loadCurrentStream();
                     return;
                 }
@@ -416,17 +416,17 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 // Only the emptiness of episodeList is checked here. loadCurrentStream still reads
                 // streamList at the index that findStreamIndex gives back.
                 if (!(episodeList == null || episodeList.isEmpty())) {
-                    this.streamIndex = findStreamIndex(str);
+                    this.streamIndex = findStreamIndex(streamId);
                     loadCurrentStream();
                     return;
                 }
             }
         } else {
             if (streamList == null || streamList.isEmpty()) {
-                z = true;
+                noStreams = true;
             }
-            if (!z) {
-                this.streamIndex = findStreamIndex(str);
+            if (!noStreams) {
+                this.streamIndex = findStreamIndex(streamId);
                 loadCurrentStream();
                 return;
             }
@@ -493,8 +493,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 // This matches the native_profileBegin call in onCreate.
                 IjkMediaPlayer.native_profileEnd();
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -524,34 +524,34 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     }
 
     /**
-     * Returns the index whose id equals str. If nothing matches, it returns 0, so an unknown id
+     * Returns the index whose id equals streamId. If nothing matches, it returns 0, so an unknown id
      * plays the first entry instead of failing.
      */
-    private final int findStreamIndex(String str) {
+    private final int findStreamIndex(String streamId) {
         String type = this.streamType;
         int hashCode = type.hashCode();
         if (hashCode != -905838985 || !type.equals("series")) {
             int size = streamList.size();
-            for (int i2 = 0; i2 < size; i2++) {
-                if (Objects.equals(streamList.get(i2).getStreamId(), str)) {
-                    return i2;
+            for (int i = 0; i < size; i++) {
+                if (Objects.equals(streamList.get(i).getStreamId(), streamId)) {
+                    return i;
                 }
             }
             return 0;
         } else if (Objects.equals(AppSettings.instance.getLoginType(), "xtream code m3u")) {
-            int size2 = streamList.size();
-            for (int i3 = 0; i3 < size2; i3++) {
-                if (Objects.equals(streamList.get(i3).getStreamId(), str)) {
-                    return i3;
+            int size = streamList.size();
+            for (int i = 0; i < size; i++) {
+                if (Objects.equals(streamList.get(i).getStreamId(), streamId)) {
+                    return i;
                 }
             }
             return 0;
         } else {
-            int size3 = episodeList.size();
-            for (int i4 = 0; i4 < size3; i4++) {
+            int size = episodeList.size();
+            for (int i = 0; i < size; i++) {
                 // Episode ids are compared as strings, using String.valueOf of getId.
-                if (Objects.equals(String.valueOf(episodeList.get(i4).getId()), str)) {
-                    return i4;
+                if (Objects.equals(String.valueOf(episodeList.get(i).getId()), streamId)) {
+                    return i;
                 }
             }
             return 0;
@@ -577,11 +577,11 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             // Requests up to 4 programmes for the current channel. The first one is shown as "now"
             // and the second one as "next".
             this.epgList = EpgRepository.instance.getPrograms(currentStream, 4);
-            boolean z = false;
+            boolean noPrograms = false;
             if (this.epgList == null || this.epgList.isEmpty()) {
-                z = true;
+                noPrograms = true;
             }
-            if (!z) {
+            if (!noPrograms) {
                 TextView textView2 = (TextView) findCachedView(ViewIds.epgButton);
                 if (textView2 != null) {
                     textView2.setVisibility(View.VISIBLE);
@@ -605,11 +605,11 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * URL is encoded and the stream id is decoded before the request.
      */
     private final void loadEpgFromServer() {
-        String str;
+        String url;
         if (Objects.equals(AppSettings.instance.getLoginType(), "xtream code m3u")) {
-            str = UrlCodec.encode(AppPreferences.instance.getUrl());
+            url = UrlCodec.encode(AppPreferences.instance.getUrl());
         } else {
-            str = AppPreferences.instance.getUrl();
+            url = AppPreferences.instance.getUrl();
         }
         String streamId = null;
         if (Objects.equals(AppSettings.instance.getLoginType(), "xtream code m3u")) {
@@ -624,8 +624,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         }
         // No request is sent if the URL or the stream id is null or empty. The views then keep
         // whatever they showed before.
-        if (!(str == null || str.length() == 0) && !(streamId == null || streamId.length() == 0)) {
-            EpgLoader.instance.loadEpg(str, streamId, false, new EpgCallback() {
+        if (!(url == null || url.length() == 0) && !(streamId == null || streamId.length() == 0)) {
+            EpgLoader.instance.loadEpg(url, streamId, false, new EpgCallback() {
                 @Override
                 public void onError() {
                     clearInfoViews();
@@ -680,8 +680,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 return;
             }
             clearInfoViews();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -689,8 +689,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * Reloads the typed channel's category into streamList and plays the entry whose number
      * matches the typed digits. If nothing matches, the current playback continues.
      */
-    private final void zapToChannelByNumber(StreamDataModel streamDataModel, String typed) {
-        ArrayList<StreamDataModel> streams = new ContentRepository(this).getStreams(streamDataModel.getCategoryId(), "live", "live");
+    private final void zapToChannelByNumber(StreamDataModel stream, String typed) {
+        ArrayList<StreamDataModel> streams = new ContentRepository(this).getStreams(stream.getCategoryId(), "live", "live");
         if (streams != null && !streams.isEmpty()) {
             if (streamList != null) {
                 // The existing list object is cleared and filled in place rather than replaced. If
@@ -701,11 +701,11 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 streamList.addAll(streams);
             }
             int size = streamList.size();
-            for (int i2 = 0; i2 < size; i2++) {
+            for (int i = 0; i < size; i++) {
                 // Numbers are compared as text. Typing "07" therefore does not match channel 7.
-                if (Objects.equals(String.valueOf(streamList.get(i2).getNum()), typed)) {
+                if (Objects.equals(String.valueOf(streamList.get(i).getNum()), typed)) {
                     releasePlayer();
-                    tuneToStream(streamList.get(i2).getStreamId());
+                    tuneToStream(streamList.get(i).getStreamId());
                     return;
                 }
             }
@@ -968,10 +968,10 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             // without them.
             IjkMediaPlayer.loadLibrariesOnce(null);
             IjkMediaPlayer.native_profileBegin("libijkplayer.so");
-        } catch (UnsatisfiedLinkError e2) {
-            e2.printStackTrace();
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (UnsatisfiedLinkError e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // The order matters. Click listeners and views must exist before readIntentExtras starts
         // the first stream.
@@ -1208,9 +1208,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * Loads the channel logo with Glide, using the app logo as a fallback. A null or empty URL, or
      * a missing logo view, shows the app logo directly.
      */
-    private final void loadLogo(String str) {
-        if (!(str == null || str.length() == 0) && ((ImageView) findCachedView(ViewIds.channelLogo)) != null) {
-            RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(str).placeholder(R.drawable.ic_app_logo).error(R.drawable.ic_app_logo);
+    private final void loadLogo(String url) {
+        if (!(url == null || url.length() == 0) && ((ImageView) findCachedView(ViewIds.channelLogo)) != null) {
+            RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(url).placeholder(R.drawable.ic_app_logo).error(R.drawable.ic_app_logo);
             ImageView imageView = (ImageView) findCachedView(ViewIds.channelLogo);
             requestBuilder.into(imageView);
             return;
@@ -1333,10 +1333,10 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     // example 20000 becomes "+20s" and -10000 becomes "-10s".
                     sb.append(this.seekOffsetMs / 1000);
                     sb.append('s');
-                    String sb2 = sb.toString();
+                    String label = sb.toString();
                     TextView textView = (TextView) findCachedView(ViewIds.seekOffsetText);
                     if (textView != null) {
-                        textView.setText(sb2);
+                        textView.setText(label);
                     }
                 } else {
                     TextView textView2 = (TextView) findCachedView(ViewIds.seekOffsetText);
@@ -1390,22 +1390,22 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * Resets the player and opens the URL as a live source from position 0. The player's state
      * flags are forced to the values that live playback expects.
      */
-    private final void startPlayback(String str) {
-        boolean z;
+    private final void startPlayback(String url) {
+        boolean playWhenReady;
         if (player != null) {
             // fullScreen follows the player's current setting. It becomes false when that setting
             // is false.
             Boolean fullScreenValue = player.getFullScreenValue();
             if (fullScreenValue.booleanValue()) {
                 Boolean fullScreenValue2 = player.getFullScreenValue();
-                z = fullScreenValue2.booleanValue();
+                playWhenReady = fullScreenValue2.booleanValue();
             } else {
-                z = false;
+                playWhenReady = false;
             }
-            this.fullScreen = z;
+            this.fullScreen = playWhenReady;
             prepareUi();
             player.resetPlayer();
-            player.openStream(Uri.parse(str), this.fullScreen, 0L, "live");
+            player.openStream(Uri.parse(url), this.fullScreen, 0L, "live");
             player.isLive = true;
             player.isPrepared = true;
             player.isSeeking = false;
@@ -1518,8 +1518,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     /**
      * Sets the channel title, using an empty title for null input, and then refreshes the guide.
      */
-    private final void showTitle(String str) {
-        if (str == null || str.length() == 0) {
+    private final void showTitle(String title) {
+        if (title == null || title.length() == 0) {
             TextView textView = (TextView) findCachedView(ViewIds.channelTitle);
             if (textView != null) {
                 textView.setText("");
@@ -1527,7 +1527,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         } else {
             TextView textView2 = (TextView) findCachedView(ViewIds.channelTitle);
             if (textView2 != null) {
-                textView2.setText(str);
+                textView2.setText(title);
             }
         }
         updateEpgInfo();
@@ -1553,10 +1553,10 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     if (textView != null) {
                         textView.setVisibility(View.VISIBLE);
                     }
-                    String sb2 = getString(R.string.next) + ": " + AppUtils.decodeBase64(title);
+                    String label = getString(R.string.next) + ": " + AppUtils.decodeBase64(title);
                     TextView textView2 = (TextView) findCachedView(ViewIds.nextProgramText);
                     if (textView2 != null) {
-                        textView2.setText(sb2);
+                        textView2.setText(label);
                     }
                 } else {
                     TextView textView3 = (TextView) findCachedView(ViewIds.nextProgramText);
@@ -1571,16 +1571,16 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 String start = epgProgram.getStart();
                 String stop = epgProgram.getStop();
                 if (!(start == null || start.length() == 0) && !(stop == null || stop.length() == 0)) {
-                    long parseTime = TimeFormat.parseTime(start);
-                    long parseTime2 = TimeFormat.parseTime(stop);
+                    long startTime = TimeFormat.parseTime(start);
+                    long stopTime = TimeFormat.parseTime(stop);
                     TextView textView5 = (TextView) findCachedView(ViewIds.nextProgramTime);
                     if (textView5 != null) {
                         textView5.setVisibility(View.VISIBLE);
                     }
-                    String sb4 = TimeFormat.formatTime(parseTime) + "-" + TimeFormat.formatTime(parseTime2);
+                    String timeRange = TimeFormat.formatTime(startTime) + "-" + TimeFormat.formatTime(stopTime);
                     TextView textView6 = (TextView) findCachedView(ViewIds.nextProgramTime);
                     if (textView6 != null) {
-                        textView6.setText(sb4);
+                        textView6.setText(timeRange);
                     }
                 } else {
                     TextView textView7 = (TextView) findCachedView(ViewIds.nextProgramTime);
@@ -1592,8 +1592,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                         textView8.setVisibility(View.GONE);
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1610,10 +1610,10 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     if (textView != null) {
                         textView.setVisibility(View.VISIBLE);
                     }
-                    String sb2 = getString(R.string.now) + ": " + AppUtils.decodeBase64(title);
+                    String label = getString(R.string.now) + ": " + AppUtils.decodeBase64(title);
                     TextView textView2 = (TextView) findCachedView(ViewIds.nowProgramText);
                     if (textView2 != null) {
-                        textView2.setText(sb2);
+                        textView2.setText(label);
                     }
                 } else {
                     TextView textView3 = (TextView) findCachedView(ViewIds.nowProgramText);
@@ -1628,9 +1628,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 String start = epgProgram.getStart();
                 String stop = epgProgram.getStop();
                 if (!(start == null || start.length() == 0) && !(stop == null || stop.length() == 0)) {
-                    long parseTime = TimeFormat.parseTime(start);
-                    long parseTime2 = TimeFormat.parseTime(stop);
-                    int progressPercent = TimeFormat.progressPercent(parseTime, parseTime2);
+                    long startTime = TimeFormat.parseTime(start);
+                    long stopTime = TimeFormat.parseTime(stop);
+                    int progressPercent = TimeFormat.progressPercent(startTime, stopTime);
                     // The percent from TimeFormat is turned into its complement, except for 0. For
                     // example, 30 becomes 70, while 0 stays 0 and is not changed to 100.
                     if (progressPercent != 0) {
@@ -1644,10 +1644,10 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     if (textView5 != null) {
                         textView5.setVisibility(View.VISIBLE);
                     }
-                    String sb4 = TimeFormat.formatTime(parseTime) + "-" + TimeFormat.formatTime(parseTime2);
+                    String timeRange = TimeFormat.formatTime(startTime) + "-" + TimeFormat.formatTime(stopTime);
                     TextView textView6 = (TextView) findCachedView(ViewIds.nowProgramTime);
                     if (textView6 != null) {
-                        textView6.setText(sb4);
+                        textView6.setText(timeRange);
                     }
                 } else {
                     TextView textView7 = (TextView) findCachedView(ViewIds.nowProgramTime);
@@ -1659,8 +1659,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                         textView8.setVisibility(View.GONE);
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1685,16 +1685,16 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                             textView2.setVisibility(View.VISIBLE);
                         }
                     }
-                    String sb2 = getString(isNext ? R.string.next : R.string.now) + ": " + title;
+                    String label = getString(isNext ? R.string.next : R.string.now) + ": " + title;
                     if (isNext) {
                         TextView textView3 = (TextView) findCachedView(ViewIds.nextProgramText);
                         if (textView3 != null) {
-                            textView3.setText(sb2);
+                            textView3.setText(label);
                         }
                     } else {
                         TextView textView4 = (TextView) findCachedView(ViewIds.nowProgramText);
                         if (textView4 != null) {
-                            textView4.setText(sb2);
+                            textView4.setText(label);
                         }
                     }
                 } else if (isNext) {
@@ -1731,12 +1731,12 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                             progressBar.setProgress(progressPercent);
                         }
                     }
-                    String str = TimeFormat.formatTimeStamp(startTimestamp) + "-" + TimeFormat.formatTimeStamp(stopTimestamp);
+                    String timeRange = TimeFormat.formatTimeStamp(startTimestamp) + "-" + TimeFormat.formatTimeStamp(stopTimestamp);
                     if (isNext) {
                         TextView textView9 = (TextView) findCachedView(ViewIds.nextProgramTime);
                         if (textView9 != null) {
                             textView9.setVisibility(View.VISIBLE);
-                            textView9.setText(str);
+                            textView9.setText(timeRange);
                             return;
                         }
                         return;
@@ -1744,7 +1744,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     TextView textView10 = (TextView) findCachedView(ViewIds.nowProgramTime);
                     if (textView10 != null) {
                         textView10.setVisibility(View.VISIBLE);
-                        textView10.setText(str);
+                        textView10.setText(timeRange);
                     }
                 } else if (isNext) {
                     TextView textView11 = (TextView) findCachedView(ViewIds.nextProgramTime);
@@ -1757,8 +1757,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                         textView12.setText("");
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1769,15 +1769,14 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      */
     private final void readIntentExtras() {
         Intent intent = getIntent();
-        String str = null;
+        String categoryId = null;
         this.streamType = intent != null ? intent.getStringExtra("type") : null;
         if (this.streamType == null) {
             // When the intent has no type, "live" is used.
             this.streamType = "live";
         }
-        Intent intent2 = getIntent();
-        this.currentStream = intent2 != null ? (StreamDataModel) intent2.getParcelableExtra("model") : null;
-        boolean z = true;
+        this.currentStream = intent != null ? (StreamDataModel) intent.getParcelableExtra("model") : null;
+        boolean noStreams = true;
         if (this.currentStream == null) {
             AppState.instance.setActivityCallback(true);
             onBackPressed();
@@ -1785,35 +1784,34 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             return;
         }
         this.category = new CategoryModel();
-        Intent intent3 = getIntent();
-        String stringExtra = intent3 != null ? intent3.getStringExtra("category_id") : null;
+        String intentCategoryId = intent != null ? intent.getStringExtra("category_id") : null;
         // The category id "-3" from the intent is kept as it is. Any other value is replaced by
         // the stream's own category.
-        if (stringExtra == null || !Objects.equals(stringExtra, "-3")) {
+        if (intentCategoryId == null || !Objects.equals(intentCategoryId, "-3")) {
             if (category != null) {
                 category.setCategoryId(currentStream != null ? currentStream.getCategoryId() : null);
             }
         } else {
             if (category != null) {
-                category.setCategoryId(stringExtra);
+                category.setCategoryId(intentCategoryId);
             }
         }
         this.streamList = new ArrayList<>();
         ContentRepository contentRepository = new ContentRepository(this);
         if (category != null) {
-            str = category.getCategoryId();
+            categoryId = category.getCategoryId();
         }
-        this.streamList = contentRepository.getStreams(str, this.streamType, "live");
+        this.streamList = contentRepository.getStreams(categoryId, this.streamType, "live");
         if (streamList != null && !streamList.isEmpty()) {
-            z = false;
+            noStreams = false;
         }
         // When the category gives no streams, a one-item list with the current stream is used, so
         // next and previous just replay it.
-        if (z) {
-            ArrayList<StreamDataModel> arrayList2 = new ArrayList<>();
-            this.streamList = arrayList2;
-            if (arrayList2 != null) {
-                arrayList2.add(this.currentStream);
+        if (noStreams) {
+            ArrayList<StreamDataModel> fallbackList = new ArrayList<>();
+            this.streamList = fallbackList;
+            if (fallbackList != null) {
+                fallbackList.add(this.currentStream);
             }
         }
         if (currentStream.isLegacySource()) {
@@ -1843,8 +1841,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         if (currentStream != null) {
             // The dialog is added to the back stack, so pressing back closes the dialog before it
             // reaches onBackPressed here.
-            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-            beginTransaction.addToBackStack(null);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.addToBackStack(null);
             this.dialogFragment = LiveCategoryDialogFragment.Companion.newInstance(currentStream, category, new StreamActionListener() {
                 @Override
                 public void onStreamClick(@Nullable StreamDataModel model, @Nullable CategoryModel categoryModel,
@@ -1871,7 +1869,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 }
             });
             if (dialogFragment != null) {
-                dialogFragment.show(beginTransaction, "dialog");
+                dialogFragment.show(transaction, "dialog");
             }
         }
     }
