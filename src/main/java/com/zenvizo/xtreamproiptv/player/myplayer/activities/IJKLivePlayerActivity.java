@@ -123,7 +123,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      */
     private int seekOffsetMs;
 
-    private boolean fullScreen = true;
+    private boolean autoPlay = true;
     private String lockedText = "";
     private String noChannelText = "";
     private HashMap<Integer, View> viewCache;
@@ -499,7 +499,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     }
 
     /**
-     * Reapplies the view, the channel info label and the full-screen mode after the activity comes
+     * Reapplies the view, the channel info label and the auto-play flag after the activity comes
      * back. It then restarts the 7-second auto-hide of the controls.
      */
     private final void restorePlayer() {
@@ -517,7 +517,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             }
         }
         if (player != null) {
-            player.resumePlayback(this.fullScreen);
+            player.resumePlayback(this.autoPlay);
         }
         cancelControlsTimer();
         scheduleHideControls();
@@ -1391,21 +1391,21 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * flags are forced to the values that live playback expects.
      */
     private final void startPlayback(String url) {
-        boolean playWhenReady;
+        boolean autoPlay;
         if (player != null) {
-            // fullScreen follows the player's current setting. It becomes false when that setting
+            // autoPlay follows the player's current setting. It becomes false when that setting
             // is false.
             Boolean fullScreenValue = player.getFullScreenValue();
             if (fullScreenValue.booleanValue()) {
                 Boolean fullScreenValue2 = player.getFullScreenValue();
-                playWhenReady = fullScreenValue2.booleanValue();
+                autoPlay = fullScreenValue2.booleanValue();
             } else {
-                playWhenReady = false;
+                autoPlay = false;
             }
-            this.fullScreen = playWhenReady;
+            this.autoPlay = autoPlay;
             prepareUi();
             player.resetPlayer();
-            player.openStream(Uri.parse(url), this.fullScreen, 0L, "live");
+            player.openStream(Uri.parse(url), this.autoPlay, 0L, "live");
             player.isLive = true;
             player.isPrepared = true;
             player.isSeeking = false;
