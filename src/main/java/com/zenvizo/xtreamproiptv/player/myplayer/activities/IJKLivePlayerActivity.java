@@ -828,7 +828,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             case R.id.exo_next: {
                 // When the controls are hidden, this press only shows them. The channel stays the
                 // same until the next press.
-                if (((RelativeLayout) findCachedView(ViewIds.controls)) != null) {
+                if (findCachedView(ViewIds.controls) != null) {
                     RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
                     if (relativeLayout.getVisibility() == View.GONE) {
                         showControlsAndResetTimer();
@@ -875,7 +875,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 return;
             }
             case R.id.exo_prev: {
-                if (((RelativeLayout) findCachedView(ViewIds.controls)) != null) {
+                if (findCachedView(ViewIds.controls) != null) {
                     RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
                     if (relativeLayout.getVisibility() == View.GONE) {
                         showControlsAndResetTimer();
@@ -949,9 +949,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         this.progressHandler = new Handler(Looper.getMainLooper());
         this.seekHandler = new Handler(Looper.getMainLooper());
         this.zapHandler = new Handler(Looper.getMainLooper());
-        this.player = (IJKPlayerVOD) findViewById(R.id.video_view);
-        this.seekBar = (SeekBar) findViewById(R.id.vlcSeekbar);
-        this.displayText = (TextView) findViewById(R.id.txtDisplay);
+        this.player = findViewById(R.id.video_view);
+        this.seekBar = findViewById(R.id.vlcSeekbar);
+        this.displayText = findViewById(R.id.txtDisplay);
         clearInfoViews();
         this.mediaController = new MediaControllerView(this, false);
         if (player != null) {
@@ -1209,7 +1209,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * a missing logo view, shows the app logo directly.
      */
     private final void loadLogo(String url) {
-        if (!(url == null || url.length() == 0) && ((ImageView) findCachedView(ViewIds.channelLogo)) != null) {
+        if (!(url == null || url.length() == 0) && findCachedView(ViewIds.channelLogo) != null) {
             RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(url).placeholder(R.drawable.ic_app_logo).error(R.drawable.ic_app_logo);
             ImageView imageView = (ImageView) findCachedView(ViewIds.channelLogo);
             requestBuilder.into(imageView);
@@ -1396,9 +1396,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             // autoPlay follows the player's current setting. It becomes false when that setting
             // is false.
             Boolean fullScreenValue = player.getFullScreenValue();
-            if (fullScreenValue.booleanValue()) {
+            if (fullScreenValue) {
                 Boolean fullScreenValue2 = player.getFullScreenValue();
-                autoPlay = fullScreenValue2.booleanValue();
+                autoPlay = fullScreenValue2;
             } else {
                 autoPlay = false;
             }
@@ -1421,7 +1421,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      */
     private final void savePlaybackPosition() {
         if (player != null) {
-            long position = AppUtils.toLongOrZero(player != null ? Integer.valueOf(player.getCurrentPosition()) : null);
+            long position = AppUtils.toLongOrZero(player != null ? player.getCurrentPosition() : null);
             AppSettings.instance.setPlaybackPosition(position);
         }
     }
@@ -1775,7 +1775,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             // When the intent has no type, "live" is used.
             this.streamType = "live";
         }
-        this.currentStream = intent != null ? (StreamDataModel) intent.getParcelableExtra("model") : null;
+        this.currentStream = intent != null ? intent.getParcelableExtra("model") : null;
         boolean noStreams = true;
         if (this.currentStream == null) {
             AppState.instance.setActivityCallback(true);
