@@ -395,12 +395,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * player is left through onBackPressed.
      */
     private final void tuneToStream(String streamId) {
-        String type = this.streamType;
-        int hashCode = type.hashCode();
         boolean noStreams = false;
-        // The hash test comes before equals and gives the same result as
-        // streamType.equals("series").
-        if (hashCode == -905838985 && type.equals("series")) {
+        if (streamType.equals("series")) {
             // For series, an "xtream code m3u" playlist still uses streamList. Other playlists
             // check episodeList instead.
             if (Objects.equals(AppSettings.instance.getLoginType(), "xtream code m3u")) {
@@ -528,9 +524,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * plays the first entry instead of failing.
      */
     private final int findStreamIndex(String streamId) {
-        String type = this.streamType;
-        int hashCode = type.hashCode();
-        if (hashCode != -905838985 || !type.equals("series")) {
+        if (!streamType.equals("series")) {
             int size = streamList.size();
             for (int i = 0; i < size; i++) {
                 if (Objects.equals(streamList.get(i).getStreamId(), streamId)) {
