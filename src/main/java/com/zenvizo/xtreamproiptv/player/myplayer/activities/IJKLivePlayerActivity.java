@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -21,8 +22,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
@@ -124,23 +123,23 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      */
     private int seekOffsetMs;
 
-    private boolean fullScreen = true;
+    private boolean autoPlay = true;
     private String lockedText = "";
     private String noChannelText = "";
-    private HashMap _$_findViewCache;
+    private HashMap<Integer, View> viewCache;
 
     /**
      * Looks up views by id and remembers each one after the first lookup. A missing id is also
      * stored, as null, so callers still have to check for null.
      */
-    public View _$_findCachedViewById(int i2) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i2));
+        View view = this.viewCache.get(id);
         if (view == null) {
-            view = findViewById(i2);
-            this._$_findViewCache.put(Integer.valueOf(i2), view);
+            view = findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }
@@ -150,11 +149,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * streams, index 4 becomes 0. A null or empty list leaves the index unchanged.
      */
     private final void advanceIndex() {
-        ArrayList<StreamDataModel> arrayList = this.streamList;
-        if (arrayList != null && !arrayList.isEmpty()) {
-            int i2 = this.streamIndex;
-            ArrayList<StreamDataModel> arrayList2 = this.streamList;
-            if (i2 == arrayList2.size() - 1) {
+        if (streamList != null && !streamList.isEmpty()) {
+            if (streamIndex == streamList.size() - 1) {
                 this.streamIndex = 0;
                 return;
             }
@@ -167,37 +163,37 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * back to 0, so the previous channel's guide data never shows on the new one.
      */
     private final void clearInfoViews() {
-        TextView textView = (TextView) _$_findCachedViewById(ViewIds.epgButton);
+        TextView textView = (TextView) findCachedView(ViewIds.epgButton);
         if (textView != null) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
-        ProgressBar progressBar = (ProgressBar) _$_findCachedViewById(ViewIds.programProgressBar);
+        ProgressBar progressBar = (ProgressBar) findCachedView(ViewIds.programProgressBar);
         if (progressBar != null) {
             progressBar.setProgress(0);
         }
-        TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+        TextView textView2 = (TextView) findCachedView(ViewIds.nowProgramText);
         if (textView2 != null) {
             textView2.setText("");
         }
-        TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+        TextView textView3 = (TextView) findCachedView(ViewIds.nextProgramText);
         if (textView3 != null) {
             textView3.setText("");
         }
-        TextView textView4 = (TextView) _$_findCachedViewById(ViewIds.nowProgramTime);
+        TextView textView4 = (TextView) findCachedView(ViewIds.nowProgramTime);
         if (textView4 != null) {
-            textView4.setVisibility(8);
+            textView4.setVisibility(View.GONE);
         }
-        TextView textView5 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+        TextView textView5 = (TextView) findCachedView(ViewIds.nowProgramText);
         if (textView5 != null) {
-            textView5.setVisibility(8);
+            textView5.setVisibility(View.GONE);
         }
-        TextView textView6 = (TextView) _$_findCachedViewById(ViewIds.nextProgramTime);
+        TextView textView6 = (TextView) findCachedView(ViewIds.nextProgramTime);
         if (textView6 != null) {
-            textView6.setVisibility(8);
+            textView6.setVisibility(View.GONE);
         }
-        TextView textView7 = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+        TextView textView7 = (TextView) findCachedView(ViewIds.nextProgramText);
         if (textView7 != null) {
-            textView7.setVisibility(8);
+            textView7.setVisibility(View.GONE);
         }
     }
 
@@ -207,36 +203,30 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      */
     private final void loadCurrentStream() {
         try {
-            ArrayList<StreamDataModel> arrayList = this.streamList;
-            if (arrayList != null && !arrayList.isEmpty()) {
-                ArrayList<StreamDataModel> arrayList2 = this.streamList;
+            if (streamList != null && !streamList.isEmpty()) {
                 // This throws if streamIndex is out of range. The catch below then logs it, and
                 // nothing starts playing.
-                this.currentStream = arrayList2.get(this.streamIndex);
+                this.currentStream = streamList.get(this.streamIndex);
                 StringBuilder sb = new StringBuilder();
-                StreamDataModel streamDataModel = this.currentStream;
-                sb.append(streamDataModel.getNum());
+                sb.append(currentStream.getNum());
                 sb.append('-');
-                StreamDataModel streamDataModel2 = this.currentStream;
-                String s = streamDataModel2.getName();
-                if (s == null) {
-                    s = "";
+                String name = currentStream.getName();
+                if (name == null) {
+                    name = "";
                 }
-                sb.append(s);
+                sb.append(name);
                 showTitle(sb.toString());
-                StreamDataModel streamDataModel3 = this.currentStream;
-                loadLogo(streamDataModel3 != null ? streamDataModel3.getStreamIcon() : null);
+                loadLogo(currentStream != null ? currentStream.getStreamIcon() : null);
                 String buildUrl = PlaybackLauncher.buildUrl(this.currentStream);
-                StreamDataModel streamDataModel4 = this.currentStream;
                 // Streams that are not from the legacy source still get their title, logo and guide
                 // shown, but playback is not started for them.
-                if (streamDataModel4.isLegacySource()) {
+                if (currentStream.isLegacySource()) {
                     startPlayback(buildUrl);
                 }
                 updateEpgInfo();
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -245,16 +235,15 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * away.
      */
     private final void focusPlayPauseButton() {
-        IJKPlayerVOD iJKPlayerVOD = this.player;
-        if (iJKPlayerVOD != null) {
+        if (player != null) {
             // Pause is focused only when a player exists and is playing. In every other case,
             // including when there is no player, play gets focus.
-            if (iJKPlayerVOD.isPlaying()) {
-                AppCompatImageView appCompatImageView2 = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+            if (player.isPlaying()) {
+                AppCompatImageView appCompatImageView2 = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
                 if (appCompatImageView2 != null) {
                     appCompatImageView2.setFocusable(true);
                 }
-                AppCompatImageView appCompatImageView3 = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+                AppCompatImageView appCompatImageView3 = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
                 if (appCompatImageView3 != null) {
                     appCompatImageView3.requestFocus();
                     return;
@@ -262,11 +251,11 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 return;
             }
         }
-        AppCompatImageView appCompatImageView4 = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+        AppCompatImageView appCompatImageView4 = (AppCompatImageView) findCachedView(ViewIds.playButton);
         if (appCompatImageView4 != null) {
             appCompatImageView4.setFocusable(true);
         }
-        AppCompatImageView appCompatImageView5 = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+        AppCompatImageView appCompatImageView5 = (AppCompatImageView) findCachedView(ViewIds.playButton);
         if (appCompatImageView5 != null) {
             appCompatImageView5.requestFocus();
         }
@@ -277,15 +266,12 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * 5 streams, index 0 becomes 4.
      */
     private final void previousIndex() {
-        ArrayList<StreamDataModel> arrayList = this.streamList;
-        if (arrayList != null && !arrayList.isEmpty()) {
-            int i2 = this.streamIndex;
-            if (i2 == 0) {
-                ArrayList<StreamDataModel> arrayList2 = this.streamList;
-                this.streamIndex = arrayList2.size() - 1;
+        if (streamList != null && !streamList.isEmpty()) {
+            if (streamIndex == 0) {
+                this.streamIndex = streamList.size() - 1;
                 return;
             }
-            this.streamIndex = i2 - 1;
+            this.streamIndex = streamIndex - 1;
         }
     }
 
@@ -294,112 +280,112 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * shown, and seek buttons and the extra controls are hidden.
      */
     private final void setupClickListeners() {
-        ImageView imageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.nextButton);
+        ImageView imageView = (AppCompatImageView) findCachedView(ViewIds.nextButton);
         if (imageView != null) {
             imageView.setOnClickListener(this);
         }
-        ImageView imageView2 = (AppCompatImageView) _$_findCachedViewById(ViewIds.prevButton);
+        ImageView imageView2 = (AppCompatImageView) findCachedView(ViewIds.prevButton);
         if (imageView2 != null) {
             imageView2.setOnClickListener(this);
         }
-        ImageView imageView3 = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+        ImageView imageView3 = (AppCompatImageView) findCachedView(ViewIds.playButton);
         if (imageView3 != null) {
             imageView3.setOnClickListener(this);
         }
-        ImageView imageView4 = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+        ImageView imageView4 = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
         if (imageView4 != null) {
             imageView4.setOnClickListener(this);
         }
-        ImageView imageView5 = (AppCompatImageView) _$_findCachedViewById(ViewIds.aspectRatioButton);
+        ImageView imageView5 = (AppCompatImageView) findCachedView(ViewIds.aspectRatioButton);
         if (imageView5 != null) {
             imageView5.setOnClickListener(this);
         }
-        ImageView imageView6 = (AppCompatImageView) _$_findCachedViewById(ViewIds.channelMenuButton);
+        ImageView imageView6 = (AppCompatImageView) findCachedView(ViewIds.channelMenuButton);
         if (imageView6 != null) {
             imageView6.setOnClickListener(this);
         }
-        ImageView imageView7 = (AppCompatImageView) _$_findCachedViewById(ViewIds.optionsButton);
+        ImageView imageView7 = (AppCompatImageView) findCachedView(ViewIds.optionsButton);
         if (imageView7 != null) {
             imageView7.setOnClickListener(this);
         }
-        ImageView imageView8 = (AppCompatImageView) _$_findCachedViewById(ViewIds.exo_info);
+        ImageView imageView8 = (AppCompatImageView) findCachedView(ViewIds.exo_info);
         if (imageView8 != null) {
             imageView8.setOnClickListener(this);
         }
-        ImageView imageView9 = (AppCompatImageView) _$_findCachedViewById(ViewIds.menuButton);
+        ImageView imageView9 = (AppCompatImageView) findCachedView(ViewIds.menuButton);
         if (imageView9 != null) {
             imageView9.setOnClickListener(this);
         }
-        ImageView imageView10 = (AppCompatImageView) _$_findCachedViewById(ViewIds.forwardButton);
+        ImageView imageView10 = (AppCompatImageView) findCachedView(ViewIds.forwardButton);
         if (imageView10 != null) {
             imageView10.setOnClickListener(this);
         }
-        ImageView imageView11 = (AppCompatImageView) _$_findCachedViewById(ViewIds.rewindButton);
+        ImageView imageView11 = (AppCompatImageView) findCachedView(ViewIds.rewindButton);
         if (imageView11 != null) {
             imageView11.setOnClickListener(this);
         }
-        TextView textView = (TextView) _$_findCachedViewById(ViewIds.hardwareDecoderButton);
+        TextView textView = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
         if (textView != null) {
             textView.setOnClickListener(this);
         }
-        TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.softwareDecoderButton);
+        TextView textView2 = (TextView) findCachedView(ViewIds.softwareDecoderButton);
         if (textView2 != null) {
             textView2.setOnClickListener(this);
         }
-        ImageView imageView12 = (AppCompatImageView) _$_findCachedViewById(ViewIds.settingsButton);
+        ImageView imageView12 = (AppCompatImageView) findCachedView(ViewIds.settingsButton);
         if (imageView12 != null) {
             imageView12.setOnClickListener(this);
         }
-        TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.recordingButton);
+        TextView textView3 = (TextView) findCachedView(ViewIds.recordingButton);
         if (textView3 != null) {
             textView3.setOnClickListener(this);
         }
-        ImageView imageView13 = (AppCompatImageView) _$_findCachedViewById(ViewIds.img_back);
+        ImageView imageView13 = (AppCompatImageView) findCachedView(ViewIds.img_back);
         if (imageView13 != null) {
             imageView13.setOnClickListener(this);
         }
-        ImageView imageView14 = (AppCompatImageView) _$_findCachedViewById(ViewIds.img_back);
+        ImageView imageView14 = (AppCompatImageView) findCachedView(ViewIds.img_back);
         if (imageView14 != null) {
-            imageView14.setVisibility(0);
+            imageView14.setVisibility(View.VISIBLE);
         }
-        TextView textView4 = (TextView) _$_findCachedViewById(ViewIds.epgButton);
+        TextView textView4 = (TextView) findCachedView(ViewIds.epgButton);
         if (textView4 != null) {
             textView4.setOnClickListener(this);
         }
         // A live stream has no seek buttons in the control bar. Relative seeking only happens
         // through the onClick cases for those ids.
-        ImageView imageView15 = (AppCompatImageView) _$_findCachedViewById(ViewIds.rewindButton);
+        ImageView imageView15 = (AppCompatImageView) findCachedView(ViewIds.rewindButton);
         if (imageView15 != null) {
-            imageView15.setVisibility(8);
+            imageView15.setVisibility(View.GONE);
         }
-        ImageView imageView16 = (AppCompatImageView) _$_findCachedViewById(ViewIds.forwardButton);
+        ImageView imageView16 = (AppCompatImageView) findCachedView(ViewIds.forwardButton);
         if (imageView16 != null) {
-            imageView16.setVisibility(8);
+            imageView16.setVisibility(View.GONE);
         }
-        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.extraControlsLayout);
+        LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.extraControlsLayout);
         if (linearLayout != null) {
-            linearLayout.setVisibility(8);
+            linearLayout.setVisibility(View.GONE);
         }
-        TextView textView5 = (TextView) _$_findCachedViewById(ViewIds.recordingButton);
+        TextView textView5 = (TextView) findCachedView(ViewIds.recordingButton);
         if (textView5 != null) {
-            textView5.setVisibility(0);
+            textView5.setVisibility(View.VISIBLE);
         }
-        LinearLayout linearLayout2 = (LinearLayout) _$_findCachedViewById(ViewIds.liveControlsLayout);
+        LinearLayout linearLayout2 = (LinearLayout) findCachedView(ViewIds.liveControlsLayout);
         if (linearLayout2 != null) {
-            linearLayout2.setVisibility(0);
+            linearLayout2.setVisibility(View.VISIBLE);
         }
         // Only one decoder toggle is shown at a time, and it matches the stored setting. These
         // lookups are not null-checked, so both views must exist in the layout.
         if (AppSettings.instance.isHardwareDecoder()) {
-            TextView textView6 = (TextView) _$_findCachedViewById(ViewIds.hardwareDecoderButton);
-            textView6.setVisibility(0);
-            TextView textView7 = (TextView) _$_findCachedViewById(ViewIds.softwareDecoderButton);
-            textView7.setVisibility(8);
+            TextView textView6 = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
+            textView6.setVisibility(View.VISIBLE);
+            TextView textView7 = (TextView) findCachedView(ViewIds.softwareDecoderButton);
+            textView7.setVisibility(View.GONE);
         } else {
-            TextView textView8 = (TextView) _$_findCachedViewById(ViewIds.hardwareDecoderButton);
-            textView8.setVisibility(8);
-            TextView textView9 = (TextView) _$_findCachedViewById(ViewIds.softwareDecoderButton);
-            textView9.setVisibility(0);
+            TextView textView8 = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
+            textView8.setVisibility(View.GONE);
+            TextView textView9 = (TextView) findCachedView(ViewIds.softwareDecoderButton);
+            textView9.setVisibility(View.VISIBLE);
         }
         showCurrentTime();
     }
@@ -408,42 +394,35 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * Selects the stream with the given id and plays it. If there is no list to choose from, the
      * player is left through onBackPressed.
      */
-    private final void tuneToStream(String str) {
-        String type = this.streamType;
-        int hashCode = type.hashCode();
-        boolean z = false;
-        // The hash test comes before equals and gives the same result as
-        // streamType.equals("series").
-        if (hashCode == -905838985 && type.equals("series")) {
+    private final void tuneToStream(String streamId) {
+        boolean noStreams = false;
+        if (streamType.equals("series")) {
             // For series, an "xtream code m3u" playlist still uses streamList. Other playlists
             // check episodeList instead.
             if (Objects.equals(AppSettings.instance.getLoginType(), "xtream code m3u")) {
-                ArrayList<StreamDataModel> arrayList = this.streamList;
-                if (arrayList == null || arrayList.isEmpty()) {
-                    z = true;
+                if (streamList == null || streamList.isEmpty()) {
+                    noStreams = true;
                 }
-                if (!z) {
-                    this.streamIndex = findStreamIndex(str);
+                if (!noStreams) {
+                    this.streamIndex = findStreamIndex(streamId);
                     loadCurrentStream();
                     return;
                 }
             } else {
                 // Only the emptiness of episodeList is checked here. loadCurrentStream still reads
                 // streamList at the index that findStreamIndex gives back.
-                List<EpisodeSeasonModel> list = this.episodeList;
-                if (!(list == null || list.isEmpty())) {
-                    this.streamIndex = findStreamIndex(str);
+                if (!(episodeList == null || episodeList.isEmpty())) {
+                    this.streamIndex = findStreamIndex(streamId);
                     loadCurrentStream();
                     return;
                 }
             }
         } else {
-            ArrayList<StreamDataModel> arrayList2 = this.streamList;
-            if (arrayList2 == null || arrayList2.isEmpty()) {
-                z = true;
+            if (streamList == null || streamList.isEmpty()) {
+                noStreams = true;
             }
-            if (!z) {
-                this.streamIndex = findStreamIndex(str);
+            if (!noStreams) {
+                this.streamIndex = findStreamIndex(streamId);
                 loadCurrentStream();
                 return;
             }
@@ -456,140 +435,117 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * hide, seek or zap callback runs against a released player.
      */
     private final void releasePlayer() {
-        Handler handler = this.mainHandler;
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        if (mainHandler != null) {
+            mainHandler.removeCallbacksAndMessages(null);
         }
-        Handler handler2 = this.hideControlsHandler;
-        if (handler2 != null) {
-            handler2.removeCallbacksAndMessages(null);
+        if (hideControlsHandler != null) {
+            hideControlsHandler.removeCallbacksAndMessages(null);
         }
-        Handler handler3 = this.sequenceHandler;
-        if (handler3 != null) {
-            handler3.removeCallbacksAndMessages(null);
+        if (sequenceHandler != null) {
+            sequenceHandler.removeCallbacksAndMessages(null);
         }
-        Handler handler4 = this.retryHandler;
-        if (handler4 != null) {
-            handler4.removeCallbacksAndMessages(null);
+        if (retryHandler != null) {
+            retryHandler.removeCallbacksAndMessages(null);
         }
-        Handler handler5 = this.progressHandler;
-        if (handler5 != null) {
-            handler5.removeCallbacksAndMessages(null);
+        if (progressHandler != null) {
+            progressHandler.removeCallbacksAndMessages(null);
         }
-        Handler handler6 = this.seekHandler;
-        if (handler6 != null) {
-            handler6.removeCallbacksAndMessages(null);
+        if (seekHandler != null) {
+            seekHandler.removeCallbacksAndMessages(null);
         }
-        Handler handler7 = this.zapHandler;
-        if (handler7 != null) {
-            handler7.removeCallbacksAndMessages(null);
+        if (zapHandler != null) {
+            zapHandler.removeCallbacksAndMessages(null);
         }
         try {
-            IJKPlayerVOD iJKPlayerVOD = this.player;
-            if (iJKPlayerVOD != null) {
+            if (player != null) {
                 // A channel that played for more than 20 on the player's position counter is moved
                 // to the front of the recent list. If it is already in the list, it is removed and
                 // added again. The counter's unit is whatever getCurrentPosition reports.
-                if (iJKPlayerVOD.getCurrentPosition() > 20) {
+                if (player.getCurrentPosition() > 20) {
                     AppState.instance.setSaveRequested(true);
                     AppDatabase appDatabase = new AppDatabase(this);
-                    StreamDataModel streamDataModel = this.currentStream;
-                    if (!appDatabase.hasMovieWatchTime(streamDataModel != null ? streamDataModel.getStreamId() : null)) {
-                        StreamDataModel streamDataModel2 = this.currentStream;
-                        if (streamDataModel2 != null) {
+                    if (!appDatabase.hasMovieWatchTime(currentStream != null ? currentStream.getStreamId() : null)) {
+                        if (currentStream != null) {
                             AppDatabase appDatabase2 = new AppDatabase(this);
-                            appDatabase2.insertRecentWatch(streamDataModel2, "live");
+                            appDatabase2.insertRecentWatch(currentStream, "live");
                         }
                     } else {
-                        StreamDataModel streamDataModel3 = this.currentStream;
-                        if (streamDataModel3 != null) {
-                            new AppDatabase(this).removeMovieWatchTime(streamDataModel3.getStreamId());
+                        if (currentStream != null) {
+                            new AppDatabase(this).removeMovieWatchTime(currentStream.getStreamId());
                             AppDatabase appDatabase3 = new AppDatabase(this);
-                            appDatabase3.insertRecentWatch(streamDataModel3, "live");
+                            appDatabase3.insertRecentWatch(currentStream, "live");
                         }
                     }
                 }
                 // Without background play the player is stopped and its resources are released.
                 // With it, the player only moves to the background.
-                if (!iJKPlayerVOD.isBackgroundPlayEnabled()) {
-                    iJKPlayerVOD.stopPlayback();
-                    iJKPlayerVOD.release(true);
-                    iJKPlayerVOD.stopBackgroundPlay();
+                if (!player.isBackgroundPlayEnabled()) {
+                    player.stopPlayback();
+                    player.release(true);
+                    player.stopBackgroundPlay();
                 } else {
-                    iJKPlayerVOD.enterBackground();
+                    player.enterBackground();
                 }
                 // This matches the native_profileBegin call in onCreate.
                 IjkMediaPlayer.native_profileEnd();
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     /**
-     * Reapplies the view, the channel info label and the full-screen mode after the activity comes
+     * Reapplies the view, the channel info label and the auto-play flag after the activity comes
      * back. It then restarts the 7-second auto-hide of the controls.
      */
     private final void restorePlayer() {
-        IJKPlayerVOD iJKPlayerVOD = this.player;
-        if (iJKPlayerVOD != null) {
-            iJKPlayerVOD.resumeVideo();
+        if (player != null) {
+            player.resumeVideo();
         }
-        IJKPlayerVOD iJKPlayerVOD2 = this.player;
-        if (iJKPlayerVOD2 != null) {
-            if (iJKPlayerVOD2.statusTextView != null) {
-                IJKPlayerVOD iJKPlayerVOD3 = this.player;
-                if (iJKPlayerVOD3 != null) {
-                    TextView textView = iJKPlayerVOD3.statusTextView;
+        if (player != null) {
+            if (player.statusTextView != null) {
+                if (player != null) {
+                    TextView textView = player.statusTextView;
                     if (textView != null) {
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 }
             }
         }
-        IJKPlayerVOD iJKPlayerVOD4 = this.player;
-        if (iJKPlayerVOD4 != null) {
-            iJKPlayerVOD4.resumePlayback(this.fullScreen);
+        if (player != null) {
+            player.resumePlayback(this.autoPlay);
         }
         cancelControlsTimer();
         scheduleHideControls();
     }
 
     /**
-     * Returns the index whose id equals str. If nothing matches, it returns 0, so an unknown id
+     * Returns the index whose id equals streamId. If nothing matches, it returns 0, so an unknown id
      * plays the first entry instead of failing.
      */
-    private final int findStreamIndex(String str) {
-        String type = this.streamType;
-        int hashCode = type.hashCode();
-        if (hashCode != -905838985 || !type.equals("series")) {
-            ArrayList<StreamDataModel> arrayList = this.streamList;
-            int size = arrayList.size();
-            for (int i2 = 0; i2 < size; i2++) {
-                ArrayList<StreamDataModel> arrayList2 = this.streamList;
-                if (Objects.equals(arrayList2.get(i2).getStreamId(), str)) {
-                    return i2;
+    private final int findStreamIndex(String streamId) {
+        if (!streamType.equals("series")) {
+            int size = streamList.size();
+            for (int i = 0; i < size; i++) {
+                if (Objects.equals(streamList.get(i).getStreamId(), streamId)) {
+                    return i;
                 }
             }
             return 0;
         } else if (Objects.equals(AppSettings.instance.getLoginType(), "xtream code m3u")) {
-            ArrayList<StreamDataModel> arrayList3 = this.streamList;
-            int size2 = arrayList3.size();
-            for (int i3 = 0; i3 < size2; i3++) {
-                ArrayList<StreamDataModel> arrayList4 = this.streamList;
-                if (Objects.equals(arrayList4.get(i3).getStreamId(), str)) {
-                    return i3;
+            int size = streamList.size();
+            for (int i = 0; i < size; i++) {
+                if (Objects.equals(streamList.get(i).getStreamId(), streamId)) {
+                    return i;
                 }
             }
             return 0;
         } else {
-            List<EpisodeSeasonModel> list = this.episodeList;
-            int size3 = list.size();
-            for (int i4 = 0; i4 < size3; i4++) {
-                List<EpisodeSeasonModel> list2 = this.episodeList;
+            int size = episodeList.size();
+            for (int i = 0; i < size; i++) {
                 // Episode ids are compared as strings, using String.valueOf of getId.
-                if (Objects.equals(String.valueOf(list2.get(i4).getId()), str)) {
-                    return i4;
+                if (Objects.equals(String.valueOf(episodeList.get(i).getId()), streamId)) {
+                    return i;
                 }
             }
             return 0;
@@ -610,20 +566,19 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
 
     private final void loadEpgFromDatabase() {
         this.epgList = new ArrayList<>();
-        StreamDataModel streamDataModel = this.currentStream;
-        if (streamDataModel != null) {
+        if (currentStream != null) {
             TextView textView;
             // Requests up to 4 programmes for the current channel. The first one is shown as "now"
             // and the second one as "next".
-            this.epgList = EpgRepository.instance.getPrograms(streamDataModel, 4);
-            boolean z = false;
+            this.epgList = EpgRepository.instance.getPrograms(currentStream, 4);
+            boolean noPrograms = false;
             if (this.epgList == null || this.epgList.isEmpty()) {
-                z = true;
+                noPrograms = true;
             }
-            if (!z) {
-                TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.epgButton);
+            if (!noPrograms) {
+                TextView textView2 = (TextView) findCachedView(ViewIds.epgButton);
                 if (textView2 != null) {
-                    textView2.setVisibility(0);
+                    textView2.setVisibility(View.VISIBLE);
                 }
                 showProgramInfo(false, this.epgList.get(0));
                 if (this.epgList.size() >= 2) {
@@ -632,9 +587,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 }
                 return;
             }
-            textView = (TextView) _$_findCachedViewById(ViewIds.epgButton);
+            textView = (TextView) findCachedView(ViewIds.epgButton);
             if (textView != null) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
         }
     }
@@ -644,29 +599,27 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * URL is encoded and the stream id is decoded before the request.
      */
     private final void loadEpgFromServer() {
-        String str;
+        String url;
         if (Objects.equals(AppSettings.instance.getLoginType(), "xtream code m3u")) {
-            str = UrlCodec.encode(AppPreferences.instance.getUrl());
+            url = UrlCodec.encode(AppPreferences.instance.getUrl());
         } else {
-            str = AppPreferences.instance.getUrl();
+            url = AppPreferences.instance.getUrl();
         }
         String streamId = null;
         if (Objects.equals(AppSettings.instance.getLoginType(), "xtream code m3u")) {
-            StreamDataModel streamDataModel = this.currentStream;
-            if (streamDataModel != null) {
-                streamId = streamDataModel.getStreamId();
+            if (currentStream != null) {
+                streamId = currentStream.getStreamId();
             }
             streamId = UrlCodec.decode(streamId);
         } else {
-            StreamDataModel streamDataModel2 = this.currentStream;
-            if (streamDataModel2 != null) {
-                streamId = streamDataModel2.getStreamId();
+            if (currentStream != null) {
+                streamId = currentStream.getStreamId();
             }
         }
         // No request is sent if the URL or the stream id is null or empty. The views then keep
         // whatever they showed before.
-        if (!(str == null || str.length() == 0) && !(streamId == null || streamId.length() == 0)) {
-            EpgLoader.instance.loadEpg(str, streamId, false, new EpgCallback() {
+        if (!(url == null || url.length() == 0) && !(streamId == null || streamId.length() == 0)) {
+            EpgLoader.instance.loadEpg(url, streamId, false, new EpgCallback() {
                 @Override
                 public void onError() {
                     clearInfoViews();
@@ -678,9 +631,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     // the rows.
                     ArrayList<EpgProgram> programs = epgResponse != null ? epgResponse.getPrograms() : null;
                     if (programs == null || programs.isEmpty()) {
-                        TextView textView = (TextView) _$_findCachedViewById(ViewIds.epgButton);
+                        TextView textView = (TextView) findCachedView(ViewIds.epgButton);
                         if (textView != null) {
-                            textView.setVisibility(8);
+                            textView.setVisibility(View.GONE);
                         }
                         clearInfoViews();
                     } else {
@@ -700,30 +653,29 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      */
     public final void showEpgInfo() {
         try {
-            List<EpgProgram> list = this.epgList;
-            if (list != null && !list.isEmpty()) {
-                TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.epgButton);
+            if (epgList != null && !epgList.isEmpty()) {
+                TextView textView2 = (TextView) findCachedView(ViewIds.epgButton);
                 if (textView2 != null) {
-                    textView2.setVisibility(0);
+                    textView2.setVisibility(View.VISIBLE);
                 }
                 showNowProgram(this.epgList.get(0));
                 if (this.epgList.size() >= 2) {
                     showNextProgram(this.epgList.get(1));
                     return;
                 }
-                TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.nextProgramTime);
+                TextView textView3 = (TextView) findCachedView(ViewIds.nextProgramTime);
                 if (textView3 != null) {
-                    textView3.setVisibility(8);
+                    textView3.setVisibility(View.GONE);
                 }
-                TextView textView = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                TextView textView = (TextView) findCachedView(ViewIds.nextProgramText);
                 if (textView != null) {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                 }
                 return;
             }
             clearInfoViews();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -731,28 +683,23 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * Reloads the typed channel's category into streamList and plays the entry whose number
      * matches the typed digits. If nothing matches, the current playback continues.
      */
-    private final void zapToChannelByNumber(StreamDataModel streamDataModel, String typed) {
-        ArrayList<StreamDataModel> streams = new ContentRepository(this).getStreams(streamDataModel.getCategoryId(), "live", "live");
+    private final void zapToChannelByNumber(StreamDataModel stream, String typed) {
+        ArrayList<StreamDataModel> streams = new ContentRepository(this).getStreams(stream.getCategoryId(), "live", "live");
         if (streams != null && !streams.isEmpty()) {
-            ArrayList<StreamDataModel> arrayList = this.streamList;
-            if (arrayList != null) {
+            if (streamList != null) {
                 // The existing list object is cleared and filled in place rather than replaced. If
                 // streamList is null, both steps are skipped.
-                arrayList.clear();
+                streamList.clear();
             }
-            ArrayList<StreamDataModel> arrayList2 = this.streamList;
-            if (arrayList2 != null) {
-                arrayList2.addAll(streams);
+            if (streamList != null) {
+                streamList.addAll(streams);
             }
-            ArrayList<StreamDataModel> arrayList3 = this.streamList;
-            int size = arrayList3.size();
-            for (int i2 = 0; i2 < size; i2++) {
-                ArrayList<StreamDataModel> arrayList4 = this.streamList;
+            int size = streamList.size();
+            for (int i = 0; i < size; i++) {
                 // Numbers are compared as text. Typing "07" therefore does not match channel 7.
-                if (Objects.equals(String.valueOf(arrayList4.get(i2).getNum()), typed)) {
+                if (Objects.equals(String.valueOf(streamList.get(i).getNum()), typed)) {
                     releasePlayer();
-                    ArrayList<StreamDataModel> arrayList5 = this.streamList;
-                    tuneToStream(arrayList5.get(i2).getStreamId());
+                    tuneToStream(streamList.get(i).getStreamId());
                     return;
                 }
             }
@@ -765,8 +712,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      */
     @Override
     public void onBackPressed() {
-        RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.controls);
-        if (relativeLayout == null || relativeLayout.getVisibility() != 0) {
+        RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
+        if (relativeLayout == null || relativeLayout.getVisibility() != View.VISIBLE) {
             super.onBackPressed();
             overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
             return;
@@ -782,9 +729,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     public void onClick(@NotNull View view) {
         switch (view.getId()) {
             case R.id.btn_aspect_ratio: {
-                IJKPlayerVOD iJKPlayerVOD = this.player;
-                if (iJKPlayerVOD != null) {
-                    iJKPlayerVOD.toggleAspectRatio();
+                if (player != null) {
+                    player.toggleAspectRatio();
                 }
                 return;
             }
@@ -792,9 +738,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 toggleChannelMenu();
                 return;
             case R.id.btn_settings: {
-                IJKPlayerVOD iJKPlayerVOD = this.player;
-                if (iJKPlayerVOD != null) {
-                    PlayerSettingsDialog.show(this, iJKPlayerVOD);
+                if (player != null) {
+                    PlayerSettingsDialog.show(this, player);
                 }
                 return;
             }
@@ -802,68 +747,63 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             // and the reverse happens below. The position is saved first and the stream is
             // reopened with the new setting.
             case R.id.exo_decoder_hw: {
-                TextView textView = (TextView) _$_findCachedViewById(ViewIds.softwareDecoderButton);
+                TextView textView = (TextView) findCachedView(ViewIds.softwareDecoderButton);
                 if (textView != null) {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                 }
-                TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.hardwareDecoderButton);
+                TextView textView2 = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
                 if (textView2 != null) {
-                    textView2.setVisibility(8);
+                    textView2.setVisibility(View.GONE);
                 }
                 if (this.player != null) {
-                    TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.softwareDecoderButton);
+                    TextView textView3 = (TextView) findCachedView(ViewIds.softwareDecoderButton);
                     if (textView3 != null) {
                         textView3.requestFocus();
                     }
                     savePlaybackPosition();
                     AppSettings.instance.setHardwareDecoder(false);
-                    IJKPlayerVOD iJKPlayerVOD = this.player;
-                    if (iJKPlayerVOD != null) {
-                        iJKPlayerVOD.isDecoderChanged = true;
+                    if (player != null) {
+                        player.isDecoderChanged = true;
                     }
-                    if (iJKPlayerVOD != null) {
-                        iJKPlayerVOD.reopenVideo();
+                    if (player != null) {
+                        player.reopenVideo();
                     }
-                    IJKPlayerVOD iJKPlayerVOD2 = this.player;
-                    if (iJKPlayerVOD2 != null) {
-                        iJKPlayerVOD2.start();
+                    if (player != null) {
+                        player.start();
                     }
                 }
                 return;
             }
             case R.id.exo_decoder_sw: {
-                TextView textView = (TextView) _$_findCachedViewById(ViewIds.hardwareDecoderButton);
+                TextView textView = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
                 if (textView != null) {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                 }
-                TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.softwareDecoderButton);
+                TextView textView2 = (TextView) findCachedView(ViewIds.softwareDecoderButton);
                 if (textView2 != null) {
-                    textView2.setVisibility(8);
+                    textView2.setVisibility(View.GONE);
                 }
                 if (this.player != null) {
-                    TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.hardwareDecoderButton);
+                    TextView textView3 = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
                     if (textView3 != null) {
                         textView3.requestFocus();
                     }
                     savePlaybackPosition();
                     AppSettings.instance.setHardwareDecoder(true);
-                    IJKPlayerVOD iJKPlayerVOD = this.player;
-                    if (iJKPlayerVOD != null) {
-                        iJKPlayerVOD.isDecoderChanged = true;
+                    if (player != null) {
+                        player.isDecoderChanged = true;
                     }
-                    if (iJKPlayerVOD != null) {
-                        iJKPlayerVOD.reopenVideo();
+                    if (player != null) {
+                        player.reopenVideo();
                     }
-                    IJKPlayerVOD iJKPlayerVOD2 = this.player;
-                    if (iJKPlayerVOD2 != null) {
-                        iJKPlayerVOD2.start();
+                    if (player != null) {
+                        player.start();
                     }
                 }
                 return;
             }
             case R.id.exo_epg: {
-                List<EpgProgram> list = this.epgList;
-                if (list != null && !list.isEmpty()) {
+                if (epgList != null && !epgList.isEmpty()) {
                     DialogUtils.showEpgDialog(this, this.epgList);
                 }
                 return;
@@ -874,30 +814,28 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 seekRelative(false);
                 return;
             case R.id.exo_info: {
-                IJKPlayerVOD iJKPlayerVOD = this.player;
-                if (iJKPlayerVOD != null) {
-                    iJKPlayerVOD.showMediaInfo();
+                if (player != null) {
+                    player.showMediaInfo();
                 }
                 return;
             }
             case R.id.exo_next: {
                 // When the controls are hidden, this press only shows them. The channel stays the
                 // same until the next press.
-                if (((RelativeLayout) _$_findCachedViewById(ViewIds.controls)) != null) {
-                    RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.controls);
-                    if (relativeLayout.getVisibility() == 8) {
+                if (findCachedView(ViewIds.controls) != null) {
+                    RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
+                    if (relativeLayout.getVisibility() == View.GONE) {
                         showControlsAndResetTimer();
                         return;
                     }
                 }
-                AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.nextButton);
+                AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.nextButton);
                 if (appCompatImageView != null) {
                     appCompatImageView.requestFocus();
                 }
                 clearInfoViews();
-                Handler handler = this.mainHandler;
-                if (handler != null) {
-                    handler.removeCallbacksAndMessages(null);
+                if (mainHandler != null) {
+                    mainHandler.removeCallbacksAndMessages(null);
                 }
                 // The current player is released before the index moves. That way the recent-list
                 // entry is written for the channel that was actually playing.
@@ -907,40 +845,38 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 return;
             }
             case R.id.exo_pause: {
-                IJKPlayerVOD iJKPlayerVOD = this.player;
-                if (iJKPlayerVOD != null) {
-                    iJKPlayerVOD.pause();
+                if (player != null) {
+                    player.pause();
                 }
                 // Once paused, the play button is shown and focused, so the next center press
                 // resumes playback.
                 showPauseButton();
-                AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+                AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.playButton);
                 if (appCompatImageView != null) {
                     appCompatImageView.requestFocus();
                 }
                 return;
             }
             case R.id.exo_play: {
-                IJKPlayerVOD iJKPlayerVOD = this.player;
-                if (iJKPlayerVOD != null) {
-                    iJKPlayerVOD.start();
+                if (player != null) {
+                    player.start();
                 }
                 showPlayButton();
-                AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+                AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
                 if (appCompatImageView != null) {
                     appCompatImageView.requestFocus();
                 }
                 return;
             }
             case R.id.exo_prev: {
-                if (((RelativeLayout) _$_findCachedViewById(ViewIds.controls)) != null) {
-                    RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.controls);
-                    if (relativeLayout.getVisibility() == 8) {
+                if (findCachedView(ViewIds.controls) != null) {
+                    RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
+                    if (relativeLayout.getVisibility() == View.GONE) {
                         showControlsAndResetTimer();
                         return;
                     }
                 }
-                AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.prevButton);
+                AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.prevButton);
                 if (appCompatImageView != null) {
                     appCompatImageView.requestFocus();
                 }
@@ -948,9 +884,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 // text loaded synchronously by loadCurrentStream stays.
                 clearInfoViews();
                 releasePlayer();
-                Handler handler = this.mainHandler;
-                if (handler != null) {
-                    handler.removeCallbacksAndMessages(null);
+                if (mainHandler != null) {
+                    mainHandler.removeCallbacksAndMessages(null);
                 }
                 previousIndex();
                 loadCurrentStream();
@@ -964,9 +899,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                         ToastHelper.instance.show(getString(R.string.recording_running));
                         return;
                     }
-                    StreamDataModel streamDataModel = this.currentStream;
-                    if (streamDataModel != null) {
-                        DialogUtils.showRecordingDialog(this, streamDataModel);
+                    if (currentStream != null) {
+                        DialogUtils.showRecordingDialog(this, currentStream);
                         return;
                     }
                 }
@@ -987,12 +921,12 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     protected void onCreate(@Nullable Bundle bundle) {
         // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before super.onCreate and
         // setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Mode 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, which lets the video extend into
         // the notch area. It exists only from API 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Window window = getWindow();
-            window.getAttributes().layoutInDisplayCutoutMode = 1;
+            window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         super.onCreate(bundle);
         setContentView(R.layout.stream_player_ijk_activity);
@@ -1009,19 +943,17 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         this.progressHandler = new Handler(Looper.getMainLooper());
         this.seekHandler = new Handler(Looper.getMainLooper());
         this.zapHandler = new Handler(Looper.getMainLooper());
-        this.player = (IJKPlayerVOD) findViewById(R.id.video_view);
-        this.seekBar = (SeekBar) findViewById(R.id.vlcSeekbar);
-        this.displayText = (TextView) findViewById(R.id.txtDisplay);
+        this.player = findViewById(R.id.video_view);
+        this.seekBar = findViewById(R.id.vlcSeekbar);
+        this.displayText = findViewById(R.id.txtDisplay);
         clearInfoViews();
         this.mediaController = new MediaControllerView(this, false);
-        IJKPlayerVOD iJKPlayerVOD = this.player;
-        if (iJKPlayerVOD != null) {
-            iJKPlayerVOD.setMediaController(this.mediaController);
+        if (player != null) {
+            player.setMediaController(this.mediaController);
         }
-        IJKPlayerVOD iJKPlayerVOD2 = this.player;
-        if (iJKPlayerVOD2 != null) {
+        if (player != null) {
             // The player gets this activity both as context and as the PlaybackCallbacks listener.
-            iJKPlayerVOD2.initPlayer(this, iJKPlayerVOD2, this.seekBar, this.displayText, this);
+            player.initPlayer(this, player, this.seekBar, this.displayText, this);
         }
         this.lockedText = getString(R.string.channel_locked);
         this.noChannelText = getString(R.string.no_channel_found);
@@ -1030,10 +962,10 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             // without them.
             IjkMediaPlayer.loadLibrariesOnce(null);
             IjkMediaPlayer.native_profileBegin("libijkplayer.so");
-        } catch (UnsatisfiedLinkError e2) {
-            e2.printStackTrace();
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (UnsatisfiedLinkError e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // The order matters. Click listeners and views must exist before readIntentExtras starts
         // the first stream.
@@ -1057,23 +989,23 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     @Override
     public boolean onKeyDown(int keyCode, @NotNull KeyEvent keyEvent) {
         int viewId;
-        if (keyCode == 19) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             viewId = R.id.exo_next;
-        } else if (keyCode == 20) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             viewId = R.id.exo_prev;
-        } else if (keyCode == 23 || keyCode == 66) {
-            RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.controls);
-            if (relativeLayout != null && relativeLayout.getVisibility() == 8) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
+            RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
+            if (relativeLayout != null && relativeLayout.getVisibility() == View.GONE) {
                 showControlsAndResetTimer();
                 focusPlayPauseButton();
             }
             return true;
-        } else if (keyCode == 82) {
+        } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             // The menu key toggles the channel dialog on key up only.
             return true;
-        } else if (keyCode == 166) {
+        } else if (keyCode == KeyEvent.KEYCODE_CHANNEL_UP) {
             viewId = R.id.exo_next;
-        } else if (keyCode == 167) {
+        } else if (keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN) {
             viewId = R.id.exo_prev;
         } else {
             return super.onKeyDown(keyCode, keyEvent);
@@ -1094,81 +1026,79 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         // does not toggle playback back and forth.
         boolean firstPress = keyEvent.getRepeatCount() == 0;
         switch (keyCode) {
-            case 7:
+            case KeyEvent.KEYCODE_0:
                 this.zappingNumber.append(0);
                 zapToTypedChannel();
                 return true;
-            case 8:
+            case KeyEvent.KEYCODE_1:
                 this.zappingNumber.append(1);
                 zapToTypedChannel();
                 return true;
-            case 9:
+            case KeyEvent.KEYCODE_2:
                 this.zappingNumber.append(2);
                 zapToTypedChannel();
                 return true;
-            case 10:
+            case KeyEvent.KEYCODE_3:
                 this.zappingNumber.append(3);
                 zapToTypedChannel();
                 return true;
-            case 11:
+            case KeyEvent.KEYCODE_4:
                 this.zappingNumber.append(4);
                 zapToTypedChannel();
                 return true;
-            case 12:
+            case KeyEvent.KEYCODE_5:
                 this.zappingNumber.append(5);
                 zapToTypedChannel();
                 return true;
-            case 13:
+            case KeyEvent.KEYCODE_6:
                 this.zappingNumber.append(6);
                 zapToTypedChannel();
                 return true;
-            case 14:
+            case KeyEvent.KEYCODE_7:
                 this.zappingNumber.append(7);
                 zapToTypedChannel();
                 return true;
-            case 15:
+            case KeyEvent.KEYCODE_8:
                 this.zappingNumber.append(8);
                 zapToTypedChannel();
                 return true;
-            case 16:
+            case KeyEvent.KEYCODE_9:
                 this.zappingNumber.append(9);
                 zapToTypedChannel();
                 return true;
             // D-pad left and right reveal the controls if needed and always restart the auto-hide
             // timer.
-            case 21:
-            case 22: {
-                RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.controls);
-                if (relativeLayout != null && relativeLayout.getVisibility() == 8) {
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_RIGHT: {
+                RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
+                if (relativeLayout != null && relativeLayout.getVisibility() == View.GONE) {
                     showControlsAndResetTimer();
                 }
                 restartControlsTimer();
                 return true;
             }
-            case 23:
-            case 66: {
-                RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(ViewIds.controls);
-                if (relativeLayout2 != null && relativeLayout2.getVisibility() == 8) {
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_ENTER: {
+                RelativeLayout relativeLayout2 = (RelativeLayout) findCachedView(ViewIds.controls);
+                if (relativeLayout2 != null && relativeLayout2.getVisibility() == View.GONE) {
                     showControlsAndResetTimer();
                     focusPlayPauseButton();
                 }
                 return true;
             }
-            case 82:
+            case KeyEvent.KEYCODE_MENU:
                 toggleChannelMenu();
                 return true;
             // This reads this.player without a null check, unlike the other media key cases.
-            case 126:
+            case KeyEvent.KEYCODE_MEDIA_PLAY:
                 if (firstPress) {
-                    IJKPlayerVOD iJKPlayerVOD = this.player;
-                    if (!iJKPlayerVOD.isPlaying()) {
+                    if (!player.isPlaying()) {
                         showControlsAndResetTimer();
-                        IJKPlayerVOD iJKPlayerVOD2 = this.player;
-                        if (iJKPlayerVOD2 != null) {
-                            iJKPlayerVOD2.start();
+                        if (player != null) {
+                            player.start();
                         }
                         showPlayButton();
-                        appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+                        appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
                         if (appCompatImageView != null) {
                             appCompatImageView.requestFocus();
                         }
@@ -1177,18 +1107,16 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 return true;
             // The MEDIA_STOP and MEDIA_PAUSE keys only pause, and only when the player is playing.
             // Playback is never fully stopped from here.
-            case 86:
-            case 127:
+            case KeyEvent.KEYCODE_MEDIA_STOP:
+            case KeyEvent.KEYCODE_MEDIA_PAUSE:
                 if (firstPress) {
-                    IJKPlayerVOD iJKPlayerVOD4 = this.player;
-                    if (iJKPlayerVOD4 != null && iJKPlayerVOD4.isPlaying()) {
+                    if (player != null && player.isPlaying()) {
                         showControlsAndResetTimer();
-                        IJKPlayerVOD iJKPlayerVOD5 = this.player;
-                        if (iJKPlayerVOD5 != null) {
-                            iJKPlayerVOD5.pause();
+                        if (player != null) {
+                            player.pause();
                         }
                         showPauseButton();
-                        AppCompatImageView appCompatImageView3 = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+                        AppCompatImageView appCompatImageView3 = (AppCompatImageView) findCachedView(ViewIds.playButton);
                         if (appCompatImageView3 != null) {
                             appCompatImageView3.requestFocus();
                         }
@@ -1196,20 +1124,18 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 }
                 return true;
             // These are the SPACE, HEADSETHOOK and MEDIA_PLAY_PAUSE keys.
-            case 62:
-            case 79:
-            case 85: {
+            case KeyEvent.KEYCODE_SPACE:
+            case KeyEvent.KEYCODE_HEADSETHOOK:
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE: {
                 // Toggle: resume if paused on the first press, otherwise pause.
                 if (firstPress) {
-                    IJKPlayerVOD iJKPlayerVOD = this.player;
-                    if (iJKPlayerVOD != null && !iJKPlayerVOD.isPlaying()) {
+                    if (player != null && !player.isPlaying()) {
                         showControlsAndResetTimer();
-                        IJKPlayerVOD iJKPlayerVOD2 = this.player;
-                        if (iJKPlayerVOD2 != null) {
-                            iJKPlayerVOD2.start();
+                        if (player != null) {
+                            player.start();
                         }
                         showPlayButton();
-                        appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+                        appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
                         if (appCompatImageView != null) {
                             appCompatImageView.requestFocus();
                         }
@@ -1219,12 +1145,11 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 // A repeated event or a player that is already playing falls through to here and
                 // pauses.
                 showControlsAndResetTimer();
-                IJKPlayerVOD iJKPlayerVOD3 = this.player;
-                if (iJKPlayerVOD3 != null) {
-                    iJKPlayerVOD3.pause();
+                if (player != null) {
+                    player.pause();
                 }
                 showPauseButton();
-                AppCompatImageView appCompatImageView2 = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+                AppCompatImageView appCompatImageView2 = (AppCompatImageView) findCachedView(ViewIds.playButton);
                 if (appCompatImageView2 != null) {
                     appCompatImageView2.requestFocus();
                 }
@@ -1243,21 +1168,19 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         showControls();
         restorePlayer();
         if (this.player != null) {
-            IJKPlayerVOD iJKPlayerVOD = this.player;
-            if (iJKPlayerVOD != null) {
-                iJKPlayerVOD.resumeVideo();
+            if (player != null) {
+                player.resumeVideo();
             }
-            IJKPlayerVOD iJKPlayerVOD2 = this.player;
             // This reads this.player after the null check above. A player that is not playing
             // shows the play button.
-            if (!iJKPlayerVOD2.isPlaying()) {
-                AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+            if (!player.isPlaying()) {
+                AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
                 if (appCompatImageView != null) {
-                    appCompatImageView.setVisibility(8);
+                    appCompatImageView.setVisibility(View.GONE);
                 }
-                AppCompatImageView appCompatImageView2 = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+                AppCompatImageView appCompatImageView2 = (AppCompatImageView) findCachedView(ViewIds.playButton);
                 if (appCompatImageView2 != null) {
-                    appCompatImageView2.setVisibility(0);
+                    appCompatImageView2.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -1269,9 +1192,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      */
     @Override
     protected void onStop() {
-        IJKPlayerVOD iJKPlayerVOD = this.player;
-        if (iJKPlayerVOD != null) {
-            iJKPlayerVOD.pause();
+        if (player != null) {
+            player.pause();
         }
         super.onStop();
     }
@@ -1280,14 +1202,14 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * Loads the channel logo with Glide, using the app logo as a fallback. A null or empty URL, or
      * a missing logo view, shows the app logo directly.
      */
-    private final void loadLogo(String str) {
-        if (!(str == null || str.length() == 0) && ((ImageView) _$_findCachedViewById(ViewIds.channelLogo)) != null) {
-            RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(str).placeholder(R.drawable.ic_app_logo).error(R.drawable.ic_app_logo);
-            ImageView imageView = (ImageView) _$_findCachedViewById(ViewIds.channelLogo);
+    private final void loadLogo(String url) {
+        if (!(url == null || url.length() == 0) && findCachedView(ViewIds.channelLogo) != null) {
+            RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(url).placeholder(R.drawable.ic_app_logo).error(R.drawable.ic_app_logo);
+            ImageView imageView = (ImageView) findCachedView(ViewIds.channelLogo);
             requestBuilder.into(imageView);
             return;
         }
-        ImageView imageView2 = (ImageView) _$_findCachedViewById(ViewIds.channelLogo);
+        ImageView imageView2 = (ImageView) findCachedView(ViewIds.channelLogo);
         if (imageView2 != null) {
             imageView2.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_app_logo));
         }
@@ -1299,9 +1221,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     }
 
     private final void cancelControlsTimer() {
-        Handler handler = this.hideControlsHandler;
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        if (hideControlsHandler != null) {
+            hideControlsHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -1310,9 +1231,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * one hide is ever pending.
      */
     private final void scheduleHideControls() {
-        Handler handler = this.hideControlsHandler;
-        if (handler != null) {
-            handler.postDelayed(new Runnable() {
+        if (hideControlsHandler != null) {
+            hideControlsHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     hideControls();
@@ -1322,13 +1242,13 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     }
 
     public final void hideControls() {
-        RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.controls);
+        RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
         if (relativeLayout != null) {
-            relativeLayout.setVisibility(8);
+            relativeLayout.setVisibility(View.GONE);
         }
-        View _$_findCachedViewById = _$_findCachedViewById(ViewIds.controlsOverlay);
-        if (_$_findCachedViewById != null) {
-            _$_findCachedViewById.setVisibility(8);
+        View overlay = findCachedView(ViewIds.controlsOverlay);
+        if (overlay != null) {
+            overlay.setVisibility(View.GONE);
         }
     }
 
@@ -1346,14 +1266,14 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * start a guide request.
      */
     public final void showControls() {
-        RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.controls);
+        RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
         if (relativeLayout != null) {
-            relativeLayout.setVisibility(0);
+            relativeLayout.setVisibility(View.VISIBLE);
         }
-        View _$_findCachedViewById = _$_findCachedViewById(ViewIds.controlsOverlay);
-        if (_$_findCachedViewById != null) {
+        View overlay = findCachedView(ViewIds.controlsOverlay);
+        if (overlay != null) {
             // The overlay is hidden here too, the same as in hideControls.
-            _$_findCachedViewById.setVisibility(8);
+            overlay.setVisibility(View.GONE);
         }
         focusPlayPauseButton();
         updateEpgInfo();
@@ -1365,24 +1285,24 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * play.
      */
     private final void showPauseButton() {
-        AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+        AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
         if (appCompatImageView != null) {
-            appCompatImageView.setVisibility(8);
+            appCompatImageView.setVisibility(View.GONE);
         }
-        AppCompatImageView appCompatImageView2 = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+        AppCompatImageView appCompatImageView2 = (AppCompatImageView) findCachedView(ViewIds.playButton);
         if (appCompatImageView2 != null) {
-            appCompatImageView2.setVisibility(0);
+            appCompatImageView2.setVisibility(View.VISIBLE);
         }
     }
 
     private final void showPlayButton() {
-        AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.playButton);
+        AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.playButton);
         if (appCompatImageView != null) {
-            appCompatImageView.setVisibility(8);
+            appCompatImageView.setVisibility(View.GONE);
         }
-        AppCompatImageView appCompatImageView2 = (AppCompatImageView) _$_findCachedViewById(ViewIds.pauseButton);
+        AppCompatImageView appCompatImageView2 = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
         if (appCompatImageView2 != null) {
-            appCompatImageView2.setVisibility(0);
+            appCompatImageView2.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1392,12 +1312,10 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      */
     @SuppressLint("SetTextI18n")
     private final void seekRelative(boolean rewind) {
-        IJKPlayerVOD iJKPlayerVOD = this.player;
-        if (iJKPlayerVOD != null) {
-            if (iJKPlayerVOD.isPlaying()) {
-                Handler handler = this.seekHandler;
-                if (handler != null) {
-                    handler.removeCallbacksAndMessages(null);
+        if (player != null) {
+            if (player.isPlaying()) {
+                if (seekHandler != null) {
+                    seekHandler.removeCallbacksAndMessages(null);
                 }
                 // For example, rewind from an offset of 10000 gives 0, which is then shown as
                 // "0s".
@@ -1409,54 +1327,48 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     // example 20000 becomes "+20s" and -10000 becomes "-10s".
                     sb.append(this.seekOffsetMs / 1000);
                     sb.append('s');
-                    String sb2 = sb.toString();
-                    TextView textView = (TextView) _$_findCachedViewById(ViewIds.seekOffsetText);
+                    String label = sb.toString();
+                    TextView textView = (TextView) findCachedView(ViewIds.seekOffsetText);
                     if (textView != null) {
-                        textView.setText(sb2);
+                        textView.setText(label);
                     }
                 } else {
-                    TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.seekOffsetText);
+                    TextView textView2 = (TextView) findCachedView(ViewIds.seekOffsetText);
                     if (textView2 != null) {
                         textView2.setText(String.valueOf(this.seekOffsetMs / 1000) + "s");
                     }
                 }
-                LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.seekOffsetLayout);
+                LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.seekOffsetLayout);
                 if (linearLayout != null) {
-                    linearLayout.setVisibility(0);
+                    linearLayout.setVisibility(View.VISIBLE);
                 }
-                Handler handler2 = this.seekHandler;
-                if (handler2 != null) {
-                    handler2.postDelayed(new Runnable() {
+                if (seekHandler != null) {
+                    seekHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            IJKPlayerVOD vod = player;
                             // A target at or before the start is clamped to a seek to 0.
-                            if (vod != null && vod.getCurrentPosition() + seekOffsetMs > 0) {
-                                IJKPlayerVOD vod2 = player;
-                                if (vod2 != null) {
-                                    vod2.seekTo(player.getCurrentPosition() + seekOffsetMs);
+                            if (player != null && player.getCurrentPosition() + seekOffsetMs > 0) {
+                                if (player != null) {
+                                    player.seekTo(player.getCurrentPosition() + seekOffsetMs);
                                 }
                             } else {
-                                IJKPlayerVOD vod3 = player;
-                                if (vod3 != null) {
-                                    vod3.seekTo(0);
+                                if (player != null) {
+                                    player.seekTo(0);
                                 }
                             }
                             // zapHandler is reused here to hide the offset label and reset the
                             // offset 3 seconds after the seek.
-                            Handler hideHandler = zapHandler;
-                            if (hideHandler != null) {
-                                hideHandler.removeCallbacksAndMessages(null);
+                            if (zapHandler != null) {
+                                zapHandler.removeCallbacksAndMessages(null);
                             }
-                            Handler hideHandler2 = zapHandler;
-                            if (hideHandler2 != null) {
-                                hideHandler2.postDelayed(new Runnable() {
+                            if (zapHandler != null) {
+                                zapHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         seekOffsetMs = 0;
-                                        LinearLayout layout = (LinearLayout) _$_findCachedViewById(ViewIds.seekOffsetLayout);
+                                        LinearLayout layout = (LinearLayout) findCachedView(ViewIds.seekOffsetLayout);
                                         if (layout != null) {
-                                            layout.setVisibility(8);
+                                            layout.setVisibility(View.GONE);
                                         }
                                     }
                                 }, 3000L);
@@ -1472,29 +1384,28 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * Resets the player and opens the URL as a live source from position 0. The player's state
      * flags are forced to the values that live playback expects.
      */
-    private final void startPlayback(String str) {
-        boolean z;
-        IJKPlayerVOD iJKPlayerVOD = this.player;
-        if (iJKPlayerVOD != null) {
-            // fullScreen follows the player's current setting. It becomes false when that setting
+    private final void startPlayback(String url) {
+        boolean autoPlay;
+        if (player != null) {
+            // autoPlay follows the player's current setting. It becomes false when that setting
             // is false.
-            Boolean fullScreenValue = iJKPlayerVOD.getFullScreenValue();
-            if (fullScreenValue.booleanValue()) {
-                Boolean fullScreenValue2 = iJKPlayerVOD.getFullScreenValue();
-                z = fullScreenValue2.booleanValue();
+            Boolean fullScreenValue = player.getFullScreenValue();
+            if (fullScreenValue) {
+                Boolean fullScreenValue2 = player.getFullScreenValue();
+                autoPlay = fullScreenValue2;
             } else {
-                z = false;
+                autoPlay = false;
             }
-            this.fullScreen = z;
+            this.autoPlay = autoPlay;
             prepareUi();
-            iJKPlayerVOD.resetPlayer();
-            iJKPlayerVOD.openStream(Uri.parse(str), this.fullScreen, 0L, "live");
-            iJKPlayerVOD.isLive = true;
-            iJKPlayerVOD.isPrepared = true;
-            iJKPlayerVOD.isSeeking = false;
-            iJKPlayerVOD.lastPosition = 0;
-            iJKPlayerVOD.isBuffering = false;
-            iJKPlayerVOD.start();
+            player.resetPlayer();
+            player.openStream(Uri.parse(url), this.autoPlay, 0L, "live");
+            player.isLive = true;
+            player.isPrepared = true;
+            player.isSeeking = false;
+            player.lastPosition = 0;
+            player.isBuffering = false;
+            player.start();
         }
     }
 
@@ -1503,9 +1414,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * change.
      */
     private final void savePlaybackPosition() {
-        IJKPlayerVOD iJKPlayerVOD = this.player;
-        if (iJKPlayerVOD != null) {
-            long position = AppUtils.toLongOrZero(iJKPlayerVOD != null ? Integer.valueOf(iJKPlayerVOD.getCurrentPosition()) : null);
+        if (player != null) {
+            long position = AppUtils.toLongOrZero(player != null ? player.getCurrentPosition() : null);
             AppSettings.instance.setPlaybackPosition(position);
         }
     }
@@ -1515,12 +1425,12 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * display is cleared 2 s after the lookup.
      */
     private final void zapToTypedChannel() {
-        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.channelNumberLayout);
+        LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.channelNumberLayout);
         if (linearLayout != null) {
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
         }
         this.pinHandler.removeCallbacksAndMessages(null);
-        TextView textView = (TextView) _$_findCachedViewById(ViewIds.channelNumberText);
+        TextView textView = (TextView) findCachedView(ViewIds.channelNumberText);
         if (textView != null) {
             textView.setText(this.zappingNumber);
         }
@@ -1552,13 +1462,13 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
 
                                     @Override
                                     public void onCancel() {
-                                        TextView textView = (TextView) _$_findCachedViewById(ViewIds.channelNumberText);
+                                        TextView textView = (TextView) findCachedView(ViewIds.channelNumberText);
                                         if (textView != null) {
                                             textView.setText(lockedText);
                                         }
-                                        LinearLayout layout = (LinearLayout) _$_findCachedViewById(ViewIds.channelNumberLayout);
+                                        LinearLayout layout = (LinearLayout) findCachedView(ViewIds.channelNumberLayout);
                                         if (layout != null) {
-                                            layout.setVisibility(0);
+                                            layout.setVisibility(View.VISIBLE);
                                         }
                                     }
                                 });
@@ -1570,13 +1480,13 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     }
                 }
                 if (!handled) {
-                    TextView textView = (TextView) _$_findCachedViewById(ViewIds.channelNumberText);
+                    TextView textView = (TextView) findCachedView(ViewIds.channelNumberText);
                     if (textView != null) {
                         textView.setText(noChannelText);
                     }
-                    LinearLayout layout = (LinearLayout) _$_findCachedViewById(ViewIds.channelNumberLayout);
+                    LinearLayout layout = (LinearLayout) findCachedView(ViewIds.channelNumberLayout);
                     if (layout != null) {
-                        layout.setVisibility(0);
+                        layout.setVisibility(View.VISIBLE);
                     }
                 }
                 // The reset runs 2 s after the lookup, whatever the result. A PIN dialog that is
@@ -1585,13 +1495,13 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     @Override
                     public void run() {
                         zappingNumber.setLength(0);
-                        TextView textView = (TextView) _$_findCachedViewById(ViewIds.channelNumberText);
+                        TextView textView = (TextView) findCachedView(ViewIds.channelNumberText);
                         if (textView != null) {
                             textView.setText("");
                         }
-                        LinearLayout layout = (LinearLayout) _$_findCachedViewById(ViewIds.channelNumberLayout);
+                        LinearLayout layout = (LinearLayout) findCachedView(ViewIds.channelNumberLayout);
                         if (layout != null) {
-                            layout.setVisibility(8);
+                            layout.setVisibility(View.GONE);
                         }
                     }
                 }, 2000L);
@@ -1602,23 +1512,23 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     /**
      * Sets the channel title, using an empty title for null input, and then refreshes the guide.
      */
-    private final void showTitle(String str) {
-        if (str == null || str.length() == 0) {
-            TextView textView = (TextView) _$_findCachedViewById(ViewIds.channelTitle);
+    private final void showTitle(String title) {
+        if (title == null || title.length() == 0) {
+            TextView textView = (TextView) findCachedView(ViewIds.channelTitle);
             if (textView != null) {
                 textView.setText("");
             }
         } else {
-            TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.channelTitle);
+            TextView textView2 = (TextView) findCachedView(ViewIds.channelTitle);
             if (textView2 != null) {
-                textView2.setText(str);
+                textView2.setText(title);
             }
         }
         updateEpgInfo();
     }
 
     private final void showCurrentTime() {
-        TextView textView = (TextView) _$_findCachedViewById(ViewIds.currentTimeText);
+        TextView textView = (TextView) findCachedView(ViewIds.currentTimeText);
         if (textView != null) {
             textView.setText(TimeFormat.getCurrentTime());
         }
@@ -1633,51 +1543,51 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             try {
                 String title = epgProgram.getTitle();
                 if (!(title == null || title.length() == 0)) {
-                    TextView textView = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                    TextView textView = (TextView) findCachedView(ViewIds.nextProgramText);
                     if (textView != null) {
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
-                    String sb2 = getString(R.string.next) + ": " + AppUtils.decodeBase64(title);
-                    TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                    String label = getString(R.string.next) + ": " + AppUtils.decodeBase64(title);
+                    TextView textView2 = (TextView) findCachedView(ViewIds.nextProgramText);
                     if (textView2 != null) {
-                        textView2.setText(sb2);
+                        textView2.setText(label);
                     }
                 } else {
-                    TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                    TextView textView3 = (TextView) findCachedView(ViewIds.nextProgramText);
                     if (textView3 != null) {
                         textView3.setText("");
                     }
-                    TextView textView4 = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                    TextView textView4 = (TextView) findCachedView(ViewIds.nextProgramText);
                     if (textView4 != null) {
-                        textView4.setVisibility(8);
+                        textView4.setVisibility(View.GONE);
                     }
                 }
                 String start = epgProgram.getStart();
                 String stop = epgProgram.getStop();
                 if (!(start == null || start.length() == 0) && !(stop == null || stop.length() == 0)) {
-                    long parseTime = TimeFormat.parseTime(start);
-                    long parseTime2 = TimeFormat.parseTime(stop);
-                    TextView textView5 = (TextView) _$_findCachedViewById(ViewIds.nextProgramTime);
+                    long startTime = TimeFormat.parseTime(start);
+                    long stopTime = TimeFormat.parseTime(stop);
+                    TextView textView5 = (TextView) findCachedView(ViewIds.nextProgramTime);
                     if (textView5 != null) {
-                        textView5.setVisibility(0);
+                        textView5.setVisibility(View.VISIBLE);
                     }
-                    String sb4 = TimeFormat.formatTime(parseTime) + "-" + TimeFormat.formatTime(parseTime2);
-                    TextView textView6 = (TextView) _$_findCachedViewById(ViewIds.nextProgramTime);
+                    String timeRange = TimeFormat.formatTime(startTime) + "-" + TimeFormat.formatTime(stopTime);
+                    TextView textView6 = (TextView) findCachedView(ViewIds.nextProgramTime);
                     if (textView6 != null) {
-                        textView6.setText(sb4);
+                        textView6.setText(timeRange);
                     }
                 } else {
-                    TextView textView7 = (TextView) _$_findCachedViewById(ViewIds.nextProgramTime);
+                    TextView textView7 = (TextView) findCachedView(ViewIds.nextProgramTime);
                     if (textView7 != null) {
                         textView7.setText("");
                     }
-                    TextView textView8 = (TextView) _$_findCachedViewById(ViewIds.nextProgramTime);
+                    TextView textView8 = (TextView) findCachedView(ViewIds.nextProgramTime);
                     if (textView8 != null) {
-                        textView8.setVisibility(8);
+                        textView8.setVisibility(View.GONE);
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1690,61 +1600,61 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             try {
                 String title = epgProgram.getTitle();
                 if (!(title == null || title.length() == 0)) {
-                    TextView textView = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+                    TextView textView = (TextView) findCachedView(ViewIds.nowProgramText);
                     if (textView != null) {
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
-                    String sb2 = getString(R.string.now) + ": " + AppUtils.decodeBase64(title);
-                    TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+                    String label = getString(R.string.now) + ": " + AppUtils.decodeBase64(title);
+                    TextView textView2 = (TextView) findCachedView(ViewIds.nowProgramText);
                     if (textView2 != null) {
-                        textView2.setText(sb2);
+                        textView2.setText(label);
                     }
                 } else {
-                    TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+                    TextView textView3 = (TextView) findCachedView(ViewIds.nowProgramText);
                     if (textView3 != null) {
                         textView3.setText("");
                     }
-                    TextView textView4 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+                    TextView textView4 = (TextView) findCachedView(ViewIds.nowProgramText);
                     if (textView4 != null) {
-                        textView4.setVisibility(8);
+                        textView4.setVisibility(View.GONE);
                     }
                 }
                 String start = epgProgram.getStart();
                 String stop = epgProgram.getStop();
                 if (!(start == null || start.length() == 0) && !(stop == null || stop.length() == 0)) {
-                    long parseTime = TimeFormat.parseTime(start);
-                    long parseTime2 = TimeFormat.parseTime(stop);
-                    int progressPercent = TimeFormat.progressPercent(parseTime, parseTime2);
+                    long startTime = TimeFormat.parseTime(start);
+                    long stopTime = TimeFormat.parseTime(stop);
+                    int progressPercent = TimeFormat.progressPercent(startTime, stopTime);
                     // The percent from TimeFormat is turned into its complement, except for 0. For
                     // example, 30 becomes 70, while 0 stays 0 and is not changed to 100.
                     if (progressPercent != 0) {
                         progressPercent = 100 - progressPercent;
                     }
-                    ProgressBar progressBar = (ProgressBar) _$_findCachedViewById(ViewIds.programProgressBar);
+                    ProgressBar progressBar = (ProgressBar) findCachedView(ViewIds.programProgressBar);
                     if (progressBar != null) {
                         progressBar.setProgress(progressPercent);
                     }
-                    TextView textView5 = (TextView) _$_findCachedViewById(ViewIds.nowProgramTime);
+                    TextView textView5 = (TextView) findCachedView(ViewIds.nowProgramTime);
                     if (textView5 != null) {
-                        textView5.setVisibility(0);
+                        textView5.setVisibility(View.VISIBLE);
                     }
-                    String sb4 = TimeFormat.formatTime(parseTime) + "-" + TimeFormat.formatTime(parseTime2);
-                    TextView textView6 = (TextView) _$_findCachedViewById(ViewIds.nowProgramTime);
+                    String timeRange = TimeFormat.formatTime(startTime) + "-" + TimeFormat.formatTime(stopTime);
+                    TextView textView6 = (TextView) findCachedView(ViewIds.nowProgramTime);
                     if (textView6 != null) {
-                        textView6.setText(sb4);
+                        textView6.setText(timeRange);
                     }
                 } else {
-                    TextView textView7 = (TextView) _$_findCachedViewById(ViewIds.nowProgramTime);
+                    TextView textView7 = (TextView) findCachedView(ViewIds.nowProgramTime);
                     if (textView7 != null) {
                         textView7.setText("");
                     }
-                    TextView textView8 = (TextView) _$_findCachedViewById(ViewIds.nowProgramTime);
+                    TextView textView8 = (TextView) findCachedView(ViewIds.nowProgramTime);
                     if (textView8 != null) {
-                        textView8.setVisibility(8);
+                        textView8.setVisibility(View.GONE);
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1759,45 +1669,45 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 String title = epgProgram.getTitle();
                 if (!(title == null || title.length() == 0)) {
                     if (isNext) {
-                        TextView textView = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                        TextView textView = (TextView) findCachedView(ViewIds.nextProgramText);
                         if (textView != null) {
-                            textView.setVisibility(0);
+                            textView.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+                        TextView textView2 = (TextView) findCachedView(ViewIds.nowProgramText);
                         if (textView2 != null) {
-                            textView2.setVisibility(0);
+                            textView2.setVisibility(View.VISIBLE);
                         }
                     }
-                    String sb2 = getString(isNext ? R.string.next : R.string.now) + ": " + title;
+                    String label = getString(isNext ? R.string.next : R.string.now) + ": " + title;
                     if (isNext) {
-                        TextView textView3 = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                        TextView textView3 = (TextView) findCachedView(ViewIds.nextProgramText);
                         if (textView3 != null) {
-                            textView3.setText(sb2);
+                            textView3.setText(label);
                         }
                     } else {
-                        TextView textView4 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+                        TextView textView4 = (TextView) findCachedView(ViewIds.nowProgramText);
                         if (textView4 != null) {
-                            textView4.setText(sb2);
+                            textView4.setText(label);
                         }
                     }
                 } else if (isNext) {
-                    TextView textView5 = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                    TextView textView5 = (TextView) findCachedView(ViewIds.nextProgramText);
                     if (textView5 != null) {
                         textView5.setText("");
                     }
-                    TextView textView6 = (TextView) _$_findCachedViewById(ViewIds.nextProgramText);
+                    TextView textView6 = (TextView) findCachedView(ViewIds.nextProgramText);
                     if (textView6 != null) {
-                        textView6.setVisibility(8);
+                        textView6.setVisibility(View.GONE);
                     }
                 } else {
-                    TextView textView7 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+                    TextView textView7 = (TextView) findCachedView(ViewIds.nowProgramText);
                     if (textView7 != null) {
                         textView7.setText("");
                     }
-                    TextView textView8 = (TextView) _$_findCachedViewById(ViewIds.nowProgramText);
+                    TextView textView8 = (TextView) findCachedView(ViewIds.nowProgramText);
                     if (textView8 != null) {
-                        textView8.setVisibility(8);
+                        textView8.setVisibility(View.GONE);
                     }
                 }
                 long startTimestamp = epgProgram.getStartTimestamp();
@@ -1810,39 +1720,39 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                         if (progressPercent != 0) {
                             progressPercent = 100 - progressPercent;
                         }
-                        ProgressBar progressBar = (ProgressBar) _$_findCachedViewById(ViewIds.programProgressBar);
+                        ProgressBar progressBar = (ProgressBar) findCachedView(ViewIds.programProgressBar);
                         if (progressBar != null) {
                             progressBar.setProgress(progressPercent);
                         }
                     }
-                    String str = TimeFormat.formatTimeStamp(startTimestamp) + "-" + TimeFormat.formatTimeStamp(stopTimestamp);
+                    String timeRange = TimeFormat.formatTimeStamp(startTimestamp) + "-" + TimeFormat.formatTimeStamp(stopTimestamp);
                     if (isNext) {
-                        TextView textView9 = (TextView) _$_findCachedViewById(ViewIds.nextProgramTime);
+                        TextView textView9 = (TextView) findCachedView(ViewIds.nextProgramTime);
                         if (textView9 != null) {
-                            textView9.setVisibility(0);
-                            textView9.setText(str);
+                            textView9.setVisibility(View.VISIBLE);
+                            textView9.setText(timeRange);
                             return;
                         }
                         return;
                     }
-                    TextView textView10 = (TextView) _$_findCachedViewById(ViewIds.nowProgramTime);
+                    TextView textView10 = (TextView) findCachedView(ViewIds.nowProgramTime);
                     if (textView10 != null) {
-                        textView10.setVisibility(0);
-                        textView10.setText(str);
+                        textView10.setVisibility(View.VISIBLE);
+                        textView10.setText(timeRange);
                     }
                 } else if (isNext) {
-                    TextView textView11 = (TextView) _$_findCachedViewById(ViewIds.nextProgramTime);
+                    TextView textView11 = (TextView) findCachedView(ViewIds.nextProgramTime);
                     if (textView11 != null) {
                         textView11.setText("");
                     }
                 } else {
-                    TextView textView12 = (TextView) _$_findCachedViewById(ViewIds.nowProgramTime);
+                    TextView textView12 = (TextView) findCachedView(ViewIds.nowProgramTime);
                     if (textView12 != null) {
                         textView12.setText("");
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1853,15 +1763,14 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      */
     private final void readIntentExtras() {
         Intent intent = getIntent();
-        String str = null;
+        String categoryId = null;
         this.streamType = intent != null ? intent.getStringExtra("type") : null;
         if (this.streamType == null) {
             // When the intent has no type, "live" is used.
             this.streamType = "live";
         }
-        Intent intent2 = getIntent();
-        this.currentStream = intent2 != null ? (StreamDataModel) intent2.getParcelableExtra("model") : null;
-        boolean z = true;
+        this.currentStream = intent != null ? intent.getParcelableExtra("model") : null;
+        boolean noStreams = true;
         if (this.currentStream == null) {
             AppState.instance.setActivityCallback(true);
             onBackPressed();
@@ -1869,45 +1778,38 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             return;
         }
         this.category = new CategoryModel();
-        Intent intent3 = getIntent();
-        String stringExtra = intent3 != null ? intent3.getStringExtra("category_id") : null;
+        String intentCategoryId = intent != null ? intent.getStringExtra("category_id") : null;
         // The category id "-3" from the intent is kept as it is. Any other value is replaced by
         // the stream's own category.
-        if (stringExtra == null || !Objects.equals(stringExtra, "-3")) {
-            CategoryModel categoryModel = this.category;
-            if (categoryModel != null) {
-                StreamDataModel streamDataModel = this.currentStream;
-                categoryModel.setCategoryId(streamDataModel != null ? streamDataModel.getCategoryId() : null);
+        if (intentCategoryId == null || !Objects.equals(intentCategoryId, "-3")) {
+            if (category != null) {
+                category.setCategoryId(currentStream != null ? currentStream.getCategoryId() : null);
             }
         } else {
-            CategoryModel categoryModel2 = this.category;
-            if (categoryModel2 != null) {
-                categoryModel2.setCategoryId(stringExtra);
+            if (category != null) {
+                category.setCategoryId(intentCategoryId);
             }
         }
         this.streamList = new ArrayList<>();
         ContentRepository contentRepository = new ContentRepository(this);
-        CategoryModel categoryModel3 = this.category;
-        if (categoryModel3 != null) {
-            str = categoryModel3.getCategoryId();
+        if (category != null) {
+            categoryId = category.getCategoryId();
         }
-        this.streamList = contentRepository.getStreams(str, this.streamType, "live");
-        ArrayList<StreamDataModel> arrayList = this.streamList;
-        if (arrayList != null && !arrayList.isEmpty()) {
-            z = false;
+        this.streamList = contentRepository.getStreams(categoryId, this.streamType, "live");
+        if (streamList != null && !streamList.isEmpty()) {
+            noStreams = false;
         }
         // When the category gives no streams, a one-item list with the current stream is used, so
         // next and previous just replay it.
-        if (z) {
-            ArrayList<StreamDataModel> arrayList2 = new ArrayList<>();
-            this.streamList = arrayList2;
-            if (arrayList2 != null) {
-                arrayList2.add(this.currentStream);
+        if (noStreams) {
+            ArrayList<StreamDataModel> fallbackList = new ArrayList<>();
+            this.streamList = fallbackList;
+            if (fallbackList != null) {
+                fallbackList.add(this.currentStream);
             }
         }
-        StreamDataModel streamDataModel2 = this.currentStream;
-        if (streamDataModel2.isLegacySource()) {
-            tuneToStream(streamDataModel2.getStreamId());
+        if (currentStream.isLegacySource()) {
+            tuneToStream(currentStream.getStreamId());
         }
     }
 
@@ -1916,12 +1818,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * dialog is opened.
      */
     private final void toggleChannelMenu() {
-        Fragment fragment = this.dialogFragment;
-        if (fragment != null) {
-            if (fragment.isAdded()) {
-                Fragment fragment2 = this.dialogFragment;
-                if (!fragment2.isRemoving()) {
-                    DialogFragment dialogFragment = this.dialogFragment;
+        if (dialogFragment != null) {
+            if (dialogFragment.isAdded()) {
+                if (!dialogFragment.isRemoving()) {
                     if (dialogFragment != null) {
                         dialogFragment.dismiss();
                     }
@@ -1933,14 +1832,12 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     }
 
     private final void showChannelListDialog() {
-        StreamDataModel streamDataModel = this.currentStream;
-        if (streamDataModel != null) {
+        if (currentStream != null) {
             // The dialog is added to the back stack, so pressing back closes the dialog before it
             // reaches onBackPressed here.
-            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-            beginTransaction.addToBackStack(null);
-            CategoryModel categoryModel = this.category;
-            this.dialogFragment = LiveCategoryDialogFragment.Companion.newInstance(streamDataModel, categoryModel, new StreamActionListener() {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.addToBackStack(null);
+            this.dialogFragment = LiveCategoryDialogFragment.Companion.newInstance(currentStream, category, new StreamActionListener() {
                 @Override
                 public void onStreamClick(@Nullable StreamDataModel model, @Nullable CategoryModel categoryModel,
                         @NotNull ArrayList<StreamDataModel> lists, boolean z) {
@@ -1965,9 +1862,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     ChannelActionHelper.instance.showDetails(IJKLivePlayerActivity.this, model, new NoOpCallback());
                 }
             });
-            LiveCategoryDialogFragment liveCategoryDialogFragment = this.dialogFragment;
-            if (liveCategoryDialogFragment != null) {
-                liveCategoryDialogFragment.show(beginTransaction, "dialog");
+            if (dialogFragment != null) {
+                dialogFragment.show(transaction, "dialog");
             }
         }
     }
