@@ -919,10 +919,10 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
 
     @Override
     protected void onCreate(@Nullable Bundle bundle) {
-        // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before super.onCreate and
+        // The window feature has to be requested before super.onCreate and
         // setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Mode 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, which lets the video extend into
+        // The short-edges cutout mode lets the video extend into
         // the notch area. It exists only from API 28.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Window window = getWindow();
@@ -1389,10 +1389,10 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         if (player != null) {
             // autoPlay follows the player's current setting. It becomes false when that setting
             // is false.
-            Boolean fullScreenValue = player.getFullScreenValue();
-            if (fullScreenValue) {
-                Boolean fullScreenValue2 = player.getFullScreenValue();
-                autoPlay = fullScreenValue2;
+            Boolean playerAutoPlay = player.isAutoPlay();
+            if (playerAutoPlay) {
+                Boolean currentAutoPlay = player.isAutoPlay();
+                autoPlay = currentAutoPlay;
             } else {
                 autoPlay = false;
             }

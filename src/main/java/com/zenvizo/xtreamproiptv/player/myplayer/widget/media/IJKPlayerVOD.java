@@ -239,7 +239,7 @@ public class IJKPlayerVOD extends FrameLayout implements SurfaceHolder.Callback 
         handler.post(tick);
     }
 
-    /** Sets the play-when-ready flag (getFullScreenValue); when true, plays the stream now or once prepared. */
+    /** Sets the play-when-ready flag (isAutoPlay); when true, plays the stream now or once prepared. */
     public void resumePlayback(boolean autoPlay) {
         this.autoPlay = autoPlay;
         if (!autoPlay || isPlaying()) return;
@@ -248,7 +248,7 @@ public class IJKPlayerVOD extends FrameLayout implements SurfaceHolder.Callback 
     }
 
     /** The play-when-ready flag last given to openStream or resumePlayback (true at first). */
-    public Boolean getFullScreenValue() {
+    public Boolean isAutoPlay() {
         return autoPlay;
     }
 
