@@ -290,9 +290,9 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         loadSimilarMovies()
         // Starts the pager with only the stream icon so something shows while the full info loads.
         imageUrls.clear()
-        val coverBig = movie?.streamIcon
-        if (coverBig.isNullOrEmpty().not()) {
-            coverBig?.let { imageUrls.add(it) }
+        val streamIcon = movie?.streamIcon
+        if (streamIcon.isNullOrEmpty().not()) {
+            streamIcon?.let { imageUrls.add(it) }
             setupImagePager()
         }
         loadRelatedStreams()
@@ -315,11 +315,11 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
                 // Only the first returned item is used; an empty or null response is treated as a
                 // load error.
                 if(response.isNullOrEmpty().not()) {
-                    val trailer = response!![0]
+                    val details = response!![0]
                     // Copies the trailer onto the current movie so the trailer button works with
                     // the fetched value.
-                    movie?.youtubeTrailer = trailer.youtubeTrailer
-                    bindMovieDetails(trailer)
+                    movie?.youtubeTrailer = details.youtubeTrailer
+                    bindMovieDetails(details)
 
                 }
                 else {
@@ -461,21 +461,21 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
                 val truncatedText = desc.substring(0, visibleLimit) + "..."
 
                 val clickableText = truncatedText + "view more"
-                val viewMoreMore = SpannableString(clickableText)
+                val viewMoreText = SpannableString(clickableText)
 
                 val clickableSpan = object : ClickableSpan() {
                     @SuppressLint("ResourceAsColor")
                     override fun onClick(widget: View) {
                         // Handle the click event for "view more"
                         val fullText = desc + "show less"
-                        val showLessMore = SpannableString(fullText)
+                        val showLessText = SpannableString(fullText)
 
                         val clickableSpanLess = object : ClickableSpan() {
                             override fun onClick(widget: View) {
                                 // Restores the same truncated spannable built below, so toggling
                                 // back and forth reuses one object and never rebuilds it.
                                 getViewById(ViewIds.descriptionText)?.apply {
-                                    (this as TextView).text = viewMoreMore
+                                    (this as TextView).text = viewMoreText
                                 }
                                 (getViewById(ViewIds.descriptionText) as TextView?)?.movementMethod =
                                     LinkMovementMethod.getInstance()
@@ -483,13 +483,13 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
                         }
                         // The "show less" span starts at desc.length, so only the appended words
                         // are clickable, never the description itself.
-                        showLessMore.setSpan(
+                        showLessText.setSpan(
                             clickableSpanLess,
                             desc?.length!!,
                             fullText.length,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
-                        showLessMore.setSpan(
+                        showLessText.setSpan(
                             ForegroundColorSpan(
                                 ContextCompat.getColor(
                                     this@MovieDetailActivity,
@@ -502,7 +502,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
                         )
 
                         getViewById(ViewIds.descriptionText)?.apply {
-                            (this as TextView).text = showLessMore
+                            (this as TextView).text = showLessText
                         }
                         (getViewById(ViewIds.descriptionText) as TextView?)?.movementMethod =
                             LinkMovementMethod.getInstance()
@@ -511,13 +511,13 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
                 }
                 // The span covers only the appended "view more" text: from truncatedText.length
                 // (163 for a 160 limit) to the end.
-                viewMoreMore.setSpan(
+                viewMoreText.setSpan(
                     clickableSpan,
                     truncatedText.length,
                     clickableText.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
-                viewMoreMore.setSpan(
+                viewMoreText.setSpan(
                     ForegroundColorSpan(
                         ContextCompat.getColor(
                             this@MovieDetailActivity,
@@ -530,7 +530,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
                 )
 
                 getViewById(ViewIds.descriptionText)?.apply {
-                    (this as TextView).text = viewMoreMore
+                    (this as TextView).text = viewMoreText
                 }
                 (getViewById(ViewIds.descriptionText) as TextView?)?.movementMethod =
                     LinkMovementMethod.getInstance()
@@ -656,21 +656,21 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
     private fun prepareDownloadFolder() {
         // The public Downloads folder is used only if the app folder cannot be created; later
         // steps overwrite downloadPath when they succeed.
-        val ANDROID_DATA_DIR = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-        val externalDownloadsDir = File(ANDROID_DATA_DIR.absolutePath)
+        val publicDownloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+        val externalDownloadsDir = File(publicDownloadsDir.absolutePath)
         if (externalDownloadsDir.exists()) {
             downloadPath = externalDownloadsDir.absolutePath
         }
         // If a folder cannot be created, the download still starts with whatever path was last
         // set.
-        val internalDownloadsDir = File(Environment.getExternalStorageDirectory(), "ORBIT MEDIA")
-        if (!internalDownloadsDir.exists()) {
-            if (!internalDownloadsDir.mkdirs()) {
+        val mediaFolder = File(Environment.getExternalStorageDirectory(), "ORBIT MEDIA")
+        if (!mediaFolder.exists()) {
+            if (!mediaFolder.mkdirs()) {
                 startDownload()
                 return
             }
         }
-        downloadPath = internalDownloadsDir.absolutePath
+        downloadPath = mediaFolder.absolutePath
         downloadFolder =
             File(Environment.getExternalStorageDirectory().toString() + "/ORBIT MEDIA", "Downloads")
 
@@ -836,8 +836,8 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
                     (this as ViewPager).setCurrentItem(imgPosition + 1, true)
                 }
             }
-        } catch (E: java.lang.Exception) {
-            E.printStackTrace()
+        } catch (e: java.lang.Exception) {
+            e.printStackTrace()
         }
     }
 
