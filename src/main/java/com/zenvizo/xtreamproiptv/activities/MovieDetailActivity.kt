@@ -2,7 +2,6 @@ package com.zenvizo.xtreamproiptv.activities
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.app.AlertDialog
 import android.app.DownloadManager
 import android.content.Intent
@@ -12,8 +11,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
-import android.os.Handler
-import android.os.Looper
 import android.provider.Settings
 import android.text.Spannable
 import android.text.SpannableString
@@ -25,7 +22,6 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.ProgressBar
 import android.widget.RatingBar
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -202,7 +198,6 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         prepareWindow()
         setContentView(R.layout.activity_movie_new_detail)
         getViewById(ViewIds.rootLayout)?.background = ThemeUtils.getBackground(this)
-        val mainHandler = Handler(Looper.getMainLooper())
         // Reads type and movie from the intent before populateDetails uses them.
         processIntentData()
         // Runs after processIntentData so that type and movie are already set when the category is
@@ -227,8 +222,6 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun processIntentData() {
-        val intent = intent
-        intent.action
         type = intent.extras?.getString("type") ?: "movie"
         movie = intent.extras?.getParcelable("model")
     }
@@ -271,7 +264,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
 
     private fun populateDetails() {
         getViewById(ViewIds.playIcon)?.apply {
-            (this as ImageView).isFocusable = true
+            isFocusable = true
             this.requestFocus()
             this.requestFocusFromTouch()
         }
@@ -284,7 +277,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         isFavourite = contentRepository.checkStreamExists(movie, "favourite")
         AppUtils.setFavouriteIcon(getViewById(ViewIds.favouriteIcon) as ImageView?, isFavourite)
         getViewById(ViewIds.contentProgressBar)?.apply {
-            (this as ProgressBar).visibility = View.VISIBLE
+            visibility = View.VISIBLE
         }
         getViewById(ViewIds.contentLayout)?.visibility = View.GONE
         loadSimilarMovies()
@@ -359,7 +352,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             }
         } else {
             getViewById(ViewIds.directorLayout)?.apply {
-                (this as LinearLayout).visibility = View.GONE
+                visibility = View.GONE
             }
         }
 
@@ -370,7 +363,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             }
         } else {
             getViewById(ViewIds.durationLayout)?.apply {
-                (this as LinearLayout).visibility = View.GONE
+                visibility = View.GONE
             }
         }
 
@@ -388,7 +381,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             }
         } else {
             getViewById(ViewIds.ratingLayout)?.apply {
-                (this as LinearLayout).visibility = View.GONE
+                visibility = View.GONE
             }
 
         }
@@ -400,7 +393,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             }
         } else {
             getViewById(ViewIds.releaseDateLayout)?.apply {
-                (this as LinearLayout).visibility = View.GONE
+                visibility = View.GONE
             }
         }
 
@@ -411,7 +404,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             }
         } else {
             getViewById(ViewIds.genreLayout)?.apply {
-                (this as LinearLayout).visibility = View.GONE
+                visibility = View.GONE
             }
         }
 
@@ -422,18 +415,18 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             }
         } else {
             getViewById(ViewIds.castLayout)?.apply {
-                (this as LinearLayout).visibility = View.GONE
+                visibility = View.GONE
             }
         }
 
         val youtubeTrailer = streamModel.youtubeTrailer
         if (youtubeTrailer.isNullOrEmpty().not()) {
             getViewById(ViewIds.watchTrailerButton)?.apply {
-                (this as LinearLayout).visibility = View.VISIBLE
+                visibility = View.VISIBLE
             }
         } else {
             getViewById(ViewIds.watchTrailerButton)?.apply {
-                (this as LinearLayout).visibility = View.GONE
+                visibility = View.GONE
             }
         }
 
@@ -542,7 +535,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
 
         } else {
             getViewById(ViewIds.descriptionLayout)?.apply {
-                (this as LinearLayout).visibility = View.GONE
+                visibility = View.GONE
             }
         }
         val tmdbId = streamModel.tmdbId
@@ -571,12 +564,12 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadSimilarMovies() {
         getViewById(ViewIds.backButton)?.apply {
-            (this as ImageView).isFocusable = true
+            isFocusable = true
             this.requestFocus()
             this.requestFocusFromTouch()
         }
         getViewById(ViewIds.similarProgressBar)?.apply {
-            (this as ProgressBar).visibility = View.VISIBLE
+            visibility = View.VISIBLE
         }
         getViewById(ViewIds.similarRecyclerView)?.apply {
             (this as RecyclerView).isNestedScrollingEnabled = false
@@ -603,23 +596,23 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         // Checked after removal, so a category holding only this movie shows the empty state.
         if (similarMovies.isNullOrEmpty().not()) {
             getViewById(ViewIds.similarProgressBar)?.apply {
-                (this as ProgressBar).visibility = View.GONE
+                visibility = View.GONE
             }
             getViewById(ViewIds.similarRecyclerView)?.apply {
-                (this as RecyclerView).visibility = View.VISIBLE
+                visibility = View.VISIBLE
             }
             getViewById(ViewIds.noSimilarText)?.apply {
-                (this as TextView).visibility = View.GONE
+                visibility = View.GONE
             }
 
             (getViewById(ViewIds.similarRecyclerView) as RecyclerView?)?.layoutManager =
                 LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
             getViewById(ViewIds.similarTitleText)?.apply {
-                (this as TextView).visibility = View.VISIBLE
+                visibility = View.VISIBLE
             }
 
             getViewById(ViewIds.similarRecyclerView)?.apply {
-                (this as RecyclerView).visibility = View.VISIBLE
+                visibility = View.VISIBLE
             }
 
             val adapter = StreamAdapterListener(
@@ -634,21 +627,21 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             (getViewById(ViewIds.similarRecyclerView) as RecyclerView?)?.adapter = adapter
         } else {
             getViewById(ViewIds.similarLayout)?.apply {
-                (this as RelativeLayout).visibility = View.GONE
+                visibility = View.GONE
             }
             getViewById(ViewIds.similarTitleText)?.apply {
-                (this as TextView).visibility = View.GONE
+                visibility = View.GONE
             }
 
             getViewById(ViewIds.similarRecyclerView)?.apply {
-                (this as RecyclerView).visibility = View.GONE
+                visibility = View.GONE
             }
             getViewById(ViewIds.noSimilarText)?.apply {
-                (this as TextView).visibility = View.VISIBLE
+                visibility = View.VISIBLE
             }
 
             getViewById(ViewIds.similarProgressBar)?.apply {
-                (this as ProgressBar).visibility = View.GONE
+                visibility = View.GONE
             }
         }
     }
@@ -700,7 +693,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
                 }
                 // Notifies after attaching the indicator so it counts the current pages.
                 viewPager.adapter?.let {
-                    (it).notifyDataSetChanged()
+                    it.notifyDataSetChanged()
                 }
             }
         } catch (e: java.lang.Exception) {
@@ -807,7 +800,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
                                         101
                                     )
                                     Toast.makeText(
-                                        (this as Activity),
+                                        this,
                                         this.getString(R.string.grant_the_permission),
                                         Toast.LENGTH_LONG
                                     )
@@ -845,7 +838,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         super.onResume()
         // Play gets focus on every resume so remote-control navigation starts there.
         getViewById(ViewIds.playLayout)?.apply {
-            (this as LinearLayout).isFocusable = true
+            isFocusable = true
             this.requestFocus()
             this.requestFocusFromTouch()
         }
@@ -859,11 +852,11 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
      */
     fun showLoadError() {
         getViewById(ViewIds.loadErrorText)?.apply {
-            (this as TextView).visibility = View.VISIBLE
+            visibility = View.VISIBLE
         }
         getViewById(ViewIds.contentLayout)?.visibility = View.GONE
         getViewById(ViewIds.contentProgressBar)?.apply {
-            (this as ProgressBar).visibility = View.GONE
+            visibility = View.GONE
         }
     }
 
