@@ -372,7 +372,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
                 val clickableSpan = object : ClickableSpan() {
                     override fun onClick(view: View) {
                         val expanded = SpannableString(plot + "show less")
-                        val shortSpan = object : ClickableSpan() {
+                        val showLessSpan = object : ClickableSpan() {
                             override fun onClick(v: View) {
                                 // Collapsing reuses the original spannable, so its "view more"
                                 // span and colour come back unchanged without rebuilding it.
@@ -383,12 +383,12 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
                         }
                         val colorStyle = TypedValue()
                         theme.resolveAttribute(R.attr.colorAccent, colorStyle, true)
-                        val colorVal = colorStyle.data
+                        val accentColor = colorStyle.data
                         // The span runs from plot.length to the end, so only the appended "show
                         // less" suffix is clickable and tinted, never the plot itself.
-                        expanded.setSpan(shortSpan, plot.length, expanded.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        expanded.setSpan(showLessSpan, plot.length, expanded.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         expanded.setSpan(
-                            ForegroundColorSpan(colorVal),
+                            ForegroundColorSpan(accentColor),
                             plot.length, expanded.length,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
@@ -399,12 +399,12 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
                 }
                 val colorStyle = TypedValue()
                 theme.resolveAttribute(R.attr.colorAccent, colorStyle, true)
-                val colorVal = colorStyle.data
+                val accentColor = colorStyle.data
                 // The collapsed text is the first 150 characters plus "...", so "view more" starts
                 // at index 153 and its 9 characters end at 162. These indices only hold while the
                 // cut stays at 150 and both suffixes keep their length.
                 spannable.setSpan(clickableSpan, 153, 162, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                spannable.setSpan(ForegroundColorSpan(colorVal), 153, 162, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spannable.setSpan(ForegroundColorSpan(accentColor), 153, 162, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 findViewById<TextView>(ViewIds.plotText)?.text = spannable
                 findViewById<TextView>(ViewIds.plotText)?.movementMethod =
                     LinkMovementMethod.getInstance()
@@ -422,11 +422,11 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
     private fun setupPager() {
         try {
             if (backdropList.isNotEmpty()) {
-                val depthPager = DepthPageTransformer()
+                val pageTransformer = DepthPageTransformer()
                 pagerAdapter = BackdropPagerAdapter(this, backdropList, streamData?.streamIcon)
                 findViewById<ViewPager>(ViewIds.backdropPager)?.adapter = pagerAdapter
                 findViewById<ViewPager>(ViewIds.backdropPager)
-                    ?.setPageTransformer(true, depthPager)
+                    ?.setPageTransformer(true, pageTransformer)
                 findViewById<ScrollingPagerIndicator>(ViewIds.pagerIndicator)
                     ?.attachToPager(findViewById<ViewPager>(ViewIds.backdropPager))
                 findViewById<ViewPager>(ViewIds.backdropPager)
@@ -474,13 +474,13 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
         if (seasons == null || seasons.size <= 0) return
 
         val seasonNumbers = ArrayList<Int>()
-        val sortedSet = HashSet<Int>()
+        val uniqueSeasons = HashSet<Int>()
         // A set removes duplicate season numbers, and a missing season counts as 0. Sorting then
         // gives ascending order, so episodes from seasons 3, 1, 3 and 2 become "Season 1", "Season
         // 2" and "Season 3".
-        for (i in seasons.indices) sortedSet.add(seasons[i].season ?: 0)
-        sortedSet.addAll(seasonNumbers)
-        seasonNumbers.addAll(sortedSet)
+        for (i in seasons.indices) uniqueSeasons.add(seasons[i].season ?: 0)
+        uniqueSeasons.addAll(seasonNumbers)
+        seasonNumbers.addAll(uniqueSeasons)
         seasonNumbers.sort()
 
         seasonNames = ArrayList()
