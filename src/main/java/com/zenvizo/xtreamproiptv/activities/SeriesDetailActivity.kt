@@ -81,7 +81,6 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
         ThemeUtils.applyTheme(this)
         setContentView(R.layout.activity_series_detail)
 
-        val action = intent.action
         type = intent.extras?.getString("type") ?: "series"
         // A recent-watch launch carries an episode rather than a series, so a minimal
         // StreamDataModel is built from its series id, TMDB id and name. The loading and cache
@@ -298,9 +297,6 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
         }
         if (!list.isNullOrEmpty()) {
             val adapter = EpisodeAdapter(list, this, backdropList)
-            val firstId = list[0].id
-            val primaryDir = list[0].containerExtension
-            val identity = list[0].title
             findViewById<RecyclerView>(ViewIds.episodesRecyclerView)?.adapter = adapter
         }
         findViewById<LinearLayout>(ViewIds.playLayout)?.requestFocus()
