@@ -59,7 +59,7 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
      * Index into recentAddedMovieList of the next movie whose info is fetched; it is only ever
      * incremented.
      */
-    private int counter;
+    private int movieIndex;
     /**
      * Counts requests started by startSync; finishSync shows an update toast only when this is
      * non-zero.
@@ -69,8 +69,8 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
      * True when the screen was opened to refresh a single content type, which makes the other rows
      * read "completed" instead of "waiting".
      */
-    private boolean completed;
-    private String userKey;
+    private boolean singleTypeRefresh;
+    private String url;
     private HashMap viewCache;
     @NotNull
     public static final ImportFragment.Companion Companion =
@@ -89,45 +89,45 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
      * "0" restarts the whole run from VOD categories after resetStatus.
      */
     private final void startSync() {
-        AppSettings categoryLoader = AppSettings.instance;
+        AppSettings settings = AppSettings.instance;
         // VOD categories act as the marker for a finished run. Only when that status is "0" are
         // the later steps checked one by one.
-        if (!Objects.equals(categoryLoader.getVodCategoriesStatus(), "0")) {
-            if (Objects.equals(categoryLoader.getVodStreamsStatus(), "0")) {
+        if (!Objects.equals(settings.getVodCategoriesStatus(), "0")) {
+            if (Objects.equals(settings.getVodStreamsStatus(), "0")) {
                 ++this.requestCount;
                 this.updateProgressText(this.stepVodStreams);
-                EpgLoader.instance.loadStreams(this.userKey, this, "get_vod_streams");
-            } else if (Objects.equals(categoryLoader.getSeriesCategoriesStatus(), "0")) {
+                EpgLoader.instance.loadStreams(this.url, this, "get_vod_streams");
+            } else if (Objects.equals(settings.getSeriesCategoriesStatus(), "0")) {
                 this.updateProgressText(this.stepSeriesCategories);
                 ++this.requestCount;
-                EpgLoader.instance.loadCategories(this.userKey, this, "get_series_categories");
-            } else if (Objects.equals(categoryLoader.getSeriesStatus(), "0")) {
+                EpgLoader.instance.loadCategories(this.url, this, "get_series_categories");
+            } else if (Objects.equals(settings.getSeriesStatus(), "0")) {
                 ++this.requestCount;
                 this.updateProgressText(this.stepSeries);
-                EpgLoader.instance.loadSeries(this.userKey, this, "get_series");
-            } else if (!categoryLoader.isLiveOnly() && Objects.equals(categoryLoader.getLiveCategoriesStatus(), "0")) {
+                EpgLoader.instance.loadSeries(this.url, this, "get_series");
+            } else if (!settings.isLiveOnly() && Objects.equals(settings.getLiveCategoriesStatus(), "0")) {
                 ++this.requestCount;
                 this.updateProgressText(this.stepLiveCategories);
-                EpgLoader.instance.loadCategories(this.userKey, this, "get_live_categories");
-            } else if (!categoryLoader.isLiveOnly() && Objects.equals(categoryLoader.getLiveStreamsStatus(), "0")) {
+                EpgLoader.instance.loadCategories(this.url, this, "get_live_categories");
+            } else if (!settings.isLiveOnly() && Objects.equals(settings.getLiveStreamsStatus(), "0")) {
                 ++this.requestCount;
                 this.updateProgressText(this.stepLiveStreams);
-                EpgLoader.instance.loadStreams(this.userKey, this, "get_live_streams");
+                EpgLoader.instance.loadStreams(this.url, this, "get_live_streams");
             } else {
                 this.finishSync();
             }
         } else {
-            categoryLoader.resetStatus();
+            settings.resetStatus();
             ++this.requestCount;
             this.updateProgressText(this.stepVodCategories);
-            EpgLoader.instance.loadCategories(this.userKey, this, "get_vod_categories");
+            EpgLoader.instance.loadCategories(this.url, this, "get_vod_categories");
         }
 
     }
 
     /**
      * Goes through recentAddedMovieList one movie at a time. Each reply comes back through
-     * onVodInfoReceived or onError, which raise counter and call this again.
+     * onVodInfoReceived or onError, which raise movieIndex and call this again.
      */
     private final void fetchNextVodInfo() {
         // Marks the recent-movie pass as started, so dispatchStep will not call loadRecentMovies
@@ -136,11 +136,11 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
 
         try {
             ArrayList<StreamDataModel> movies = this.recentAddedMovieList;
-            // The walk stops when counter reaches the list's size, once every movie is fetched.
+            // The walk stops when movieIndex reaches the list's size, once every movie is fetched.
             // An empty list goes straight to the series backdrops.
-            if (movies != null && !movies.isEmpty() && this.counter < movies.size()) {
-                StreamDataModel movie = movies.get(this.counter);
-                EpgLoader.instance.loadVodInfo(movie, this.userKey, "get_vod_info", this);
+            if (movies != null && !movies.isEmpty() && this.movieIndex < movies.size()) {
+                StreamDataModel movie = movies.get(this.movieIndex);
+                EpgLoader.instance.loadVodInfo(movie, this.url, "get_vod_info", this);
                 return;
             }
 
@@ -159,27 +159,27 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
         AppSettings settings = AppSettings.instance;
         if (Objects.equals(step, this.stepVodStreams)) {
             if (Objects.equals(settings.getVodStreamsStatus(), "0")) {
-                EpgLoader.instance.loadStreams(this.userKey, this, "get_vod_streams");
+                EpgLoader.instance.loadStreams(this.url, this, "get_vod_streams");
                 return;
             }
 
             if (Objects.equals(settings.getSeriesCategoriesStatus(), "0")) {
-                EpgLoader.instance.loadCategories(this.userKey, this, "get_series_categories");
+                EpgLoader.instance.loadCategories(this.url, this, "get_series_categories");
                 return;
             }
 
             if (Objects.equals(settings.getSeriesStatus(), "0")) {
-                EpgLoader.instance.loadSeries(this.userKey, this, "get_series");
+                EpgLoader.instance.loadSeries(this.url, this, "get_series");
                 return;
             }
 
             if (!settings.isLiveOnly() && Objects.equals(settings.getLiveCategoriesStatus(), "0")) {
-                EpgLoader.instance.loadCategories(this.userKey, this, "get_live_categories");
+                EpgLoader.instance.loadCategories(this.url, this, "get_live_categories");
                 return;
             }
 
             if (!settings.isLiveOnly() && Objects.equals(settings.getLiveStreamsStatus(), "0")) {
-                EpgLoader.instance.loadStreams(this.userKey, this, "get_live_streams");
+                EpgLoader.instance.loadStreams(this.url, this, "get_live_streams");
                 return;
             }
 
@@ -192,17 +192,17 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
             if (Objects.equals(step, this.stepSeries)) {
                 this.updateProgressText(this.stepSeries);
                 if (Objects.equals(settings.getSeriesStatus(), "0")) {
-                    EpgLoader.instance.loadSeries(this.userKey, this, "get_series");
+                    EpgLoader.instance.loadSeries(this.url, this, "get_series");
                     return;
                 }
 
                 if (!settings.isLiveOnly() && Objects.equals(settings.getLiveCategoriesStatus(), "0")) {
-                    EpgLoader.instance.loadCategories(this.userKey, this, "get_live_categories");
+                    EpgLoader.instance.loadCategories(this.url, this, "get_live_categories");
                     return;
                 }
 
                 if (!settings.isLiveOnly() && Objects.equals(settings.getLiveStreamsStatus(), "0")) {
-                    EpgLoader.instance.loadStreams(this.userKey, this, "get_live_streams");
+                    EpgLoader.instance.loadStreams(this.url, this, "get_live_streams");
                     return;
                 }
 
@@ -213,12 +213,12 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
             } else if (Objects.equals(step, this.stepLiveCategories)) {
                 this.updateProgressText(this.stepLiveCategories);
                 if (Objects.equals(settings.getLiveCategoriesStatus(), "0")) {
-                    EpgLoader.instance.loadCategories(this.userKey, this, "get_live_categories");
+                    EpgLoader.instance.loadCategories(this.url, this, "get_live_categories");
                     return;
                 }
 
                 if (Objects.equals(settings.getLiveStreamsStatus(), "0")) {
-                    EpgLoader.instance.loadStreams(this.userKey, this, "get_live_streams");
+                    EpgLoader.instance.loadStreams(this.url, this, "get_live_streams");
                     return;
                 }
 
@@ -229,7 +229,7 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
             } else if (Objects.equals(step, this.stepLiveStreams)) {
                 this.updateProgressText(this.stepLiveStreams);
                 if (Objects.equals(settings.getLiveStreamsStatus(), "0")) {
-                    EpgLoader.instance.loadStreams(this.userKey, this, "get_live_streams");
+                    EpgLoader.instance.loadStreams(this.url, this, "get_live_streams");
                     return;
                 }
 
@@ -244,22 +244,22 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
         } else {
             this.updateProgressText(this.stepSeriesCategories);
             if (Objects.equals(settings.getSeriesCategoriesStatus(), "0")) {
-                EpgLoader.instance.loadCategories(this.userKey, this, "get_series_categories");
+                EpgLoader.instance.loadCategories(this.url, this, "get_series_categories");
                 return;
             }
 
             if (Objects.equals(settings.getSeriesStatus(), "0")) {
-                EpgLoader.instance.loadSeries(this.userKey, this, "get_series");
+                EpgLoader.instance.loadSeries(this.url, this, "get_series");
                 return;
             }
 
             if (!settings.isLiveOnly() && Objects.equals(settings.getLiveCategoriesStatus(), "0")) {
-                EpgLoader.instance.loadCategories(this.userKey, this, "get_live_categories");
+                EpgLoader.instance.loadCategories(this.url, this, "get_live_categories");
                 return;
             }
 
             if (!settings.isLiveOnly() && Objects.equals(settings.getLiveStreamsStatus(), "0")) {
-                EpgLoader.instance.loadStreams(this.userKey, this, "get_live_streams");
+                EpgLoader.instance.loadStreams(this.url, this, "get_live_streams");
                 return;
             }
 
@@ -297,10 +297,10 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
                 }
             }
 
-            ++this.counter;
+            ++this.movieIndex;
             this.fetchNextVodInfo();
         } catch (Exception e) {
-            ++this.counter;
+            ++this.movieIndex;
             this.fetchNextVodInfo();
         }
     }
@@ -348,8 +348,8 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
                     }
 
                     @Override
-                    public void onNext(Long o) {
-                        this.onSaved(((Number) o).longValue());
+                    public void onNext(Long inserted) {
+                        this.onSaved(inserted);
                     }
                 }
             );
@@ -383,8 +383,8 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
                     }
 
                     @Override
-                    public void onNext(Long o) {
-                        this.onSaved(((Number) o).longValue());
+                    public void onNext(Long inserted) {
+                        this.onSaved(inserted);
                     }
                 }
             );
@@ -428,12 +428,12 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
 
             TextView seriesStatus = (TextView) this.findCachedView(ViewIds.seriesStatusText);
             if (seriesStatus != null) {
-                seriesStatus.setText(this.completed ? this.getString(R.string.completed) : this.getString(R.string.waiting));
+                seriesStatus.setText(this.singleTypeRefresh ? this.getString(R.string.completed) : this.getString(R.string.waiting));
             }
 
             TextView liveStatus = (TextView) this.findCachedView(ViewIds.liveStatusText);
             if (liveStatus != null) {
-                liveStatus.setText(this.completed ? this.getString(R.string.completed) : this.getString(R.string.waiting));
+                liveStatus.setText(this.singleTypeRefresh ? this.getString(R.string.completed) : this.getString(R.string.waiting));
             }
 
             TextView message = (TextView) this.findCachedView(ViewIds.messageText);
@@ -447,12 +447,12 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
                 this.resetProgress();
                 TextView movieStatus = (TextView) this.findCachedView(ViewIds.movieStatusText);
                 if (movieStatus != null) {
-                    movieStatus.setText(this.completed ? this.getString(R.string.completed) : this.getString(R.string.completed));
+                    movieStatus.setText(this.singleTypeRefresh ? this.getString(R.string.completed) : this.getString(R.string.completed));
                 }
 
                 TextView seriesStatus = (TextView) this.findCachedView(ViewIds.seriesStatusText);
                 if (seriesStatus != null) {
-                    seriesStatus.setText(this.completed ? this.getString(R.string.completed) : this.getString(R.string.completed));
+                    seriesStatus.setText(this.singleTypeRefresh ? this.getString(R.string.completed) : this.getString(R.string.completed));
                 }
 
                 TextView liveStatus = (TextView) this.findCachedView(ViewIds.liveStatusText);
@@ -470,7 +470,7 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
             this.resetProgress();
             TextView movieStatus = (TextView) this.findCachedView(ViewIds.movieStatusText);
             if (movieStatus != null) {
-                movieStatus.setText(this.completed ? this.getString(R.string.completed) : this.getString(R.string.completed));
+                movieStatus.setText(this.singleTypeRefresh ? this.getString(R.string.completed) : this.getString(R.string.completed));
             }
 
             TextView seriesStatus = (TextView) this.findCachedView(ViewIds.seriesStatusText);
@@ -480,7 +480,7 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
 
             TextView liveStatus = (TextView) this.findCachedView(ViewIds.liveStatusText);
             if (liveStatus != null) {
-                liveStatus.setText(this.completed ? this.getString(R.string.completed) : this.getString(R.string.waiting));
+                liveStatus.setText(this.singleTypeRefresh ? this.getString(R.string.completed) : this.getString(R.string.waiting));
             }
 
             TextView message = (TextView) this.findCachedView(ViewIds.messageText);
@@ -580,8 +580,7 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
     @Override
     public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AppPreferences obj = AppPreferences.instance;
-        this.userKey = obj.getUrl();
+        this.url = AppPreferences.instance.getUrl();
         if (AppSettings.instance.isLiveOnly()) {
             LinearLayout liveLayout = (LinearLayout) this.findCachedView(ViewIds.liveLayout);
             if (liveLayout != null) {
@@ -608,20 +607,20 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
         // The single-type refreshes mark the run as completed, so the other rows show "completed"
         // while the chosen section shows "updating".
         if (this.type != null && kotlin.text.StringsKt.equals(this.type, " drop only movie", false)) {
-            this.completed = true;
+            this.singleTypeRefresh = true;
             this.updateProgressText(this.stepVodStreams);
         } else {
             String currentType = this.type;
             if (currentType != null && kotlin.text.StringsKt.equals(currentType, "drop only series", false)) {
-                this.completed = true;
+                this.singleTypeRefresh = true;
                 this.updateProgressText(this.stepSeries);
             } else {
                 currentType = this.type;
                 if (currentType != null && kotlin.text.StringsKt.equals(currentType, " drop only live", false)) {
-                    this.completed = true;
+                    this.singleTypeRefresh = true;
                     this.updateProgressText(this.stepLiveStreams);
                 } else {
-                    this.completed = false;
+                    this.singleTypeRefresh = false;
                     this.updateProgressText(this.stepVodCategories);
                     TextView message = (TextView) this.findCachedView(ViewIds.messageText);
                     if (message != null) {
@@ -672,7 +671,7 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
                 stepName = this.stepSeriesCategories;
                 break;
             case "get_vod_info":
-                ++this.counter;
+                ++this.movieIndex;
                 this.fetchNextVodInfo();
                 return;
             case "get_series":
@@ -776,7 +775,7 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
     public ImportFragment() {
         this.recentAddedMovieList = new ArrayList<>();
         this.type = "";
-        this.userKey = "";
+        this.url = "";
     }
 
     public static final class Companion {
