@@ -2,6 +2,7 @@ package com.zenvizo.xtreamproiptv.fragments;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -110,8 +111,8 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
             // first and only the selected category is kept.
             outState.putParcelable("model", this.streamModel);
             outState.putParcelable("model", this.selectedCategory);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -125,7 +126,7 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
             if (window != null) {
                 // Here -1 for both sizes makes the dialog window fill the screen each time the
                 // fragment becomes visible.
-                window.setLayout(-1, -1);
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
     }
@@ -157,7 +158,7 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
         if (button != null) {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View it) {
+                public final void onClick(View v) {
                     selectPreviousCategory();
                     selectCurrentCategory(true);
                 }
@@ -168,7 +169,7 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
         if (button != null) {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View it) {
+                public final void onClick(View v) {
                     selectNextCategory();
                     selectCurrentCategory(true);
                 }
@@ -178,7 +179,7 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
         if (button != null) {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View it) {
+                public final void onClick(View v) {
                     Dialog dialog;
                     dialog = LiveCategoryDialogFragment.this.getDialog();
                     if (dialog != null) {
@@ -190,10 +191,8 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
 
         // The titles are read here, before the first load, because loadDefaultCategories passes
         // them to the view model.
-        String title = this.getString(R.string.favorites);
-        this.favoritesTitle = title;
-        title = this.getString(R.string.uncategories);
-        this.uncategoriesTitle = title;
+        this.favoritesTitle = this.getString(R.string.favorites);
+        this.uncategoriesTitle = this.getString(R.string.uncategories);
         this.observeViewModel();
         this.loadDefaultCategories();
     }
@@ -207,12 +206,12 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
         if (window != null) {
             // Feature 1 asks for no title bar, and it must be requested before the dialog shows
             // any content.
-            window.requestFeature(1);
+            window.requestFeature(Window.FEATURE_NO_TITLE);
         }
 
         window = dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         return dialog;
@@ -249,14 +248,14 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // The saved state is deliberately dropped, so the arguments bundle is always the only
         // source of the stream and category.
-        super.onCreate((Bundle) null);
+        super.onCreate(null);
 
         this.viewModel = new ViewModelProvider(this, new LiveViewModelFactory(new LiveRepository()))
                 .get(StreamCatViewModel.class);
         CategoryStreamModel model = null;
         Bundle args = this.getArguments();
         if (args != null) {
-            model = (CategoryStreamModel) args.getParcelable("model");
+            model = args.getParcelable("model");
         }
 
         this.streamModel = model != null ? model.getStream() : null;
@@ -268,7 +267,7 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
             if (dialog != null) {
                 Window window = dialog.getWindow();
                 if (window != null) {
-                    window.setLayout(-2, -1);
+                    window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
             }
 
@@ -276,7 +275,7 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
             if (dialog != null) {
                 Window window = dialog.getWindow();
                 if (window != null) {
-                    window.setBackgroundDrawable(new ColorDrawable(0));
+                    window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
             }
         } else {
@@ -363,16 +362,16 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
                 CategoryModel current = this.selectedCategory;
                 // This throws if selectedCategory is null. The catch below then stops the category
                 // and stream setup.
-                Object streamCategoryId = current.getCategoryId();
+                Object selectedCategoryId = current.getCategoryId();
 
-                if (streamCategoryId == null) {
+                if (selectedCategoryId == null) {
                     // A null selected category id becomes the Integer 0. It never equals a String
                     // id, so no category is matched.
-                    streamCategoryId = 0;
+                    selectedCategoryId = 0;
                 }
 
                 // Only the first matching category becomes selected, and the loop stops there.
-                if (Objects.equals(categoryId, streamCategoryId)) {
+                if (Objects.equals(categoryId, selectedCategoryId)) {
                     this.selectedCategory = category;
                     this.categoryIndex = index;
                     category.setSelected(true);
@@ -399,11 +398,11 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
             if (categoriesData != null) {
                 categoriesData.observe(getViewLifecycleOwner(), new Observer<ArrayList<CategoryModel>>() {
                     @Override
-                    public final void onChanged(@Nullable ArrayList<CategoryModel> it) {
-                        if (it != null) {
+                    public final void onChanged(@Nullable ArrayList<CategoryModel> list) {
+                        if (list != null) {
                             // Each new category list reruns selection, which rebuilds the adapter
                             // and requests streams again.
-                            LiveCategoryDialogFragment.this.categories = it;
+                            LiveCategoryDialogFragment.this.categories = list;
                         } else {
                             LiveCategoryDialogFragment.this.categories = new ArrayList<>();
                         }
@@ -425,9 +424,9 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
             if (streamsData != null) {
                 streamsData.observe(getViewLifecycleOwner(), new Observer<ArrayList<StreamDataModel>>() {
                     @Override
-                    public final void onChanged(@Nullable ArrayList<StreamDataModel> it) {
-                        if (it != null) {
-                            LiveCategoryDialogFragment.this.streams = it;
+                    public final void onChanged(@Nullable ArrayList<StreamDataModel> list) {
+                        if (list != null) {
+                            LiveCategoryDialogFragment.this.streams = list;
                         } else {
                             LiveCategoryDialogFragment.this.streams = new ArrayList<>();
                         }
@@ -520,9 +519,9 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
                 // This throws if streamModel is null. Stream ids are compared with Objects.equals,
                 // so two null ids count as a match.
                 if (Objects.equals(current.getStreamId(), stream.getStreamId())) {
-                    RecyclerView rv = (RecyclerView) this.findViewCached(ViewIds.recyclerStreams);
-                    if (rv != null) {
-                        rv.scrollToPosition(index);
+                    RecyclerView streamsView = (RecyclerView) this.findViewCached(ViewIds.recyclerStreams);
+                    if (streamsView != null) {
+                        streamsView.scrollToPosition(index);
                     }
                     break;
                 }
