@@ -18,18 +18,18 @@ final class CategorySaveTask implements Callable<Long> {
     @Override
     public final Long call() {
         Collection collection = this.list;
-        long insertCategories;
+        long inserted;
         // An empty or null list keeps the existing rows and still returns 1, so the chain moves
         // on.
         if (collection == null || collection.isEmpty()) {
-            insertCategories = 1L;
+            inserted = 1L;
         } else {
-            ContentRepository.ContentRepositoryCompanion contentRepositoryCompanion1 = ContentRepository.companion;
-            contentRepositoryCompanion1.getInstance().deleteCategories(this.type);
-            insertCategories = contentRepositoryCompanion1.getInstance().insertCategories(this.list, this.type, false);
+            ContentRepository.ContentRepositoryCompanion companion = ContentRepository.companion;
+            companion.getInstance().deleteCategories(this.type);
+            inserted = companion.getInstance().insertCategories(this.list, this.type, false);
         }
 
-        return insertCategories;
+        return inserted;
     }
     final ArrayList list;
     final String type;

@@ -24,9 +24,9 @@ final class StreamSaveTask implements Callable<Long> {
         if (collection == null || collection.isEmpty()) {
             inserted = 1L;
         } else {
-            ContentRepository.ContentRepositoryCompanion contentRepositoryCompanion = ContentRepository.companion;
-            contentRepositoryCompanion.getInstance().deleteStreams(this.type);
-            inserted = contentRepositoryCompanion.getInstance().insertStreams(this.list, this.type, false);
+            ContentRepository.ContentRepositoryCompanion companion = ContentRepository.companion;
+            companion.getInstance().deleteStreams(this.type);
+            inserted = companion.getInstance().insertStreams(this.list, this.type, false);
         }
         return inserted;
     }

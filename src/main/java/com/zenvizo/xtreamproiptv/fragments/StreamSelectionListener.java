@@ -47,7 +47,6 @@ public final class StreamSelectionListener implements StreamActionListener {
 
     @Override
     public void onStreamDetails(@NotNull StreamDataModel stream) {
-        Context context = this.context;
         // The details dialog needs a callback, and nothing has to happen when it closes.
         NoOpDismissCallback callback = new NoOpDismissCallback();
         ChannelActionHelper.instance.showDetails(context, stream, callback);
