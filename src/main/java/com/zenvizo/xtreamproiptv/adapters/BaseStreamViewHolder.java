@@ -65,12 +65,12 @@ public class BaseStreamViewHolder extends RecyclerView.ViewHolder {
         this.removeListener = removeListener;
         // Looked up on itemView, which is the same view passed in as rootView through
         // super(rootView).
-        titleView = (TextView) itemView.findViewById(R.id.tv_title);
-        logoView = (TextView) itemView.findViewById(R.id.tvLogo);
+        titleView = itemView.findViewById(R.id.tv_title);
+        logoView = itemView.findViewById(R.id.tvLogo);
         // This view is looked up but not kept in any field.
-        TextView currentProgramView = (TextView) itemView.findViewById(R.id.tvCurrentProgram);
-        imageView = (ImageView) itemView.findViewById(R.id.iv_image);
-        favouriteIcon = (ImageView) itemView.findViewById(R.id.iv_heart);
+        TextView currentProgramView = itemView.findViewById(R.id.tvCurrentProgram);
+        imageView = itemView.findViewById(R.id.iv_image);
+        favouriteIcon = itemView.findViewById(R.id.iv_heart);
     }
 
     /**
@@ -240,7 +240,6 @@ public class BaseStreamViewHolder extends RecyclerView.ViewHolder {
     public final void openItem(@NotNull View view) {
         StreamDataModel item = this.model;
         if (item != null) {
-            Context context = this.context;
             if (context instanceof MovieDetailActivity) {
                 ((MovieDetailActivity) context).setMovie(item);
             } else {

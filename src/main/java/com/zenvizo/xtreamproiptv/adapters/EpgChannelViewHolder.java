@@ -43,11 +43,11 @@ public final class EpgChannelViewHolder extends BaseStreamViewHolder {
             @NotNull RemoveListener removeListener) {
         super(itemView, context, callback, section, type, removeListener);
         containerView = itemView;
-        channelNumberView = (TextView) itemView.findViewById(R.id.textViewChannelNumber);
-        startTimeView = (TextView) itemView.findViewById(R.id.textViewStartTime);
-        endTimeView = (TextView) itemView.findViewById(R.id.textViewEndTime);
-        programNameView = (TextView) itemView.findViewById(R.id.textViewCurrentProgramName);
-        progressBar = (ProgressBar) itemView.findViewById(R.id.progressTimeLine);
+        channelNumberView = itemView.findViewById(R.id.textViewChannelNumber);
+        startTimeView = itemView.findViewById(R.id.textViewStartTime);
+        endTimeView = itemView.findViewById(R.id.textViewEndTime);
+        programNameView = itemView.findViewById(R.id.textViewCurrentProgramName);
+        progressBar = itemView.findViewById(R.id.progressTimeLine);
     }
 
     public static final ProgressBar getProgressBar(EpgChannelViewHolder holder) {

@@ -19,8 +19,8 @@ public final class ItemActionCallback implements ActionCallback {
     }
 
     @Override
-    public void onFavouriteChanged(boolean z) {
-        if (z) {
+    public void onFavouriteChanged(boolean isFavourite) {
+        if (isFavourite) {
             holder.getFavouriteIcon().setVisibility(View.VISIBLE);
         } else {
             holder.getFavouriteIcon().setVisibility(View.GONE);

@@ -15,22 +15,22 @@ import org.jetbrains.annotations.Nullable;
  * remove listener, which are the same objects passed to the base class.
  */
 public final class SimpleStreamViewHolder extends BaseStreamViewHolder {
-    private final StreamAdapterListener.StreamActionListener listener2;
-    private final RemoveListener removeListener2;
+    private final StreamAdapterListener.StreamActionListener ownListener;
+    private final RemoveListener ownRemoveListener;
 
     public SimpleStreamViewHolder(@NotNull View itemView, @NotNull StreamAdapterListener.StreamActionListener callback,
             @NotNull Context context, @Nullable String section, @NotNull String type,
             @NotNull RemoveListener removeListener) {
         super(itemView, context, callback, section, type, removeListener);
-        listener2 = callback;
-        removeListener2 = removeListener;
+        ownListener = callback;
+        ownRemoveListener = removeListener;
     }
 
     /**
      * Skips null models, so a null item leaves the previous binding and its click listeners in
      * place.
      */
-    public final void bind2(@Nullable StreamDataModel model) {
+    public final void bindItem(@Nullable StreamDataModel model) {
         if (model != null) {
             bind(model);
         }

@@ -89,7 +89,7 @@ public class StreamAdapterListener extends RecyclerView.Adapter<BaseStreamViewHo
         if (holder instanceof EpgChannelViewHolder) {
             ((EpgChannelViewHolder) holder).bindChannel(list.get(position));
         } else {
-            ((SimpleStreamViewHolder) holder).bind2(list.get(position));
+            ((SimpleStreamViewHolder) holder).bindItem(list.get(position));
         }
     }
 
