@@ -200,9 +200,9 @@ class DashboardActivity : AppCompatActivity(), StreamAdapterListener.StreamActio
         if (section != null && section != "playlist") loadCategories()
     }
 
-    override fun setState(position: Int) {
-        show(R.id.dash_progress, position == 1)
-        if (position == 0) refresh()
+    override fun setState(state: Int) {
+        show(R.id.dash_progress, state == 1)
+        if (state == 0) refresh()
     }
 
     override fun onItemSelected(model: StreamDataModel) = refresh()

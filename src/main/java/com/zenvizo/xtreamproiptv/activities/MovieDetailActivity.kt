@@ -876,7 +876,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
      * nothing here.
      */
     class SimilarMovieClickCallback : StreamAdapterListener.StreamActionListener {
-        override fun setState(position: Int) = Unit
+        override fun setState(state: Int) = Unit
         override fun onCleared() = Unit
         override fun onItemSelected(model: StreamDataModel) = Unit
     }

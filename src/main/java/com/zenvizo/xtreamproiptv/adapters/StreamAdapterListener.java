@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class StreamAdapterListener extends RecyclerView.Adapter<BaseStreamViewHolder> implements RemoveListener {
 
     public interface StreamActionListener {
-        void setState(int position);
+        void setState(int state);
 
         void onItemSelected(StreamDataModel model);
 
