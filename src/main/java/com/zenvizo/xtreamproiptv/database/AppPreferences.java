@@ -269,29 +269,29 @@ public final class AppPreferences {
                 port = serverInfo.getPort();
             }
 
-            String fixServerUrl;
+            String serverUrl;
             if (port == null || port.length() == 0) {
-                fixServerUrl = "/";
+                serverUrl = "/";
 
-                fixServerUrl = url + fixServerUrl;
+                serverUrl = url + serverUrl;
             } else {
-                fixServerUrl = url + ":" + port + "/";
+                serverUrl = url + ":" + port + "/";
             }
 
-            instance.setUrl(fixServerUrl);
+            instance.setUrl(serverUrl);
         }
     }
 
-    public final void saveUserInfo(@Nullable UserInfo u) {
-        if (u != null) {
-            instance.setMaxConnection(u.getMaxConnections());
-            instance.setStatus(u.getStatus());
-            instance.setActiveConnection(u.getActiveConnections());
-            instance.setExpDate(u.getExpDate());
+    public final void saveUserInfo(@Nullable UserInfo userInfo) {
+        if (userInfo != null) {
+            instance.setMaxConnection(userInfo.getMaxConnections());
+            instance.setStatus(userInfo.getStatus());
+            instance.setActiveConnection(userInfo.getActiveConnections());
+            instance.setExpDate(userInfo.getExpDate());
             // Any trial value that equals "0" ignoring case is stored as "No"; everything else,
             // including null, is stored as "yes".
-            instance.setIsTrail(kotlin.text.StringsKt.equals(u.getIsTrial(), "0", true) ? "No" : "yes");
-            instance.setCreatedAt(u.getCreatedAt());
+            instance.setIsTrail(kotlin.text.StringsKt.equals(userInfo.getIsTrial(), "0", true) ? "No" : "yes");
+            instance.setCreatedAt(userInfo.getCreatedAt());
         }
     }
 

@@ -78,8 +78,7 @@ public final class EpgDatabase extends SQLiteOpenHelper {
                 EpgDatabase.Companion.setInstance(new EpgDatabase(AppActivity.Companion.getContext()));
             }
 
-            EpgDatabase epgDatabase = EpgDatabase.Companion.peekInstance();
-            return epgDatabase;
+            return EpgDatabase.Companion.peekInstance();
         }
 
         @Nullable
@@ -109,14 +108,14 @@ public final class EpgDatabase extends SQLiteOpenHelper {
 
             // A null or empty list still commits an empty transaction and returns Unit.
             if (dataList != null && !dataList.isEmpty()) {
-                for (EpgModel feed : dataList) {
-                    if (feed != null) {
+                for (EpgModel program : dataList) {
+                    if (program != null) {
 
-                        values.put("title", feed.getTitle());
-                        values.put("start", feed.getStart());
-                        values.put("stop", feed.getStop());
-                        values.put("description", feed.getDescription());
-                        values.put("channel_id", feed.getChannelId());
+                        values.put("title", program.getTitle());
+                        values.put("start", program.getStart());
+                        values.put("stop", program.getStop());
+                        values.put("description", program.getDescription());
+                        values.put("channel_id", program.getChannelId());
 
                         if (activeDatabase != null) {
                             // The id column is an INTEGER PRIMARY KEY left unset, so SQLite
@@ -192,27 +191,27 @@ public final class EpgDatabase extends SQLiteOpenHelper {
     @NotNull
     public final synchronized ArrayList<EpgModel> getProgramsByChannel(@NotNull String channelID) {
         ArrayList<EpgModel> programsList = new ArrayList<>();
-        String selectString1 = "SELECT * FROM epg WHERE channel_id=?";
+        String selectSql = "SELECT * FROM epg WHERE channel_id=?";
         Cursor cursor = null;
         try {
             activeDatabase = getReadableDatabase();
 
             if (activeDatabase != null) {
                 // The channel id is passed as a bound argument rather than joined into the SQL.
-                cursor = activeDatabase.rawQuery(selectString1, new String[]{channelID});
+                cursor = activeDatabase.rawQuery(selectSql, new String[]{channelID});
             }
 
             // Columns are read by position, which matches the CREATE TABLE order: 0 is
             // id_epg_auto, then title, start, stop, description, channel_id.
             if (cursor != null && (cursor.moveToFirst())) {
                 do {
-                    EpgModel epgObj = new EpgModel();
-                    epgObj.setTitle(cursor.getString(1));
-                    epgObj.setStart(cursor.getString(2));
-                    epgObj.setStop(cursor.getString(3));
-                    epgObj.setDescription(cursor.getString(4));
-                    epgObj.setChannelId(cursor.getString(5));
-                    programsList.add(epgObj);
+                    EpgModel program = new EpgModel();
+                    program.setTitle(cursor.getString(1));
+                    program.setStart(cursor.getString(2));
+                    program.setStop(cursor.getString(3));
+                    program.setDescription(cursor.getString(4));
+                    program.setChannelId(cursor.getString(5));
+                    programsList.add(program);
                 } while (cursor.moveToNext());
             }
 
