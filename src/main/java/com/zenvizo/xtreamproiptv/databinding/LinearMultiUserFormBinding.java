@@ -87,7 +87,7 @@ public class LinearMultiUserFormBinding extends MultiUserFormBinding {
         @Override
         public void onChange() {
             // Inverse of viewModel.getMultiUserDb().getUsername()
-            String usernameInputUsername = TextViewBindingAdapter.getTextString(usernameInput);
+            String usernameValue = TextViewBindingAdapter.getTextString(usernameInput);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel
@@ -107,7 +107,7 @@ public class LinearMultiUserFormBinding extends MultiUserFormBinding {
                 viewModelMultiUserDbJavaLangObjectNull = (viewModelMultiUserDb) != (null);
                 if (viewModelMultiUserDbJavaLangObjectNull) {
 
-                    viewModelMultiUserDb.setUsername(usernameInputUsername);
+                    viewModelMultiUserDb.setUsername(usernameValue);
                 }
             }
         }
@@ -117,7 +117,7 @@ public class LinearMultiUserFormBinding extends MultiUserFormBinding {
         @Override
         public void onChange() {
             // Inverse of viewModel.getMultiUserDb().getPassword()
-            String passwordInputPassword = TextViewBindingAdapter.getTextString(passwordInput);
+            String passwordValue = TextViewBindingAdapter.getTextString(passwordInput);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel
@@ -137,7 +137,7 @@ public class LinearMultiUserFormBinding extends MultiUserFormBinding {
                 viewModelMultiUserDbJavaLangObjectNull = (viewModelMultiUserDb) != (null);
                 if (viewModelMultiUserDbJavaLangObjectNull) {
 
-                    viewModelMultiUserDb.setPassword(passwordInputPassword);
+                    viewModelMultiUserDb.setPassword(passwordValue);
                 }
             }
         }
@@ -147,7 +147,7 @@ public class LinearMultiUserFormBinding extends MultiUserFormBinding {
         @Override
         public void onChange() {
             // Inverse of viewModel.getMultiUserDb().getUrl()
-            String urlInputUrl = TextViewBindingAdapter.getTextString(urlInput);
+            String urlValue = TextViewBindingAdapter.getTextString(urlInput);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel
@@ -167,7 +167,7 @@ public class LinearMultiUserFormBinding extends MultiUserFormBinding {
                 viewModelMultiUserDbJavaLangObjectNull = (viewModelMultiUserDb) != (null);
                 if (viewModelMultiUserDbJavaLangObjectNull) {
 
-                    viewModelMultiUserDb.setUrl(urlInputUrl);
+                    viewModelMultiUserDb.setUrl(urlValue);
                 }
             }
         }

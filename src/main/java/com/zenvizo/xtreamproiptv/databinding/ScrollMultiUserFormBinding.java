@@ -88,7 +88,7 @@ public class ScrollMultiUserFormBinding extends MultiUserFormBinding {
         @Override
         public void onChange() {
             // Inverse of viewModel.getMultiUserDb().getUsername()
-            String usernameInputUsername = TextViewBindingAdapter.getTextString(usernameInput);
+            String usernameValue = TextViewBindingAdapter.getTextString(usernameInput);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel
@@ -108,7 +108,7 @@ public class ScrollMultiUserFormBinding extends MultiUserFormBinding {
                 viewModelMultiUserDbJavaLangObjectNull = (viewModelMultiUserDb) != (null);
                 if (viewModelMultiUserDbJavaLangObjectNull) {
 
-                    viewModelMultiUserDb.setUsername(usernameInputUsername);
+                    viewModelMultiUserDb.setUsername(usernameValue);
                 }
             }
         }
@@ -118,7 +118,7 @@ public class ScrollMultiUserFormBinding extends MultiUserFormBinding {
         @Override
         public void onChange() {
             // Inverse of viewModel.getMultiUserDb().getPassword()
-            String passwordInputPassword = TextViewBindingAdapter.getTextString(passwordInput);
+            String passwordValue = TextViewBindingAdapter.getTextString(passwordInput);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel
@@ -138,7 +138,7 @@ public class ScrollMultiUserFormBinding extends MultiUserFormBinding {
                 viewModelMultiUserDbJavaLangObjectNull = (viewModelMultiUserDb) != (null);
                 if (viewModelMultiUserDbJavaLangObjectNull) {
 
-                    viewModelMultiUserDb.setPassword(passwordInputPassword);
+                    viewModelMultiUserDb.setPassword(passwordValue);
                 }
             }
         }
@@ -148,7 +148,7 @@ public class ScrollMultiUserFormBinding extends MultiUserFormBinding {
         @Override
         public void onChange() {
             // Inverse of viewModel.getMultiUserDb().getUrl()
-            String urlInputUrl = TextViewBindingAdapter.getTextString(urlInput);
+            String urlValue = TextViewBindingAdapter.getTextString(urlInput);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel
@@ -168,7 +168,7 @@ public class ScrollMultiUserFormBinding extends MultiUserFormBinding {
                 viewModelMultiUserDbJavaLangObjectNull = (viewModelMultiUserDb) != (null);
                 if (viewModelMultiUserDbJavaLangObjectNull) {
 
-                    viewModelMultiUserDb.setUrl(urlInputUrl);
+                    viewModelMultiUserDb.setUrl(urlValue);
                 }
             }
         }
