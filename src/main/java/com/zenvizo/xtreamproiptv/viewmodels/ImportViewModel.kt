@@ -20,9 +20,9 @@ class ImportViewModel(
         AsyncRunner.execute {
             // Old EPG rows are cleared first so the import replaces rather than appends.
             repository.deleteAllEpg()
-            val epgUtils = EpgParser()
-            epgUtils.parse()
-            val epgList = epgUtils.getEpgList()
+            val parser = EpgParser()
+            parser.parse()
+            val epgList = parser.getEpgList()
             repository.insertEpg(epgList)
             AppSettings.setEpgImported(true)
             // Completion is posted once the data is stored.

@@ -48,17 +48,17 @@ class LogViewModel : ViewModel(), LifecycleObserver {
                     ToastHelper.show(message)
             }
 
-            override fun onSuccess(dnsResponseModel: ActivationResponseModel?) {
+            override fun onSuccess(response: ActivationResponseModel?) {
                 // A null model or an empty data list gives no account: loading ends with the
                 // credential error.
-                if (dnsResponseModel?.data.isNullOrEmpty()) {
+                if (response?.data.isNullOrEmpty()) {
                     loadingLiveData.postValue(false)
                     messageLiveData.postValue(R.string.validation_un_pw_error)
                 }
-                dnsResponseModel?.let {
-                    val dnsResponseList = it.data
-                    if (!dnsResponseList.isNullOrEmpty()) {
-                        val data = dnsResponseList[0]
+                response?.let {
+                    val accounts = it.data
+                    if (!accounts.isNullOrEmpty()) {
+                        val data = accounts[0]
                         // Only status "001" counts as a valid activation; the credentials it
                         // returns feed the DNS loop started next.
                         if (data.status == "001") {
@@ -165,26 +165,26 @@ class LogViewModel : ViewModel(), LifecycleObserver {
     }
 
     private fun isInputValid(): Boolean {
-        val url = multiUserDb.activationCode
+        val activationCode = multiUserDb.activationCode
         var isValid = true
 
         // Skips leading and trailing whitespace
         var startPos = 0
-        var endPos = url.length - 1
+        var endPos = activationCode.length - 1
         var isStart = false
 
         while (startPos <= endPos) {
             // Counts any character at or below the space code, control characters included, as
             // whitespace, as String.trim does.
-            val isEmpty = url[if (!isStart) startPos else endPos].code <= ' '.code
+            val isWhitespace = activationCode[if (!isStart) startPos else endPos].code <= ' '.code
             if (!isStart) {
-                if (!isEmpty) {
+                if (!isWhitespace) {
                     isStart = true
                 } else {
                     startPos++
                 }
             } else {
-                if (!isEmpty) {
+                if (!isWhitespace) {
                     break
                 } else {
                     endPos--
@@ -194,9 +194,9 @@ class LogViewModel : ViewModel(), LifecycleObserver {
 
         // For an all-whitespace code the loop leaves startPos one past endPos, giving an empty
         // string.
-        val name = url.subSequence(startPos, endPos + 1).toString()
+        val trimmed = activationCode.subSequence(startPos, endPos + 1).toString()
 
-        if (name.isEmpty()) {
+        if (trimmed.isEmpty()) {
             // Posts 0 as the signal that the activation code is blank.
             _pageCountLiveData.postValue(0)
             isValid = false

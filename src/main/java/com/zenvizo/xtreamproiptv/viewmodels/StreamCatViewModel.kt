@@ -104,7 +104,7 @@ class StreamCatViewModel(private val repository: LiveRepository) : ViewModel() {
 
 
                     // Determine visibility of special categories from settings
-                    var isUnHidden: Boolean
+                    var isUnCategoryHidden: Boolean
                     var isRecentHidden: Boolean
                     var isFavouriteHidden: Boolean
 
@@ -113,31 +113,31 @@ class StreamCatViewModel(private val repository: LiveRepository) : ViewModel() {
                     // type hides all three specials.
                     when (type) {
                         "series" -> {
-                            isUnHidden = AppSettings.isSeriesUnCategoryHidden
+                            isUnCategoryHidden = AppSettings.isSeriesUnCategoryHidden
                             isRecentHidden = AppSettings.isSeriesRecentHidden
                             isFavouriteHidden = AppSettings.isSeriesFavouriteHidden
                         }
 
                         "live" -> {
-                            isUnHidden = AppSettings.isLiveUnCategoryHidden
+                            isUnCategoryHidden = AppSettings.isLiveUnCategoryHidden
                             isRecentHidden = AppSettings.isLiveRecentHidden
                             isFavouriteHidden = AppSettings.isLiveFavouriteHidden
                         }
 
                         "movie" -> {
-                            isUnHidden = AppSettings.isMovieUnCategoryHidden
+                            isUnCategoryHidden = AppSettings.isMovieUnCategoryHidden
                             isRecentHidden = AppSettings.isMovieRecentHidden
                             isFavouriteHidden = AppSettings.isMovieFavouriteHidden
                         }
 
                         "playlist" -> {
-                            isUnHidden = false
+                            isUnCategoryHidden = false
                             isRecentHidden = true
                             isFavouriteHidden = true
                         }
 
                         else -> {
-                            isUnHidden = true
+                            isUnCategoryHidden = true
                             isRecentHidden = true
                             isFavouriteHidden = true
                         }
@@ -145,16 +145,16 @@ class StreamCatViewModel(private val repository: LiveRepository) : ViewModel() {
 
 
                     //Add Uncategorized category if not hidden
-                    if (!isUnHidden) {
+                    if (!isUnCategoryHidden) {
                         // "-2" is the id used for items with no category. It is appended last, so
                         // it follows the regular categories.
                         val unCatCount = repository.getCategoryCount("-2", type, type)
                         if (unCatCount > 0) {
-                            val uCategory = CategoryModel()
-                            uCategory.categoryName = unCategoryText
-                            uCategory.count = unCatCount
-                            uCategory.categoryId = "-2"
-                            categories.add(uCategory)
+                            val unCategory = CategoryModel()
+                            unCategory.categoryName = unCategoryText
+                            unCategory.count = unCatCount
+                            unCategory.categoryId = "-2"
+                            categories.add(unCategory)
                         }
                     }
 
@@ -366,13 +366,13 @@ class StreamCatViewModel(private val repository: LiveRepository) : ViewModel() {
             // Nothing is posted when the list is empty, so observers keep whatever value they held
             // before.
             if (!categories.isNullOrEmpty()) {
-                val cUnhideCategory =
+                val hiddenCategories =
                     repository.getHiddenCategories(type, false)
-                if (cUnhideCategory != null && cUnhideCategory.isNotEmpty()) {
-                    for (unhideCat in cUnhideCategory) {
+                if (hiddenCategories != null && hiddenCategories.isNotEmpty()) {
+                    for (hiddenCat in hiddenCategories) {
                         // Matching is by categoryId, with a nested loop over both lists.
                         for (allCat in categories) {
-                            if (unhideCat.categoryId == allCat.categoryId) {
+                            if (hiddenCat.categoryId == allCat.categoryId) {
                                 allCat.isSelected = true
                             }
                         }
@@ -391,10 +391,10 @@ class StreamCatViewModel(private val repository: LiveRepository) : ViewModel() {
 
         AsyncRunner.execute {
             val categories = ArrayList<CategoryModel>()
-            val cPlaylistCategories =
+            val allPlaylistCategories =
                 repository.getCategories("playlist_category", "all")
-            if (cPlaylistCategories != null && cPlaylistCategories.isNotEmpty()) {
-                cPlaylistCategories.forEach { category ->
+            if (allPlaylistCategories != null && allPlaylistCategories.isNotEmpty()) {
+                allPlaylistCategories.forEach { category ->
                     if (repository.hasCategoryItems(
                             category.categoryId, "playlist", "playlist"
                         )
