@@ -124,7 +124,7 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // Here -1 for both sizes makes the dialog window fill the screen each time the
+                // MATCH_PARENT for both sizes makes the dialog window fill the screen each time the
                 // fragment becomes visible.
                 window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
@@ -204,8 +204,8 @@ public final class LiveCategoryDialogFragment extends DialogFragment {
 
         Window window = dialog.getWindow();
         if (window != null) {
-            // Feature 1 asks for no title bar, and it must be requested before the dialog shows
-            // any content.
+            // FEATURE_NO_TITLE asks for no title bar; it must be requested before the dialog
+            // shows any content.
             window.requestFeature(Window.FEATURE_NO_TITLE);
         }
 
