@@ -87,7 +87,7 @@ public class LoginTest {
     public void blankAndUnknownCodesSayWhy() {
         submit("   ");
         TestEnv.waitFor(() -> true);
-        assertEquals(Integer.valueOf(0), viewModel().getPageCountLiveData().getValue());
+        assertEquals(Integer.valueOf(0), viewModel().getBlankCodeLiveData().getValue());
         EditText code = login.findViewById(R.id.et_activation_code);
         assertEquals(login.getString(R.string.scr_enter_activation_code), String.valueOf(code.getError()));
 

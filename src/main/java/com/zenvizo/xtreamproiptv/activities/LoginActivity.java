@@ -75,8 +75,8 @@ public class LoginActivity extends AppCompatActivity {
         viewModel.getMessageLiveData().observe(this, res -> {
             if (res != null) ToastHelper.instance.show(getString(res));
         });
-        viewModel.getPageCountLiveData().observe(this, count -> {
-            if (count != null && count == 0) {
+        viewModel.getBlankCodeLiveData().observe(this, signal -> {
+            if (signal != null && signal == 0) {
                 codeInput.setError(getString(R.string.scr_enter_activation_code));
                 codeInput.requestFocus();
             }

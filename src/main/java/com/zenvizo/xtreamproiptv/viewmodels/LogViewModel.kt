@@ -24,9 +24,9 @@ class LogViewModel : ViewModel(), LifecycleObserver {
     var multiUserDb: MultiUserDBModel = MultiUserDBModel()
         private set
 
-    private val _pageCountLiveData = MutableLiveData<Int>()
-    val pageCountLiveData: LiveData<Int>
-        get() = _pageCountLiveData
+    private val _blankCodeLiveData = MutableLiveData<Int>()
+    val blankCodeLiveData: LiveData<Int>
+        get() = _blankCodeLiveData
 
     private val _successLiveData = MutableLiveData<Boolean>()
     val successLiveData: LiveData<Boolean>
@@ -198,7 +198,7 @@ class LogViewModel : ViewModel(), LifecycleObserver {
 
         if (trimmed.isEmpty()) {
             // Posts 0 as the signal that the activation code is blank.
-            _pageCountLiveData.postValue(0)
+            _blankCodeLiveData.postValue(0)
             isValid = false
         }
 
