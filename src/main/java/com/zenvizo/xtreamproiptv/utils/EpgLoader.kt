@@ -49,7 +49,7 @@ object EpgLoader {
         c.readTimeout = 30_000
         try {
             val code = c.responseCode
-            if (code != 200) throw IOException(c.errorStream?.bufferedReader()?.use { message(it.readText()) } ?: "HTTP $code")
+            if (code != HttpURLConnection.HTTP_OK) throw IOException(c.errorStream?.bufferedReader()?.use { message(it.readText()) } ?: "HTTP $code")
             return c.inputStream.bufferedReader().use { it.readText() }
         } finally {
             c.disconnect()

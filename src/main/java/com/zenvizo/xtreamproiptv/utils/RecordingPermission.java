@@ -18,7 +18,7 @@ public final class RecordingPermission {
      * permission; before that WRITE_EXTERNAL_STORAGE must be granted, and is requested when not.
      */
     public static boolean isGranted(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(activity,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
