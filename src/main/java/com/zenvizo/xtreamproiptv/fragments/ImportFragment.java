@@ -729,37 +729,23 @@ public final class ImportFragment extends BaseFragment implements SyncListener {
     public void onCategoriesLoaded(@Nullable ArrayList<CategoryModel> list, @NotNull String type) {
         String saveType;
         String nextStep;
-        // Switches on hashCode and then equals, so a colliding string still returns without
-        // action.
-        switch (type.hashCode()) {
-            case -1898938855:
-                if (type.equals("get_vod_categories")) {
-                    AppSettings.instance.setVodCategoriesStatus("1");
-                    saveType = "movie";
-                    nextStep = this.stepVodStreams;
-                } else {
-                    return;
-                }
+        switch (type) {
+            case "get_vod_categories":
+                AppSettings.instance.setVodCategoriesStatus("1");
+                saveType = "movie";
+                nextStep = this.stepVodStreams;
                 break;
-            case -1763161029:
-                if (type.equals("get_series_categories")) {
-                    AppSettings.instance.setSeriesCategoriesStatus("1");
-                    saveType = "series";
-                    nextStep = this.stepSeries;
-                } else {
-                    return;
-                }
+            case "get_series_categories":
+                AppSettings.instance.setSeriesCategoriesStatus("1");
+                saveType = "series";
+                nextStep = this.stepSeries;
                 break;
-            case -1554065306:
-                if (type.equals("get_live_categories")) {
-                    AppSettings.instance.setLiveCategoriesStatus("1");
-                    saveType = "live";
-                    nextStep = this.stepLiveStreams;
-                    if (AppSettings.instance.isLiveOnly()) {
-                        nextStep = this.stepLiveFinal;
-                    }
-                } else {
-                    return;
+            case "get_live_categories":
+                AppSettings.instance.setLiveCategoriesStatus("1");
+                saveType = "live";
+                nextStep = this.stepLiveStreams;
+                if (AppSettings.instance.isLiveOnly()) {
+                    nextStep = this.stepLiveFinal;
                 }
                 break;
             default:
