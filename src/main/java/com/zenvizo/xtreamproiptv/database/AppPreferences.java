@@ -242,25 +242,12 @@ public final class AppPreferences {
 
             String port;
             if (protocol != null) {
-                // The switch uses String hash codes as a fast path; equals still confirms the
-                // match, so a colliding string falls through to the plain port.
-                switch (protocol.hashCode()) {
-                    case 3511141:
-                        // Only the exact spelling "rtmp" selects the RTMP port; any other protocol
-                        // string uses getPort.
-                        if (protocol.equals("rtmp")) {
-                            port = serverInfo.getRtmpPort();
-                        }else{
-                            port = serverInfo.getPort();
-                            break;
-                        }
+                switch (protocol) {
+                    case "rtmp":
+                        port = serverInfo.getRtmpPort();
                         break;
-                    case 99617003:
-                        if (protocol.equals("https")) {
-                            port = serverInfo.getHttpsPort();
-                        } else {
-                            port = serverInfo.getPort();
-                        }
+                    case "https":
+                        port = serverInfo.getHttpsPort();
                         break;
                     default:
                         port = serverInfo.getPort();
@@ -271,9 +258,7 @@ public final class AppPreferences {
 
             String serverUrl;
             if (port == null || port.length() == 0) {
-                serverUrl = "/";
-
-                serverUrl = url + serverUrl;
+                serverUrl = url + "/";
             } else {
                 serverUrl = url + ":" + port + "/";
             }
