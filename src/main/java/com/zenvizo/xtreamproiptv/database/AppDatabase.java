@@ -12,7 +12,7 @@ import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import java.util.ArrayList;
 
 import static com.zenvizo.xtreamproiptv.database.ContentRepository.GSON;
-import static com.zenvizo.xtreamproiptv.database.ContentRepository.nz;
+import static com.zenvizo.xtreamproiptv.database.ContentRepository.orEmpty;
 
 /**
  * Watch history: the recently watched streams by type ("live", "movie") with their watch time,
@@ -34,7 +34,7 @@ public final class AppDatabase {
     }
 
     public int getRecentWatchCount(String type) {
-        try (Cursor c = db().rawQuery("SELECT COUNT(*) FROM recent WHERE type=?", new String[]{nz(type)})) {
+        try (Cursor c = db().rawQuery("SELECT COUNT(*) FROM recent WHERE type=?", new String[]{orEmpty(type)})) {
             return c.moveToFirst() ? c.getInt(0) : 0;
         }
     }
@@ -56,7 +56,7 @@ public final class AppDatabase {
     public void insertRecentWatch(StreamDataModel model, String type) {
         removeMovieWatchTime(model.getStreamId());
         ContentValues v = new ContentValues();
-        v.put("stream_id", nz(model.getStreamId()));
+        v.put("stream_id", orEmpty(model.getStreamId()));
         v.put("type", type);
         v.put("watch_time", toLong(model.getWatchTime()));
         v.put("updated", System.currentTimeMillis());
@@ -65,12 +65,12 @@ public final class AppDatabase {
     }
 
     public void removeMovieWatchTime(String id) {
-        db().delete("recent", "stream_id=?", new String[]{nz(id)});
+        db().delete("recent", "stream_id=?", new String[]{orEmpty(id)});
     }
 
     public ArrayList<StreamDataModel> getRecentWatchStreams(String type) {
         ArrayList<StreamDataModel> out = new ArrayList<>();
-        try (Cursor c = db().rawQuery("SELECT json, watch_time FROM recent WHERE type=? ORDER BY updated DESC, rowid DESC", new String[]{nz(type)})) {
+        try (Cursor c = db().rawQuery("SELECT json, watch_time FROM recent WHERE type=? ORDER BY updated DESC, rowid DESC", new String[]{orEmpty(type)})) {
             while (c.moveToNext()) {
                 StreamDataModel m = GSON.fromJson(c.getString(0), StreamDataModel.class);
                 m.setWatchTime(String.valueOf(c.getLong(1)));
@@ -94,12 +94,12 @@ public final class AppDatabase {
     }
 
     public void removeEpisodeWatchTime(String id) {
-        db().delete("episodes", "id=?", new String[]{nz(id)});
+        db().delete("episodes", "id=?", new String[]{orEmpty(id)});
     }
 
     public void insertEpisodeWatch(EpisodeSeasonModel model) {
         ContentValues v = new ContentValues();
-        v.put("id", nz(model.getId()));
+        v.put("id", orEmpty(model.getId()));
         v.put("watch_time", model.getWatchTime());
         v.put("updated", System.currentTimeMillis());
         v.put("json", GSON.toJson(model));
@@ -119,7 +119,7 @@ public final class AppDatabase {
     }
 
     private Long watchTime(String table, String key, String id) {
-        try (Cursor c = db().rawQuery("SELECT watch_time FROM " + table + " WHERE " + key + "=? LIMIT 1", new String[]{nz(id)})) {
+        try (Cursor c = db().rawQuery("SELECT watch_time FROM " + table + " WHERE " + key + "=? LIMIT 1", new String[]{orEmpty(id)})) {
             return c.moveToFirst() ? c.getLong(0) : null;
         }
     }
@@ -128,7 +128,7 @@ public final class AppDatabase {
         ContentValues v = new ContentValues();
         v.put("watch_time", time);
         v.put("updated", System.currentTimeMillis());
-        db().update(table, v, key + "=?", new String[]{nz(id)});
+        db().update(table, v, key + "=?", new String[]{orEmpty(id)});
     }
 
     private static long toLong(String s) {

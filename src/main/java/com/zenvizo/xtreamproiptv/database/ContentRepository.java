@@ -70,10 +70,10 @@ public final class ContentRepository {
             if (clearFirst) db.delete("categories", "type=?", new String[]{type});
             for (CategoryModel c : list) {
                 if (c == null) continue;
-                db.delete("categories", "type=? AND category_id=?", new String[]{type, nz(c.getCategoryId())});
+                db.delete("categories", "type=? AND category_id=?", new String[]{type, orEmpty(c.getCategoryId())});
                 ContentValues v = new ContentValues();
-                v.put("category_id", nz(c.getCategoryId()));
-                v.put("category_name", nz(c.getCategoryName()));
+                v.put("category_id", orEmpty(c.getCategoryId()));
+                v.put("category_name", orEmpty(c.getCategoryName()));
                 v.put("type", type);
                 if (db.insert("categories", null, v) != -1) n++;
             }
@@ -118,17 +118,17 @@ public final class ContentRepository {
             if (clearFirst) db.delete("streams", "kind=?", new String[]{type});
             for (StreamDataModel m : list) {
                 if (m == null) continue;
-                if (nz(m.getStreamType()).isEmpty() && isStreamType(type)) m.setStreamType(type);
-                String[] key = {type, idOf(m), nz(m.getStreamType()), nz(m.getPlaylistCategoryId())};
+                if (orEmpty(m.getStreamType()).isEmpty() && isStreamType(type)) m.setStreamType(type);
+                String[] key = {type, idOf(m), orEmpty(m.getStreamType()), orEmpty(m.getPlaylistCategoryId())};
                 db.delete("streams", "kind=? AND stream_id=? AND stream_type=? AND playlist_category_id=?", key);
                 ContentValues v = new ContentValues();
                 v.put("kind", type);
                 v.put("stream_id", key[1]);
                 v.put("stream_type", key[2]);
                 v.put("playlist_category_id", key[3]);
-                v.put("category_id", nz(m.getCategoryId()));
+                v.put("category_id", orEmpty(m.getCategoryId()));
                 v.put("num", m.getNum());
-                v.put("archive", nz(m.getTvArchive()));
+                v.put("archive", orEmpty(m.getTvArchive()));
                 v.put("json", GSON.toJson(m));
                 if (db.insert("streams", null, v) != -1) n++;
             }
@@ -190,7 +190,7 @@ public final class ContentRepository {
     public boolean checkStreamExists(StreamDataModel model, String kind) {
         if (model == null) return false;
         try (Cursor c = db().rawQuery("SELECT 1 FROM streams WHERE kind=? AND stream_id=? AND stream_type=? LIMIT 1",
-                new String[]{kind, idOf(model), nz(model.getStreamType())})) {
+                new String[]{kind, idOf(model), orEmpty(model.getStreamType())})) {
             return c.moveToFirst();
         }
     }
@@ -206,9 +206,9 @@ public final class ContentRepository {
         if (model == null) return;
         if ("playlist".equals(kind)) {
             db().delete("streams", "kind=? AND stream_id=? AND stream_type=? AND playlist_category_id=?",
-                    new String[]{kind, idOf(model), nz(model.getStreamType()), nz(model.getPlaylistCategoryId())});
+                    new String[]{kind, idOf(model), orEmpty(model.getStreamType()), orEmpty(model.getPlaylistCategoryId())});
         } else {
-            db().delete("streams", "kind=? AND stream_id=? AND stream_type=?", new String[]{kind, idOf(model), nz(model.getStreamType())});
+            db().delete("streams", "kind=? AND stream_id=? AND stream_type=?", new String[]{kind, idOf(model), orEmpty(model.getStreamType())});
         }
         changed();
     }
@@ -268,11 +268,11 @@ public final class ContentRepository {
 
     /** The stream id, or the series id for a series (which has none). */
     static String idOf(StreamDataModel m) {
-        String id = nz(m.getStreamId());
-        return id.isEmpty() ? nz(m.getSeriesId()) : id;
+        String id = orEmpty(m.getStreamId());
+        return id.isEmpty() ? orEmpty(m.getSeriesId()) : id;
     }
 
-    static String nz(String s) {
+    static String orEmpty(String s) {
         return s == null ? "" : s;
     }
 

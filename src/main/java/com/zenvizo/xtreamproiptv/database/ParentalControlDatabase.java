@@ -9,7 +9,7 @@ import com.zenvizo.xtreamproiptv.activities.AppActivity;
 
 import java.util.ArrayList;
 
-import static com.zenvizo.xtreamproiptv.database.ContentRepository.nz;
+import static com.zenvizo.xtreamproiptv.database.ContentRepository.orEmpty;
 
 /** Parental control: the locked categories (by category id and stream type) and the PIN. */
 public final class ParentalControlDatabase {
@@ -31,26 +31,26 @@ public final class ParentalControlDatabase {
     public boolean isCategoryLocked(String categoryId, String streamType, boolean anyType) {
         if (categoryId == null || categoryId.isEmpty()) return false;
         String sql = "SELECT 1 FROM locked WHERE category_id=?" + (anyType ? "" : " AND stream_type=?") + " LIMIT 1";
-        try (Cursor c = db().rawQuery(sql, anyType ? new String[]{categoryId} : new String[]{categoryId, nz(streamType)})) {
+        try (Cursor c = db().rawQuery(sql, anyType ? new String[]{categoryId} : new String[]{categoryId, orEmpty(streamType)})) {
             return c.moveToFirst();
         }
     }
 
     public void lockCategory(String categoryId, String streamType) {
         ContentValues v = new ContentValues();
-        v.put("category_id", nz(categoryId));
-        v.put("stream_type", nz(streamType));
+        v.put("category_id", orEmpty(categoryId));
+        v.put("stream_type", orEmpty(streamType));
         db().insertWithOnConflict("locked", null, v, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     public void unlockCategory(String categoryId, String streamType) {
-        db().delete("locked", "category_id=? AND stream_type=?", new String[]{nz(categoryId), nz(streamType)});
+        db().delete("locked", "category_id=? AND stream_type=?", new String[]{orEmpty(categoryId), orEmpty(streamType)});
     }
 
     /** The ids of the categories locked for the stream type. */
     public ArrayList<String> getLockedCategories(String streamType) {
         ArrayList<String> out = new ArrayList<>();
-        try (Cursor c = db().rawQuery("SELECT category_id FROM locked WHERE stream_type=?", new String[]{nz(streamType)})) {
+        try (Cursor c = db().rawQuery("SELECT category_id FROM locked WHERE stream_type=?", new String[]{orEmpty(streamType)})) {
             while (c.moveToNext()) out.add(c.getString(0));
         }
         return out;

@@ -9,13 +9,13 @@ public final class TimeFormat {
     private TimeFormat() {
     }
 
-    private static SimpleDateFormat hm() {
+    private static SimpleDateFormat clockFormat() {
         return new SimpleDateFormat("HH:mm", Locale.US);
     }
 
     /** The clock now, "HH:mm". */
     public static String getCurrentTime() {
-        return hm().format(new Date(System.currentTimeMillis()));
+        return clockFormat().format(new Date(System.currentTimeMillis()));
     }
 
     /** A short-EPG time "yyyy-MM-dd HH:mm:ss" as epoch millis; 0 when it can't be read. */
@@ -46,7 +46,7 @@ public final class TimeFormat {
 
     /** Epoch millis as "HH:mm". */
     public static String formatTime(long millis) {
-        return hm().format(new Date(millis));
+        return clockFormat().format(new Date(millis));
     }
 
     /** Epoch seconds as "HH:mm". */
