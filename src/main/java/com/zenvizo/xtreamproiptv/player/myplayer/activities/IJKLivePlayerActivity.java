@@ -163,37 +163,37 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * back to 0, so the previous channel's guide data never shows on the new one.
      */
     private final void clearInfoViews() {
-        TextView textView = (TextView) findCachedView(ViewIds.epgButton);
-        if (textView != null) {
-            textView.setVisibility(View.GONE);
+        TextView epgButton = (TextView) findCachedView(ViewIds.epgButton);
+        if (epgButton != null) {
+            epgButton.setVisibility(View.GONE);
         }
-        ProgressBar progressBar = (ProgressBar) findCachedView(ViewIds.programProgressBar);
-        if (progressBar != null) {
-            progressBar.setProgress(0);
+        ProgressBar programProgressBar = (ProgressBar) findCachedView(ViewIds.programProgressBar);
+        if (programProgressBar != null) {
+            programProgressBar.setProgress(0);
         }
-        TextView textView2 = (TextView) findCachedView(ViewIds.nowProgramText);
-        if (textView2 != null) {
-            textView2.setText("");
+        TextView nowProgramText = (TextView) findCachedView(ViewIds.nowProgramText);
+        if (nowProgramText != null) {
+            nowProgramText.setText("");
         }
-        TextView textView3 = (TextView) findCachedView(ViewIds.nextProgramText);
-        if (textView3 != null) {
-            textView3.setText("");
+        TextView nextProgramText = (TextView) findCachedView(ViewIds.nextProgramText);
+        if (nextProgramText != null) {
+            nextProgramText.setText("");
         }
-        TextView textView4 = (TextView) findCachedView(ViewIds.nowProgramTime);
-        if (textView4 != null) {
-            textView4.setVisibility(View.GONE);
+        TextView nowProgramTime = (TextView) findCachedView(ViewIds.nowProgramTime);
+        if (nowProgramTime != null) {
+            nowProgramTime.setVisibility(View.GONE);
         }
-        TextView textView5 = (TextView) findCachedView(ViewIds.nowProgramText);
-        if (textView5 != null) {
-            textView5.setVisibility(View.GONE);
+        TextView nowProgramTextView = (TextView) findCachedView(ViewIds.nowProgramText);
+        if (nowProgramTextView != null) {
+            nowProgramTextView.setVisibility(View.GONE);
         }
-        TextView textView6 = (TextView) findCachedView(ViewIds.nextProgramTime);
-        if (textView6 != null) {
-            textView6.setVisibility(View.GONE);
+        TextView nextProgramTime = (TextView) findCachedView(ViewIds.nextProgramTime);
+        if (nextProgramTime != null) {
+            nextProgramTime.setVisibility(View.GONE);
         }
-        TextView textView7 = (TextView) findCachedView(ViewIds.nextProgramText);
-        if (textView7 != null) {
-            textView7.setVisibility(View.GONE);
+        TextView nextProgramTextView = (TextView) findCachedView(ViewIds.nextProgramText);
+        if (nextProgramTextView != null) {
+            nextProgramTextView.setVisibility(View.GONE);
         }
     }
 
@@ -239,25 +239,25 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             // Pause is focused only when a player exists and is playing. In every other case,
             // including when there is no player, play gets focus.
             if (player.isPlaying()) {
-                AppCompatImageView appCompatImageView2 = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
-                if (appCompatImageView2 != null) {
-                    appCompatImageView2.setFocusable(true);
+                AppCompatImageView pauseButton = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
+                if (pauseButton != null) {
+                    pauseButton.setFocusable(true);
                 }
-                AppCompatImageView appCompatImageView3 = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
-                if (appCompatImageView3 != null) {
-                    appCompatImageView3.requestFocus();
+                AppCompatImageView pauseButtonView = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
+                if (pauseButtonView != null) {
+                    pauseButtonView.requestFocus();
                     return;
                 }
                 return;
             }
         }
-        AppCompatImageView appCompatImageView4 = (AppCompatImageView) findCachedView(ViewIds.playButton);
-        if (appCompatImageView4 != null) {
-            appCompatImageView4.setFocusable(true);
+        AppCompatImageView playButton = (AppCompatImageView) findCachedView(ViewIds.playButton);
+        if (playButton != null) {
+            playButton.setFocusable(true);
         }
-        AppCompatImageView appCompatImageView5 = (AppCompatImageView) findCachedView(ViewIds.playButton);
-        if (appCompatImageView5 != null) {
-            appCompatImageView5.requestFocus();
+        AppCompatImageView playButtonView = (AppCompatImageView) findCachedView(ViewIds.playButton);
+        if (playButtonView != null) {
+            playButtonView.requestFocus();
         }
     }
 
@@ -280,112 +280,112 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * shown, and seek buttons and the extra controls are hidden.
      */
     private final void setupClickListeners() {
-        ImageView imageView = (AppCompatImageView) findCachedView(ViewIds.nextButton);
-        if (imageView != null) {
-            imageView.setOnClickListener(this);
+        ImageView nextButton = (AppCompatImageView) findCachedView(ViewIds.nextButton);
+        if (nextButton != null) {
+            nextButton.setOnClickListener(this);
         }
-        ImageView imageView2 = (AppCompatImageView) findCachedView(ViewIds.prevButton);
-        if (imageView2 != null) {
-            imageView2.setOnClickListener(this);
+        ImageView prevButton = (AppCompatImageView) findCachedView(ViewIds.prevButton);
+        if (prevButton != null) {
+            prevButton.setOnClickListener(this);
         }
-        ImageView imageView3 = (AppCompatImageView) findCachedView(ViewIds.playButton);
-        if (imageView3 != null) {
-            imageView3.setOnClickListener(this);
+        ImageView playButton = (AppCompatImageView) findCachedView(ViewIds.playButton);
+        if (playButton != null) {
+            playButton.setOnClickListener(this);
         }
-        ImageView imageView4 = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
-        if (imageView4 != null) {
-            imageView4.setOnClickListener(this);
+        ImageView pauseButton = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
+        if (pauseButton != null) {
+            pauseButton.setOnClickListener(this);
         }
-        ImageView imageView5 = (AppCompatImageView) findCachedView(ViewIds.aspectRatioButton);
-        if (imageView5 != null) {
-            imageView5.setOnClickListener(this);
+        ImageView aspectRatioButton = (AppCompatImageView) findCachedView(ViewIds.aspectRatioButton);
+        if (aspectRatioButton != null) {
+            aspectRatioButton.setOnClickListener(this);
         }
-        ImageView imageView6 = (AppCompatImageView) findCachedView(ViewIds.channelMenuButton);
-        if (imageView6 != null) {
-            imageView6.setOnClickListener(this);
+        ImageView channelMenuButton = (AppCompatImageView) findCachedView(ViewIds.channelMenuButton);
+        if (channelMenuButton != null) {
+            channelMenuButton.setOnClickListener(this);
         }
-        ImageView imageView7 = (AppCompatImageView) findCachedView(ViewIds.optionsButton);
-        if (imageView7 != null) {
-            imageView7.setOnClickListener(this);
+        ImageView optionsButton = (AppCompatImageView) findCachedView(ViewIds.optionsButton);
+        if (optionsButton != null) {
+            optionsButton.setOnClickListener(this);
         }
-        ImageView imageView8 = (AppCompatImageView) findCachedView(ViewIds.exo_info);
-        if (imageView8 != null) {
-            imageView8.setOnClickListener(this);
+        ImageView exoInfo = (AppCompatImageView) findCachedView(ViewIds.exo_info);
+        if (exoInfo != null) {
+            exoInfo.setOnClickListener(this);
         }
-        ImageView imageView9 = (AppCompatImageView) findCachedView(ViewIds.menuButton);
-        if (imageView9 != null) {
-            imageView9.setOnClickListener(this);
+        ImageView menuButton = (AppCompatImageView) findCachedView(ViewIds.menuButton);
+        if (menuButton != null) {
+            menuButton.setOnClickListener(this);
         }
-        ImageView imageView10 = (AppCompatImageView) findCachedView(ViewIds.forwardButton);
-        if (imageView10 != null) {
-            imageView10.setOnClickListener(this);
+        ImageView forwardButton = (AppCompatImageView) findCachedView(ViewIds.forwardButton);
+        if (forwardButton != null) {
+            forwardButton.setOnClickListener(this);
         }
-        ImageView imageView11 = (AppCompatImageView) findCachedView(ViewIds.rewindButton);
-        if (imageView11 != null) {
-            imageView11.setOnClickListener(this);
+        ImageView rewindButton = (AppCompatImageView) findCachedView(ViewIds.rewindButton);
+        if (rewindButton != null) {
+            rewindButton.setOnClickListener(this);
         }
-        TextView textView = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
-        if (textView != null) {
-            textView.setOnClickListener(this);
+        TextView hardwareDecoderButton = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
+        if (hardwareDecoderButton != null) {
+            hardwareDecoderButton.setOnClickListener(this);
         }
-        TextView textView2 = (TextView) findCachedView(ViewIds.softwareDecoderButton);
-        if (textView2 != null) {
-            textView2.setOnClickListener(this);
+        TextView softwareDecoderButton = (TextView) findCachedView(ViewIds.softwareDecoderButton);
+        if (softwareDecoderButton != null) {
+            softwareDecoderButton.setOnClickListener(this);
         }
-        ImageView imageView12 = (AppCompatImageView) findCachedView(ViewIds.settingsButton);
-        if (imageView12 != null) {
-            imageView12.setOnClickListener(this);
+        ImageView settingsButton = (AppCompatImageView) findCachedView(ViewIds.settingsButton);
+        if (settingsButton != null) {
+            settingsButton.setOnClickListener(this);
         }
-        TextView textView3 = (TextView) findCachedView(ViewIds.recordingButton);
-        if (textView3 != null) {
-            textView3.setOnClickListener(this);
+        TextView recordingButton = (TextView) findCachedView(ViewIds.recordingButton);
+        if (recordingButton != null) {
+            recordingButton.setOnClickListener(this);
         }
-        ImageView imageView13 = (AppCompatImageView) findCachedView(ViewIds.img_back);
-        if (imageView13 != null) {
-            imageView13.setOnClickListener(this);
+        ImageView imgBack = (AppCompatImageView) findCachedView(ViewIds.img_back);
+        if (imgBack != null) {
+            imgBack.setOnClickListener(this);
         }
-        ImageView imageView14 = (AppCompatImageView) findCachedView(ViewIds.img_back);
-        if (imageView14 != null) {
-            imageView14.setVisibility(View.VISIBLE);
+        ImageView imgBackView = (AppCompatImageView) findCachedView(ViewIds.img_back);
+        if (imgBackView != null) {
+            imgBackView.setVisibility(View.VISIBLE);
         }
-        TextView textView4 = (TextView) findCachedView(ViewIds.epgButton);
-        if (textView4 != null) {
-            textView4.setOnClickListener(this);
+        TextView epgButton = (TextView) findCachedView(ViewIds.epgButton);
+        if (epgButton != null) {
+            epgButton.setOnClickListener(this);
         }
         // A live stream has no seek buttons in the control bar. Relative seeking only happens
         // through the onClick cases for those ids.
-        ImageView imageView15 = (AppCompatImageView) findCachedView(ViewIds.rewindButton);
-        if (imageView15 != null) {
-            imageView15.setVisibility(View.GONE);
+        ImageView rewindButtonView = (AppCompatImageView) findCachedView(ViewIds.rewindButton);
+        if (rewindButtonView != null) {
+            rewindButtonView.setVisibility(View.GONE);
         }
-        ImageView imageView16 = (AppCompatImageView) findCachedView(ViewIds.forwardButton);
-        if (imageView16 != null) {
-            imageView16.setVisibility(View.GONE);
+        ImageView forwardButtonView = (AppCompatImageView) findCachedView(ViewIds.forwardButton);
+        if (forwardButtonView != null) {
+            forwardButtonView.setVisibility(View.GONE);
         }
-        LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.extraControlsLayout);
-        if (linearLayout != null) {
-            linearLayout.setVisibility(View.GONE);
+        LinearLayout extraControlsLayout = (LinearLayout) findCachedView(ViewIds.extraControlsLayout);
+        if (extraControlsLayout != null) {
+            extraControlsLayout.setVisibility(View.GONE);
         }
-        TextView textView5 = (TextView) findCachedView(ViewIds.recordingButton);
-        if (textView5 != null) {
-            textView5.setVisibility(View.VISIBLE);
+        TextView recordingButtonView = (TextView) findCachedView(ViewIds.recordingButton);
+        if (recordingButtonView != null) {
+            recordingButtonView.setVisibility(View.VISIBLE);
         }
-        LinearLayout linearLayout2 = (LinearLayout) findCachedView(ViewIds.liveControlsLayout);
-        if (linearLayout2 != null) {
-            linearLayout2.setVisibility(View.VISIBLE);
+        LinearLayout liveControlsLayout = (LinearLayout) findCachedView(ViewIds.liveControlsLayout);
+        if (liveControlsLayout != null) {
+            liveControlsLayout.setVisibility(View.VISIBLE);
         }
         // Only one decoder toggle is shown at a time, and it matches the stored setting. These
         // lookups are not null-checked, so both views must exist in the layout.
         if (AppSettings.instance.isHardwareDecoder()) {
-            TextView textView6 = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
-            textView6.setVisibility(View.VISIBLE);
-            TextView textView7 = (TextView) findCachedView(ViewIds.softwareDecoderButton);
-            textView7.setVisibility(View.GONE);
+            TextView hardwareDecoderButtonView = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
+            hardwareDecoderButtonView.setVisibility(View.VISIBLE);
+            TextView softwareDecoderButtonView = (TextView) findCachedView(ViewIds.softwareDecoderButton);
+            softwareDecoderButtonView.setVisibility(View.GONE);
         } else {
-            TextView textView8 = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
-            textView8.setVisibility(View.GONE);
-            TextView textView9 = (TextView) findCachedView(ViewIds.softwareDecoderButton);
-            textView9.setVisibility(View.VISIBLE);
+            TextView hardwareDecoderButtonView = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
+            hardwareDecoderButtonView.setVisibility(View.GONE);
+            TextView softwareDecoderButtonView = (TextView) findCachedView(ViewIds.softwareDecoderButton);
+            softwareDecoderButtonView.setVisibility(View.VISIBLE);
         }
         showCurrentTime();
     }
@@ -466,14 +466,12 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     AppDatabase appDatabase = new AppDatabase(this);
                     if (!appDatabase.hasMovieWatchTime(currentStream != null ? currentStream.getStreamId() : null)) {
                         if (currentStream != null) {
-                            AppDatabase appDatabase2 = new AppDatabase(this);
-                            appDatabase2.insertRecentWatch(currentStream, "live");
+                            new AppDatabase(this).insertRecentWatch(currentStream, "live");
                         }
                     } else {
                         if (currentStream != null) {
                             new AppDatabase(this).removeMovieWatchTime(currentStream.getStreamId());
-                            AppDatabase appDatabase3 = new AppDatabase(this);
-                            appDatabase3.insertRecentWatch(currentStream, "live");
+                            new AppDatabase(this).insertRecentWatch(currentStream, "live");
                         }
                     }
                 }
@@ -505,9 +503,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         if (player != null) {
             if (player.statusTextView != null) {
                 if (player != null) {
-                    TextView textView = player.statusTextView;
-                    if (textView != null) {
-                        textView.setVisibility(View.VISIBLE);
+                    TextView statusText = player.statusTextView;
+                    if (statusText != null) {
+                        statusText.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -576,9 +574,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 noPrograms = true;
             }
             if (!noPrograms) {
-                TextView textView2 = (TextView) findCachedView(ViewIds.epgButton);
-                if (textView2 != null) {
-                    textView2.setVisibility(View.VISIBLE);
+                TextView epgButton = (TextView) findCachedView(ViewIds.epgButton);
+                if (epgButton != null) {
+                    epgButton.setVisibility(View.VISIBLE);
                 }
                 showProgramInfo(false, this.epgList.get(0));
                 if (this.epgList.size() >= 2) {
@@ -631,9 +629,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     // the rows.
                     ArrayList<EpgProgram> programs = epgResponse != null ? epgResponse.getPrograms() : null;
                     if (programs == null || programs.isEmpty()) {
-                        TextView textView = (TextView) findCachedView(ViewIds.epgButton);
-                        if (textView != null) {
-                            textView.setVisibility(View.GONE);
+                        TextView epgButton = (TextView) findCachedView(ViewIds.epgButton);
+                        if (epgButton != null) {
+                            epgButton.setVisibility(View.GONE);
                         }
                         clearInfoViews();
                     } else {
@@ -654,22 +652,22 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     public final void showEpgInfo() {
         try {
             if (epgList != null && !epgList.isEmpty()) {
-                TextView textView2 = (TextView) findCachedView(ViewIds.epgButton);
-                if (textView2 != null) {
-                    textView2.setVisibility(View.VISIBLE);
+                TextView epgButton = (TextView) findCachedView(ViewIds.epgButton);
+                if (epgButton != null) {
+                    epgButton.setVisibility(View.VISIBLE);
                 }
                 showNowProgram(this.epgList.get(0));
                 if (this.epgList.size() >= 2) {
                     showNextProgram(this.epgList.get(1));
                     return;
                 }
-                TextView textView3 = (TextView) findCachedView(ViewIds.nextProgramTime);
-                if (textView3 != null) {
-                    textView3.setVisibility(View.GONE);
+                TextView nextProgramTime = (TextView) findCachedView(ViewIds.nextProgramTime);
+                if (nextProgramTime != null) {
+                    nextProgramTime.setVisibility(View.GONE);
                 }
-                TextView textView = (TextView) findCachedView(ViewIds.nextProgramText);
-                if (textView != null) {
-                    textView.setVisibility(View.GONE);
+                TextView nextProgramText = (TextView) findCachedView(ViewIds.nextProgramText);
+                if (nextProgramText != null) {
+                    nextProgramText.setVisibility(View.GONE);
                 }
                 return;
             }
@@ -712,8 +710,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      */
     @Override
     public void onBackPressed() {
-        RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
-        if (relativeLayout == null || relativeLayout.getVisibility() != View.VISIBLE) {
+        RelativeLayout controls = (RelativeLayout) findCachedView(ViewIds.controls);
+        if (controls == null || controls.getVisibility() != View.VISIBLE) {
             super.onBackPressed();
             overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
             return;
@@ -747,18 +745,18 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             // and the reverse happens below. The position is saved first and the stream is
             // reopened with the new setting.
             case R.id.exo_decoder_hw: {
-                TextView textView = (TextView) findCachedView(ViewIds.softwareDecoderButton);
-                if (textView != null) {
-                    textView.setVisibility(View.VISIBLE);
+                TextView softwareDecoderButton = (TextView) findCachedView(ViewIds.softwareDecoderButton);
+                if (softwareDecoderButton != null) {
+                    softwareDecoderButton.setVisibility(View.VISIBLE);
                 }
-                TextView textView2 = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
-                if (textView2 != null) {
-                    textView2.setVisibility(View.GONE);
+                TextView hardwareDecoderButton = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
+                if (hardwareDecoderButton != null) {
+                    hardwareDecoderButton.setVisibility(View.GONE);
                 }
                 if (this.player != null) {
-                    TextView textView3 = (TextView) findCachedView(ViewIds.softwareDecoderButton);
-                    if (textView3 != null) {
-                        textView3.requestFocus();
+                    TextView softwareDecoderButtonView = (TextView) findCachedView(ViewIds.softwareDecoderButton);
+                    if (softwareDecoderButtonView != null) {
+                        softwareDecoderButtonView.requestFocus();
                     }
                     savePlaybackPosition();
                     AppSettings.instance.setHardwareDecoder(false);
@@ -775,18 +773,18 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 return;
             }
             case R.id.exo_decoder_sw: {
-                TextView textView = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
-                if (textView != null) {
-                    textView.setVisibility(View.VISIBLE);
+                TextView hardwareDecoderButton = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
+                if (hardwareDecoderButton != null) {
+                    hardwareDecoderButton.setVisibility(View.VISIBLE);
                 }
-                TextView textView2 = (TextView) findCachedView(ViewIds.softwareDecoderButton);
-                if (textView2 != null) {
-                    textView2.setVisibility(View.GONE);
+                TextView softwareDecoderButton = (TextView) findCachedView(ViewIds.softwareDecoderButton);
+                if (softwareDecoderButton != null) {
+                    softwareDecoderButton.setVisibility(View.GONE);
                 }
                 if (this.player != null) {
-                    TextView textView3 = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
-                    if (textView3 != null) {
-                        textView3.requestFocus();
+                    TextView hardwareDecoderButtonView = (TextView) findCachedView(ViewIds.hardwareDecoderButton);
+                    if (hardwareDecoderButtonView != null) {
+                        hardwareDecoderButtonView.requestFocus();
                     }
                     savePlaybackPosition();
                     AppSettings.instance.setHardwareDecoder(true);
@@ -823,15 +821,15 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 // When the controls are hidden, this press only shows them. The channel stays the
                 // same until the next press.
                 if (findCachedView(ViewIds.controls) != null) {
-                    RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
-                    if (relativeLayout.getVisibility() == View.GONE) {
+                    RelativeLayout controls = (RelativeLayout) findCachedView(ViewIds.controls);
+                    if (controls.getVisibility() == View.GONE) {
                         showControlsAndResetTimer();
                         return;
                     }
                 }
-                AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.nextButton);
-                if (appCompatImageView != null) {
-                    appCompatImageView.requestFocus();
+                AppCompatImageView nextButton = (AppCompatImageView) findCachedView(ViewIds.nextButton);
+                if (nextButton != null) {
+                    nextButton.requestFocus();
                 }
                 clearInfoViews();
                 if (mainHandler != null) {
@@ -851,9 +849,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 // Once paused, the play button is shown and focused, so the next center press
                 // resumes playback.
                 showPauseButton();
-                AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.playButton);
-                if (appCompatImageView != null) {
-                    appCompatImageView.requestFocus();
+                AppCompatImageView playButton = (AppCompatImageView) findCachedView(ViewIds.playButton);
+                if (playButton != null) {
+                    playButton.requestFocus();
                 }
                 return;
             }
@@ -862,23 +860,23 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     player.start();
                 }
                 showPlayButton();
-                AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
-                if (appCompatImageView != null) {
-                    appCompatImageView.requestFocus();
+                AppCompatImageView pauseButton = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
+                if (pauseButton != null) {
+                    pauseButton.requestFocus();
                 }
                 return;
             }
             case R.id.exo_prev: {
                 if (findCachedView(ViewIds.controls) != null) {
-                    RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
-                    if (relativeLayout.getVisibility() == View.GONE) {
+                    RelativeLayout controls = (RelativeLayout) findCachedView(ViewIds.controls);
+                    if (controls.getVisibility() == View.GONE) {
                         showControlsAndResetTimer();
                         return;
                     }
                 }
-                AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.prevButton);
-                if (appCompatImageView != null) {
-                    appCompatImageView.requestFocus();
+                AppCompatImageView prevButton = (AppCompatImageView) findCachedView(ViewIds.prevButton);
+                if (prevButton != null) {
+                    prevButton.requestFocus();
                 }
                 // As for next, the info views are cleared before the new stream loads, so guide
                 // text loaded synchronously by loadCurrentStream stays.
@@ -994,8 +992,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             viewId = R.id.exo_prev;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
-            RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
-            if (relativeLayout != null && relativeLayout.getVisibility() == View.GONE) {
+            RelativeLayout controls = (RelativeLayout) findCachedView(ViewIds.controls);
+            if (controls != null && controls.getVisibility() == View.GONE) {
                 showControlsAndResetTimer();
                 focusPlayPauseButton();
             }
@@ -1021,7 +1019,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      */
     @Override
     public boolean onKeyUp(int keyCode, @NotNull KeyEvent keyEvent) {
-        AppCompatImageView appCompatImageView;
+        AppCompatImageView pauseButton;
         // Media actions run only on the first press and not on auto-repeat, so holding the key
         // does not toggle playback back and forth.
         boolean firstPress = keyEvent.getRepeatCount() == 0;
@@ -1070,8 +1068,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             // timer.
             case KeyEvent.KEYCODE_DPAD_LEFT:
             case KeyEvent.KEYCODE_DPAD_RIGHT: {
-                RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
-                if (relativeLayout != null && relativeLayout.getVisibility() == View.GONE) {
+                RelativeLayout controls = (RelativeLayout) findCachedView(ViewIds.controls);
+                if (controls != null && controls.getVisibility() == View.GONE) {
                     showControlsAndResetTimer();
                 }
                 restartControlsTimer();
@@ -1079,8 +1077,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             }
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER: {
-                RelativeLayout relativeLayout2 = (RelativeLayout) findCachedView(ViewIds.controls);
-                if (relativeLayout2 != null && relativeLayout2.getVisibility() == View.GONE) {
+                RelativeLayout controls = (RelativeLayout) findCachedView(ViewIds.controls);
+                if (controls != null && controls.getVisibility() == View.GONE) {
                     showControlsAndResetTimer();
                     focusPlayPauseButton();
                 }
@@ -1098,9 +1096,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                             player.start();
                         }
                         showPlayButton();
-                        appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
-                        if (appCompatImageView != null) {
-                            appCompatImageView.requestFocus();
+                        pauseButton = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
+                        if (pauseButton != null) {
+                            pauseButton.requestFocus();
                         }
                     }
                 }
@@ -1116,9 +1114,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                             player.pause();
                         }
                         showPauseButton();
-                        AppCompatImageView appCompatImageView3 = (AppCompatImageView) findCachedView(ViewIds.playButton);
-                        if (appCompatImageView3 != null) {
-                            appCompatImageView3.requestFocus();
+                        AppCompatImageView playButton = (AppCompatImageView) findCachedView(ViewIds.playButton);
+                        if (playButton != null) {
+                            playButton.requestFocus();
                         }
                     }
                 }
@@ -1135,9 +1133,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                             player.start();
                         }
                         showPlayButton();
-                        appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
-                        if (appCompatImageView != null) {
-                            appCompatImageView.requestFocus();
+                        pauseButton = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
+                        if (pauseButton != null) {
+                            pauseButton.requestFocus();
                         }
                         return true;
                     }
@@ -1149,9 +1147,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     player.pause();
                 }
                 showPauseButton();
-                AppCompatImageView appCompatImageView2 = (AppCompatImageView) findCachedView(ViewIds.playButton);
-                if (appCompatImageView2 != null) {
-                    appCompatImageView2.requestFocus();
+                AppCompatImageView playButton = (AppCompatImageView) findCachedView(ViewIds.playButton);
+                if (playButton != null) {
+                    playButton.requestFocus();
                 }
                 return true;
             }
@@ -1174,13 +1172,13 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             // This reads this.player after the null check above. A player that is not playing
             // shows the play button.
             if (!player.isPlaying()) {
-                AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
-                if (appCompatImageView != null) {
-                    appCompatImageView.setVisibility(View.GONE);
+                AppCompatImageView pauseButton = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
+                if (pauseButton != null) {
+                    pauseButton.setVisibility(View.GONE);
                 }
-                AppCompatImageView appCompatImageView2 = (AppCompatImageView) findCachedView(ViewIds.playButton);
-                if (appCompatImageView2 != null) {
-                    appCompatImageView2.setVisibility(View.VISIBLE);
+                AppCompatImageView playButton = (AppCompatImageView) findCachedView(ViewIds.playButton);
+                if (playButton != null) {
+                    playButton.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -1205,13 +1203,13 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     private final void loadLogo(String url) {
         if (!(url == null || url.length() == 0) && findCachedView(ViewIds.channelLogo) != null) {
             RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(url).placeholder(R.drawable.ic_app_logo).error(R.drawable.ic_app_logo);
-            ImageView imageView = (ImageView) findCachedView(ViewIds.channelLogo);
-            requestBuilder.into(imageView);
+            ImageView channelLogo = (ImageView) findCachedView(ViewIds.channelLogo);
+            requestBuilder.into(channelLogo);
             return;
         }
-        ImageView imageView2 = (ImageView) findCachedView(ViewIds.channelLogo);
-        if (imageView2 != null) {
-            imageView2.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_app_logo));
+        ImageView channelLogo = (ImageView) findCachedView(ViewIds.channelLogo);
+        if (channelLogo != null) {
+            channelLogo.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_app_logo));
         }
     }
 
@@ -1242,9 +1240,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     }
 
     public final void hideControls() {
-        RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
-        if (relativeLayout != null) {
-            relativeLayout.setVisibility(View.GONE);
+        RelativeLayout controls = (RelativeLayout) findCachedView(ViewIds.controls);
+        if (controls != null) {
+            controls.setVisibility(View.GONE);
         }
         View overlay = findCachedView(ViewIds.controlsOverlay);
         if (overlay != null) {
@@ -1266,9 +1264,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * start a guide request.
      */
     public final void showControls() {
-        RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.controls);
-        if (relativeLayout != null) {
-            relativeLayout.setVisibility(View.VISIBLE);
+        RelativeLayout controls = (RelativeLayout) findCachedView(ViewIds.controls);
+        if (controls != null) {
+            controls.setVisibility(View.VISIBLE);
         }
         View overlay = findCachedView(ViewIds.controlsOverlay);
         if (overlay != null) {
@@ -1285,24 +1283,24 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * play.
      */
     private final void showPauseButton() {
-        AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
-        if (appCompatImageView != null) {
-            appCompatImageView.setVisibility(View.GONE);
+        AppCompatImageView pauseButton = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
+        if (pauseButton != null) {
+            pauseButton.setVisibility(View.GONE);
         }
-        AppCompatImageView appCompatImageView2 = (AppCompatImageView) findCachedView(ViewIds.playButton);
-        if (appCompatImageView2 != null) {
-            appCompatImageView2.setVisibility(View.VISIBLE);
+        AppCompatImageView playButton = (AppCompatImageView) findCachedView(ViewIds.playButton);
+        if (playButton != null) {
+            playButton.setVisibility(View.VISIBLE);
         }
     }
 
     private final void showPlayButton() {
-        AppCompatImageView appCompatImageView = (AppCompatImageView) findCachedView(ViewIds.playButton);
-        if (appCompatImageView != null) {
-            appCompatImageView.setVisibility(View.GONE);
+        AppCompatImageView playButton = (AppCompatImageView) findCachedView(ViewIds.playButton);
+        if (playButton != null) {
+            playButton.setVisibility(View.GONE);
         }
-        AppCompatImageView appCompatImageView2 = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
-        if (appCompatImageView2 != null) {
-            appCompatImageView2.setVisibility(View.VISIBLE);
+        AppCompatImageView pauseButton = (AppCompatImageView) findCachedView(ViewIds.pauseButton);
+        if (pauseButton != null) {
+            pauseButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1328,19 +1326,19 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     sb.append(this.seekOffsetMs / 1000);
                     sb.append('s');
                     String label = sb.toString();
-                    TextView textView = (TextView) findCachedView(ViewIds.seekOffsetText);
-                    if (textView != null) {
-                        textView.setText(label);
+                    TextView seekOffsetText = (TextView) findCachedView(ViewIds.seekOffsetText);
+                    if (seekOffsetText != null) {
+                        seekOffsetText.setText(label);
                     }
                 } else {
-                    TextView textView2 = (TextView) findCachedView(ViewIds.seekOffsetText);
-                    if (textView2 != null) {
-                        textView2.setText(String.valueOf(this.seekOffsetMs / 1000) + "s");
+                    TextView seekOffsetText = (TextView) findCachedView(ViewIds.seekOffsetText);
+                    if (seekOffsetText != null) {
+                        seekOffsetText.setText(String.valueOf(this.seekOffsetMs / 1000) + "s");
                     }
                 }
-                LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.seekOffsetLayout);
-                if (linearLayout != null) {
-                    linearLayout.setVisibility(View.VISIBLE);
+                LinearLayout seekOffsetLayout = (LinearLayout) findCachedView(ViewIds.seekOffsetLayout);
+                if (seekOffsetLayout != null) {
+                    seekOffsetLayout.setVisibility(View.VISIBLE);
                 }
                 if (seekHandler != null) {
                     seekHandler.postDelayed(new Runnable() {
@@ -1425,14 +1423,14 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * display is cleared 2 s after the lookup.
      */
     private final void zapToTypedChannel() {
-        LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.channelNumberLayout);
-        if (linearLayout != null) {
-            linearLayout.setVisibility(View.VISIBLE);
+        LinearLayout channelNumberLayout = (LinearLayout) findCachedView(ViewIds.channelNumberLayout);
+        if (channelNumberLayout != null) {
+            channelNumberLayout.setVisibility(View.VISIBLE);
         }
         this.pinHandler.removeCallbacksAndMessages(null);
-        TextView textView = (TextView) findCachedView(ViewIds.channelNumberText);
-        if (textView != null) {
-            textView.setText(this.zappingNumber);
+        TextView channelNumberText = (TextView) findCachedView(ViewIds.channelNumberText);
+        if (channelNumberText != null) {
+            channelNumberText.setText(this.zappingNumber);
         }
         this.pinHandler.postDelayed(new Runnable() {
             @Override
@@ -1462,9 +1460,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
 
                                     @Override
                                     public void onCancel() {
-                                        TextView textView = (TextView) findCachedView(ViewIds.channelNumberText);
-                                        if (textView != null) {
-                                            textView.setText(lockedText);
+                                        TextView channelNumberText = (TextView) findCachedView(ViewIds.channelNumberText);
+                                        if (channelNumberText != null) {
+                                            channelNumberText.setText(lockedText);
                                         }
                                         LinearLayout layout = (LinearLayout) findCachedView(ViewIds.channelNumberLayout);
                                         if (layout != null) {
@@ -1480,9 +1478,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     }
                 }
                 if (!handled) {
-                    TextView textView = (TextView) findCachedView(ViewIds.channelNumberText);
-                    if (textView != null) {
-                        textView.setText(noChannelText);
+                    TextView channelNumberText = (TextView) findCachedView(ViewIds.channelNumberText);
+                    if (channelNumberText != null) {
+                        channelNumberText.setText(noChannelText);
                     }
                     LinearLayout layout = (LinearLayout) findCachedView(ViewIds.channelNumberLayout);
                     if (layout != null) {
@@ -1495,9 +1493,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     @Override
                     public void run() {
                         zappingNumber.setLength(0);
-                        TextView textView = (TextView) findCachedView(ViewIds.channelNumberText);
-                        if (textView != null) {
-                            textView.setText("");
+                        TextView channelNumberText = (TextView) findCachedView(ViewIds.channelNumberText);
+                        if (channelNumberText != null) {
+                            channelNumberText.setText("");
                         }
                         LinearLayout layout = (LinearLayout) findCachedView(ViewIds.channelNumberLayout);
                         if (layout != null) {
@@ -1514,23 +1512,23 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      */
     private final void showTitle(String title) {
         if (title == null || title.length() == 0) {
-            TextView textView = (TextView) findCachedView(ViewIds.channelTitle);
-            if (textView != null) {
-                textView.setText("");
+            TextView channelTitle = (TextView) findCachedView(ViewIds.channelTitle);
+            if (channelTitle != null) {
+                channelTitle.setText("");
             }
         } else {
-            TextView textView2 = (TextView) findCachedView(ViewIds.channelTitle);
-            if (textView2 != null) {
-                textView2.setText(title);
+            TextView channelTitle = (TextView) findCachedView(ViewIds.channelTitle);
+            if (channelTitle != null) {
+                channelTitle.setText(title);
             }
         }
         updateEpgInfo();
     }
 
     private final void showCurrentTime() {
-        TextView textView = (TextView) findCachedView(ViewIds.currentTimeText);
-        if (textView != null) {
-            textView.setText(TimeFormat.getCurrentTime());
+        TextView currentTimeText = (TextView) findCachedView(ViewIds.currentTimeText);
+        if (currentTimeText != null) {
+            currentTimeText.setText(TimeFormat.getCurrentTime());
         }
     }
 
@@ -1543,23 +1541,23 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             try {
                 String title = epgProgram.getTitle();
                 if (!(title == null || title.length() == 0)) {
-                    TextView textView = (TextView) findCachedView(ViewIds.nextProgramText);
-                    if (textView != null) {
-                        textView.setVisibility(View.VISIBLE);
+                    TextView nextProgramText = (TextView) findCachedView(ViewIds.nextProgramText);
+                    if (nextProgramText != null) {
+                        nextProgramText.setVisibility(View.VISIBLE);
                     }
                     String label = getString(R.string.next) + ": " + AppUtils.decodeBase64(title);
-                    TextView textView2 = (TextView) findCachedView(ViewIds.nextProgramText);
-                    if (textView2 != null) {
-                        textView2.setText(label);
+                    TextView nextProgramTextView = (TextView) findCachedView(ViewIds.nextProgramText);
+                    if (nextProgramTextView != null) {
+                        nextProgramTextView.setText(label);
                     }
                 } else {
-                    TextView textView3 = (TextView) findCachedView(ViewIds.nextProgramText);
-                    if (textView3 != null) {
-                        textView3.setText("");
+                    TextView nextProgramText = (TextView) findCachedView(ViewIds.nextProgramText);
+                    if (nextProgramText != null) {
+                        nextProgramText.setText("");
                     }
-                    TextView textView4 = (TextView) findCachedView(ViewIds.nextProgramText);
-                    if (textView4 != null) {
-                        textView4.setVisibility(View.GONE);
+                    TextView nextProgramTextView = (TextView) findCachedView(ViewIds.nextProgramText);
+                    if (nextProgramTextView != null) {
+                        nextProgramTextView.setVisibility(View.GONE);
                     }
                 }
                 String start = epgProgram.getStart();
@@ -1567,23 +1565,23 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 if (!(start == null || start.length() == 0) && !(stop == null || stop.length() == 0)) {
                     long startTime = TimeFormat.parseTime(start);
                     long stopTime = TimeFormat.parseTime(stop);
-                    TextView textView5 = (TextView) findCachedView(ViewIds.nextProgramTime);
-                    if (textView5 != null) {
-                        textView5.setVisibility(View.VISIBLE);
+                    TextView nextProgramTime = (TextView) findCachedView(ViewIds.nextProgramTime);
+                    if (nextProgramTime != null) {
+                        nextProgramTime.setVisibility(View.VISIBLE);
                     }
                     String timeRange = TimeFormat.formatTime(startTime) + "-" + TimeFormat.formatTime(stopTime);
-                    TextView textView6 = (TextView) findCachedView(ViewIds.nextProgramTime);
-                    if (textView6 != null) {
-                        textView6.setText(timeRange);
+                    TextView nextProgramTimeView = (TextView) findCachedView(ViewIds.nextProgramTime);
+                    if (nextProgramTimeView != null) {
+                        nextProgramTimeView.setText(timeRange);
                     }
                 } else {
-                    TextView textView7 = (TextView) findCachedView(ViewIds.nextProgramTime);
-                    if (textView7 != null) {
-                        textView7.setText("");
+                    TextView nextProgramTime = (TextView) findCachedView(ViewIds.nextProgramTime);
+                    if (nextProgramTime != null) {
+                        nextProgramTime.setText("");
                     }
-                    TextView textView8 = (TextView) findCachedView(ViewIds.nextProgramTime);
-                    if (textView8 != null) {
-                        textView8.setVisibility(View.GONE);
+                    TextView nextProgramTimeView = (TextView) findCachedView(ViewIds.nextProgramTime);
+                    if (nextProgramTimeView != null) {
+                        nextProgramTimeView.setVisibility(View.GONE);
                     }
                 }
             } catch (Exception e) {
@@ -1600,23 +1598,23 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             try {
                 String title = epgProgram.getTitle();
                 if (!(title == null || title.length() == 0)) {
-                    TextView textView = (TextView) findCachedView(ViewIds.nowProgramText);
-                    if (textView != null) {
-                        textView.setVisibility(View.VISIBLE);
+                    TextView nowProgramText = (TextView) findCachedView(ViewIds.nowProgramText);
+                    if (nowProgramText != null) {
+                        nowProgramText.setVisibility(View.VISIBLE);
                     }
                     String label = getString(R.string.now) + ": " + AppUtils.decodeBase64(title);
-                    TextView textView2 = (TextView) findCachedView(ViewIds.nowProgramText);
-                    if (textView2 != null) {
-                        textView2.setText(label);
+                    TextView nowProgramTextView = (TextView) findCachedView(ViewIds.nowProgramText);
+                    if (nowProgramTextView != null) {
+                        nowProgramTextView.setText(label);
                     }
                 } else {
-                    TextView textView3 = (TextView) findCachedView(ViewIds.nowProgramText);
-                    if (textView3 != null) {
-                        textView3.setText("");
+                    TextView nowProgramText = (TextView) findCachedView(ViewIds.nowProgramText);
+                    if (nowProgramText != null) {
+                        nowProgramText.setText("");
                     }
-                    TextView textView4 = (TextView) findCachedView(ViewIds.nowProgramText);
-                    if (textView4 != null) {
-                        textView4.setVisibility(View.GONE);
+                    TextView nowProgramTextView = (TextView) findCachedView(ViewIds.nowProgramText);
+                    if (nowProgramTextView != null) {
+                        nowProgramTextView.setVisibility(View.GONE);
                     }
                 }
                 String start = epgProgram.getStart();
@@ -1630,27 +1628,27 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     if (progressPercent != 0) {
                         progressPercent = 100 - progressPercent;
                     }
-                    ProgressBar progressBar = (ProgressBar) findCachedView(ViewIds.programProgressBar);
-                    if (progressBar != null) {
-                        progressBar.setProgress(progressPercent);
+                    ProgressBar programProgressBar = (ProgressBar) findCachedView(ViewIds.programProgressBar);
+                    if (programProgressBar != null) {
+                        programProgressBar.setProgress(progressPercent);
                     }
-                    TextView textView5 = (TextView) findCachedView(ViewIds.nowProgramTime);
-                    if (textView5 != null) {
-                        textView5.setVisibility(View.VISIBLE);
+                    TextView nowProgramTime = (TextView) findCachedView(ViewIds.nowProgramTime);
+                    if (nowProgramTime != null) {
+                        nowProgramTime.setVisibility(View.VISIBLE);
                     }
                     String timeRange = TimeFormat.formatTime(startTime) + "-" + TimeFormat.formatTime(stopTime);
-                    TextView textView6 = (TextView) findCachedView(ViewIds.nowProgramTime);
-                    if (textView6 != null) {
-                        textView6.setText(timeRange);
+                    TextView nowProgramTimeView = (TextView) findCachedView(ViewIds.nowProgramTime);
+                    if (nowProgramTimeView != null) {
+                        nowProgramTimeView.setText(timeRange);
                     }
                 } else {
-                    TextView textView7 = (TextView) findCachedView(ViewIds.nowProgramTime);
-                    if (textView7 != null) {
-                        textView7.setText("");
+                    TextView nowProgramTime = (TextView) findCachedView(ViewIds.nowProgramTime);
+                    if (nowProgramTime != null) {
+                        nowProgramTime.setText("");
                     }
-                    TextView textView8 = (TextView) findCachedView(ViewIds.nowProgramTime);
-                    if (textView8 != null) {
-                        textView8.setVisibility(View.GONE);
+                    TextView nowProgramTimeView = (TextView) findCachedView(ViewIds.nowProgramTime);
+                    if (nowProgramTimeView != null) {
+                        nowProgramTimeView.setVisibility(View.GONE);
                     }
                 }
             } catch (Exception e) {
@@ -1669,45 +1667,45 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 String title = epgProgram.getTitle();
                 if (!(title == null || title.length() == 0)) {
                     if (isNext) {
-                        TextView textView = (TextView) findCachedView(ViewIds.nextProgramText);
-                        if (textView != null) {
-                            textView.setVisibility(View.VISIBLE);
+                        TextView nextProgramText = (TextView) findCachedView(ViewIds.nextProgramText);
+                        if (nextProgramText != null) {
+                            nextProgramText.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        TextView textView2 = (TextView) findCachedView(ViewIds.nowProgramText);
-                        if (textView2 != null) {
-                            textView2.setVisibility(View.VISIBLE);
+                        TextView nowProgramText = (TextView) findCachedView(ViewIds.nowProgramText);
+                        if (nowProgramText != null) {
+                            nowProgramText.setVisibility(View.VISIBLE);
                         }
                     }
                     String label = getString(isNext ? R.string.next : R.string.now) + ": " + title;
                     if (isNext) {
-                        TextView textView3 = (TextView) findCachedView(ViewIds.nextProgramText);
-                        if (textView3 != null) {
-                            textView3.setText(label);
+                        TextView nextProgramText = (TextView) findCachedView(ViewIds.nextProgramText);
+                        if (nextProgramText != null) {
+                            nextProgramText.setText(label);
                         }
                     } else {
-                        TextView textView4 = (TextView) findCachedView(ViewIds.nowProgramText);
-                        if (textView4 != null) {
-                            textView4.setText(label);
+                        TextView nowProgramText = (TextView) findCachedView(ViewIds.nowProgramText);
+                        if (nowProgramText != null) {
+                            nowProgramText.setText(label);
                         }
                     }
                 } else if (isNext) {
-                    TextView textView5 = (TextView) findCachedView(ViewIds.nextProgramText);
-                    if (textView5 != null) {
-                        textView5.setText("");
+                    TextView nextProgramText = (TextView) findCachedView(ViewIds.nextProgramText);
+                    if (nextProgramText != null) {
+                        nextProgramText.setText("");
                     }
-                    TextView textView6 = (TextView) findCachedView(ViewIds.nextProgramText);
-                    if (textView6 != null) {
-                        textView6.setVisibility(View.GONE);
+                    TextView nextProgramTextView = (TextView) findCachedView(ViewIds.nextProgramText);
+                    if (nextProgramTextView != null) {
+                        nextProgramTextView.setVisibility(View.GONE);
                     }
                 } else {
-                    TextView textView7 = (TextView) findCachedView(ViewIds.nowProgramText);
-                    if (textView7 != null) {
-                        textView7.setText("");
+                    TextView nowProgramText = (TextView) findCachedView(ViewIds.nowProgramText);
+                    if (nowProgramText != null) {
+                        nowProgramText.setText("");
                     }
-                    TextView textView8 = (TextView) findCachedView(ViewIds.nowProgramText);
-                    if (textView8 != null) {
-                        textView8.setVisibility(View.GONE);
+                    TextView nowProgramTextView = (TextView) findCachedView(ViewIds.nowProgramText);
+                    if (nowProgramTextView != null) {
+                        nowProgramTextView.setVisibility(View.GONE);
                     }
                 }
                 long startTimestamp = epgProgram.getStartTimestamp();
@@ -1720,35 +1718,35 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                         if (progressPercent != 0) {
                             progressPercent = 100 - progressPercent;
                         }
-                        ProgressBar progressBar = (ProgressBar) findCachedView(ViewIds.programProgressBar);
-                        if (progressBar != null) {
-                            progressBar.setProgress(progressPercent);
+                        ProgressBar programProgressBar = (ProgressBar) findCachedView(ViewIds.programProgressBar);
+                        if (programProgressBar != null) {
+                            programProgressBar.setProgress(progressPercent);
                         }
                     }
                     String timeRange = TimeFormat.formatTimeStamp(startTimestamp) + "-" + TimeFormat.formatTimeStamp(stopTimestamp);
                     if (isNext) {
-                        TextView textView9 = (TextView) findCachedView(ViewIds.nextProgramTime);
-                        if (textView9 != null) {
-                            textView9.setVisibility(View.VISIBLE);
-                            textView9.setText(timeRange);
+                        TextView nextProgramTime = (TextView) findCachedView(ViewIds.nextProgramTime);
+                        if (nextProgramTime != null) {
+                            nextProgramTime.setVisibility(View.VISIBLE);
+                            nextProgramTime.setText(timeRange);
                             return;
                         }
                         return;
                     }
-                    TextView textView10 = (TextView) findCachedView(ViewIds.nowProgramTime);
-                    if (textView10 != null) {
-                        textView10.setVisibility(View.VISIBLE);
-                        textView10.setText(timeRange);
+                    TextView nowProgramTime = (TextView) findCachedView(ViewIds.nowProgramTime);
+                    if (nowProgramTime != null) {
+                        nowProgramTime.setVisibility(View.VISIBLE);
+                        nowProgramTime.setText(timeRange);
                     }
                 } else if (isNext) {
-                    TextView textView11 = (TextView) findCachedView(ViewIds.nextProgramTime);
-                    if (textView11 != null) {
-                        textView11.setText("");
+                    TextView nextProgramTime = (TextView) findCachedView(ViewIds.nextProgramTime);
+                    if (nextProgramTime != null) {
+                        nextProgramTime.setText("");
                     }
                 } else {
-                    TextView textView12 = (TextView) findCachedView(ViewIds.nowProgramTime);
-                    if (textView12 != null) {
-                        textView12.setText("");
+                    TextView nowProgramTime = (TextView) findCachedView(ViewIds.nowProgramTime);
+                    if (nowProgramTime != null) {
+                        nowProgramTime.setText("");
                     }
                 }
             } catch (Exception e) {
