@@ -14,7 +14,6 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -93,7 +92,6 @@ public final class EpgDatabase extends SQLiteOpenHelper {
 
     @Nullable
     public final synchronized Object insertPrograms(@Nullable List<EpgModel> dataList, @NotNull Continuation<? super Unit> continuation) {
-        Object result = null;
         try {
 
             // The connection is kept in a shared field and closed in finally; the calls are
@@ -142,14 +140,7 @@ public final class EpgDatabase extends SQLiteOpenHelper {
 
             if (activeDatabase != null) {
                 activeDatabase.close();
-                result = Unit.INSTANCE;
             }
-
-            // Suspend-function convention: pass the suspension marker through
-            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-                return result;
-            }
-
         }
 
         return Unit.INSTANCE;
@@ -157,7 +148,6 @@ public final class EpgDatabase extends SQLiteOpenHelper {
 
     @Nullable
     public final synchronized Object resetTable(@NotNull Continuation<? super Unit> continuation) {
-        Object result = null;
 
         try {
             // Dropping and recreating the table removes every stored program; onCreate is reused
@@ -175,14 +165,7 @@ public final class EpgDatabase extends SQLiteOpenHelper {
 
             if (activeDatabase != null) {
                 activeDatabase.close();
-                result = Unit.INSTANCE;
             }
-
-            // Suspend-function convention: pass the suspension marker through
-            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-                return result;
-            }
-
         }
 
         return Unit.INSTANCE;
